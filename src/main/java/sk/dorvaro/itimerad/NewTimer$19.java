@@ -1,0 +1,25 @@
+package sk.dorvaro.itimerad;
+
+import android.view.View;
+import android.widget.EditText;
+
+class NewTimer$19 implements View.OnLongClickListener {
+	
+	final NewTimer timer;
+	final View view;
+	
+	NewTimer$19(NewTimer newTimer, View layout) {
+		timer = newTimer;
+		view = layout;
+	}
+
+	public boolean onLongClick(View arg0) {
+		// Adds 10 to the rest delta only below 990, so 989 becomes 999 and 990 stays.
+		NewTimer.restDelta = timer.getIntValue(view.findViewById(R.id.rest_duration));
+		if (NewTimer.restDelta < 990) {
+			NewTimer.restDelta = NewTimer.restDelta + 10;
+		}
+		((EditText) view.findViewById(R.id.rest_duration)).setText(NewTimer.restDelta + "");
+		return true;
+	}	
+}

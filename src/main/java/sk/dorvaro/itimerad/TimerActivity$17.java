@@ -1,0 +1,29 @@
+package sk.dorvaro.itimerad;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * A long press adds 10 to the preparation time.
+ */
+class TimerActivity$17
+implements View.OnLongClickListener {
+	final TimerActivity activity;
+	final View view;
+
+	TimerActivity$17(TimerActivity activity, View view) {
+		this.activity = activity;
+		this.view = view;
+	}
+
+	public boolean onLongClick(View v) {
+		TimerActivity.preparationTimeValue = TimerActivity.access$2600(activity, this.view.findViewById(2131492946));
+		// There is no partial step. 989 becomes 999, but 990 stays 990.
+		if (TimerActivity.preparationTimeValue < 990) {
+			TimerActivity.preparationTimeValue += 10;
+		}
+		((EditText)this.view.findViewById(2131492946)).setText(TimerActivity.preparationTimeValue + "");
+		// Returning true consumes the long press, so no click follows.
+		return true;
+	}
+}

@@ -1,0 +1,85 @@
+package sk.dorvaro.itimerad.sound;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import sk.dorvaro.itimerad.Prefs;
+
+public class SoundManager {
+
+    public static int streamType = AudioManager.STREAM_ALARM;
+
+    private static SoundPool soundPool;
+    private static HashMap streamIds;
+
+    private AudioManager audioManager;
+
+    private Context context;
+
+    public SoundManager() {
+    }
+
+    public void init(Context context) {
+        // play through the alarm stream unless the preference says otherwise
+        if(!Prefs.useAlarmStream(context)) {
+            streamType = AudioManager.STREAM_MUSIC;
+        } else {
+            streamType = AudioManager.STREAM_ALARM;
+        }
+        this.context = context;
+        soundPool = new SoundPool(4, streamType, 0);
+        streamIds = new HashMap();
+        audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
+        // The context must be an Activity, or this cast throws.
+        final Activity parent = (Activity) context;
+        parent.setVolumeControlStream(streamType);
+    }
+
+    public void loadResource(int resourceId, int streamId) {
+        streamIds.put(resourceId, soundPool.load(context, streamId, 1));
+    }
+    
+    public void loadFile(int resourceId, String path) {
+    	streamIds.put(resourceId, soundPool.load(path, 1));
+    }
+    
+    public void loadSound(int resourceId, String file, int streamId) {
+    	// An empty path means the sound comes from the resource instead.
+    	if(!"".equals(file)) {
+    		streamIds.put(resourceId, soundPool.load(file, 1));
+    	} else {
+    		streamIds.put(resourceId, soundPool.load(context, streamId, 1));
+    	}
+    }
+    
+    public void play(int streamId) {
+        // Playback volume is the stream's current level as a fraction of its maximum, e.g. level 5
+        // of 15 gives 0.33 on both channels.
+        float vol = (float) audioManager.getStreamVolume(streamType) / audioManager.getStreamMaxVolume(streamType);
+        try {
+            // A key with nothing loaded yields null, and unboxing it throws; that is caught and
+            // logged here.
+            soundPool.play((Integer)streamIds.get(streamId), vol, vol, 1, 0, 1f);
+        } catch(Exception e) {
+            Log.e(SoundManager.class.getSimpleName(), "Error during media playback!", e);
+        }
+    }
+
+    public void playLooped(int soundId) {
+        float vol = (float) audioManager.getStreamVolume(streamType) / audioManager.getStreamMaxVolume(streamType);
+        // A loop count of -1 repeats the sound until it is stopped.
+        soundPool.play((Integer)streamIds.get(soundId), vol, vol, 1, -1, 1f);
+    }
+    
+    public void setVolume(float volume) {
+        // Truncates to a whole level, e.g. 0.5 of a maximum of 15 gives 7.
+        int vol = (int)(audioManager.getStreamMaxVolume(streamType) * volume);
+        audioManager.setStreamVolume(streamType, vol, AudioManager.FLAG_SHOW_UI);       
+    }
+
+}
