@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.belbelix.avocarrotsdk.Belbelix;
 
-import com.belbelix.avocarrotsdk.client.HttpClient;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
