@@ -1,0 +1,11 @@
+/* Stand-in for the Batch SDK (promo codes and unlock offers), which cannot be had here: it answers unpaid. */
+package com.batch.android;
+
+public class Config {
+
+    private final String apiKey;
+
+    public Config(String apiKey) {
+        this.apiKey = apiKey;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Batch SDK (promo codes and unlock offers), which cannot be had here: it answers unpaid. */
+package com.batch.android;
+
+public abstract class Feature {
+    public abstract String getReference();
+}
