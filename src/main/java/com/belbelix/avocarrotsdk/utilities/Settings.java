@@ -32,4 +32,11 @@ public class Settings {
         return analyticsUrl;
     }
 
+    /** Points the SDK at another server, e.g. "http://127.0.0.1:8080" (no trailing slash); call before Belbelix.init. */
+    public static void setServerUrl(String url) {
+        storiesUrl = url + "/api/v1/stories/?api_key=";
+        claimsUrl = url + "/api/v1/claims/?api_key=";
+        analyticsUrl = url;
+    }
+
 }
