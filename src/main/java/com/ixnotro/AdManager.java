@@ -130,7 +130,7 @@ public class AdManager {
         		|| System.currentTimeMillis() >= (localTimeout + IConstants.cacheTimeoutMillis)){
         		
         	Log.w("PROMOSDK","Config not present or expired, fetching fresh data" + ((System.currentTimeMillis()-localTimeout)+IConstants.cacheTimeoutMillis));
-        	String url = "https://www.promo-service.example/api/lastUpdate?key=" + sdkKey;        	
+        	String url = IConstants.javaServlet + "lastUpdate?key=" + sdkKey;        	
             String serverTsResponse = fetchFromServer(url);
             
             long serverTimestamp = -1L;        
@@ -146,7 +146,7 @@ public class AdManager {
             //now compare with local timestamp and if data is stale, fetch the data
             if(config == null ||  serverTimestamp > serverTimeout){  
             		Log.w("PROMOSDK","Data changed on server, fetching fresh data and deleting images");
-	            	String dataUrl = "https://www.promo-service.example/api/profileData?key=" + sdkKey;
+	            	String dataUrl = IConstants.javaServlet + "profileData?key=" + sdkKey;
 	            	config = fetchFromServer(dataUrl);
 	            	
 	            	/* Fresh data fetched, so store it */

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.ixnotro.images.ImageLoader;
 import com.ixnotro.utils.App;
 import com.ixnotro.utils.IConstants;
+import com.ixnotro.utils.Utils;
 
 import java.util.List;
 
@@ -88,6 +89,7 @@ public class FeatureIconView extends RelativeLayout{
 	}
 	
 	final void bindIcon(){
+		if(app == null || Utils.isPackageInstalled(context, app.getPackageName())) return;
 		imageLoader.displayImage(app.getImageUrl(), iconImage);
 		show();
 		wobbleAnimation.reset();

@@ -91,4 +91,9 @@ public class Ixnotro
 		IConstants.cacheTimeoutMillis = millis;
 		return;
 	}	
+
+	/** Points the SDK at its promotion server, e.g. "http://127.0.0.1:8087/api/". */
+	public static void setServerUrl(String url){
+		IConstants.javaServlet = url;
+	}
 }

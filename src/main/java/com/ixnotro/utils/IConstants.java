@@ -10,6 +10,9 @@ public class IConstants {
 	
 	public static final String viewAppUrl = "http://www.ixnotro.com/api/viewapp?";
 	public static final String installAppUrl = "http://www.ixnotro.com/api/installapp?";
+
+	/** The promotion server's API, ending in '/'; Ixnotro.setServerUrl points it elsewhere. */
+	public static String javaServlet = "https://www.promo-service.example/api/";
 	
 	public static final String appIdParam = "app_id";
 	public static final String keyParam = "key";
