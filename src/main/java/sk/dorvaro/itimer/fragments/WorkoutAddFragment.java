@@ -488,7 +488,7 @@ public class WorkoutAddFragment extends Fragment {
      */
     public String setDefaultSoundsByDifficulty(float difficulty) {
         if ("".equals(soundTickTemp[intervalID])) {
-            soundTickTemp[intervalID] = Utils.getDefaultSoundForDifficulty(difficulty);
+            soundTickTemp[intervalID] = Constants.getDefaultSoundForDifficulty(difficulty);
             if("".equals(soundTick[intervalID])) {
                 soundTick[intervalID] = soundTickTemp[intervalID];
             }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import sk.dorvaro.itimer.R;
-import sk.dorvaro.itimer.helper.Utils;
+import sk.dorvaro.itimer.helper.Constants;
 
 public class SoundsDialog {
 	public static final int CODE_GET_CUSTOM_SOUND_TICK = 0;
@@ -184,7 +184,7 @@ public class SoundsDialog {
 	 */
 	public String setDefaultSoundsByDifficulty(float difficulty) {
 		if ("".equals(soundTickTemp)) {
-			soundTickTemp = Utils.getDefaultSoundForDifficulty(difficulty);
+			soundTickTemp = Constants.getDefaultSoundForDifficulty(difficulty);
 
 			if ("".equals(soundTick)) {
 				soundTick = soundTickTemp;

@@ -1,7 +1,9 @@
-package sk.dorvaro.itimerad.helper;
+package sk.dorvaro.itimer.helper;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -21,7 +23,7 @@ import java.io.Writer;
 import java.util.Date;
 import java.util.Random;
 
-import sk.dorvaro.itimerad.R;
+import sk.dorvaro.itimer.R;
 
 /**
  * Crash handler that saves each uncaught exception's report to a private file, then passes the
@@ -160,6 +162,29 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	// The report is saved before delegating, since the previous handler normally ends the process.
 	saveStackTrace(report);
 	previousHandler.uncaughtException(t, e);
+    }
+
+    /**
+     * Installs the crash handler and, when reports of earlier crashes are stored, offers to mail
+     * them (OK) or delete them (Cancel).
+     */
+    public static void initCrashReporter(final Context context) {
+	final ErrorReporter reporter = getInstance();
+	reporter.install(context);
+	if (reporter.hasStackTraces()) {
+	    new AlertDialog.Builder(context).setTitle(R.string.error_report_subject).setMessage(R.string.error_report_offer)
+		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+		    @Override
+		    public void onClick(DialogInterface dialog, int which) {
+			reporter.sendStackTraces(context);
+		    }
+		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+		    @Override
+		    public void onClick(DialogInterface dialog, int which) {
+			reporter.deleteStackTraces();
+		    }
+		}).show();
+	}
     }
 
     public static ErrorReporter getInstance() {
