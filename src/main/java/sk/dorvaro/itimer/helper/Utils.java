@@ -232,12 +232,7 @@ public class Utils {
                 c.close();
             }
             File file = new File(activity.getCacheDir(), new File(name).getName());
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            in.close();
-            out.close();
+            copy(activity.getContentResolver().openInputStream(uri), new FileOutputStream(file));
             int dot = name.lastIndexOf('.');
             return new FileContent(file.getPath(), dot >= 0 ? name.substring(dot) : "");
         } catch (Exception e) {
@@ -282,9 +277,14 @@ public class Utils {
 
     private static String readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return new String(out.toByteArray(), Constants.UTF8);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         in.close();
-        return new String(out.toByteArray(), Constants.UTF8);
+        out.close();
     }
 }
