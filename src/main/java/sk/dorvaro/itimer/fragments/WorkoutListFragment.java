@@ -341,7 +341,7 @@ public class WorkoutListFragment extends ListFragment {
                     .commit();
         } else {
             Intent addWorkout = new Intent(getActivity(), WorkoutAddActivity.class);
-            addWorkout.putExtra("workout.id", "1");
+            addWorkout.putExtra("workout.id", -1L);
             startActivityForResult(addWorkout, REQ_NEW_WORKOUT);
         }
     }
