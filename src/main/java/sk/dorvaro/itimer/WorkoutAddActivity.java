@@ -31,7 +31,7 @@ public class WorkoutAddActivity extends AppCompatActivity implements WorkoutAddF
                     .replace(R.id.workout_detail_container, fragment)
                     .commit();
         }
-        findViewById(R.id.fab_go).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((WorkoutAddFragment) getSupportFragmentManager()

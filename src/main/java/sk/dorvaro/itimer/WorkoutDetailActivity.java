@@ -27,7 +27,7 @@ public class WorkoutDetailActivity extends AppCompatActivity implements WorkoutD
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         workoutId = getIntent().getLongExtra("workout.id", -1);
-        findViewById(R.id.fab_go).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent exercise = new Intent(WorkoutDetailActivity.this, ExerciseActivity.class);
