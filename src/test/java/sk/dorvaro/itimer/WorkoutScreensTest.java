@@ -55,7 +55,7 @@ public class WorkoutScreensTest {
     }
 
     /** Taps a time field and sets minutes and seconds in its picker dialog, as typed into the pickers. */
-    private static void setTime(Activity activity, int field, int minutes, int seconds) {
+    static void setTime(Activity activity, int field, int minutes, int seconds) {
         activity.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         pick((NumberPicker) dialog.findViewById(R.id.numberpicker_minutes), minutes);
