@@ -36,6 +36,7 @@ import sk.dorvaro.itimer.sounds.SoundManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,11 @@ public class ExerciseActivityTest {
 
     /** Saves a simple workout as the add screen does: tick "23", start "33", one name per round. */
     static long saveWorkout(String name, int preparation, int work, int rest, int cooldown, int rounds, String tick) {
+        return saveWorkout(name, preparation, work, rest, cooldown, rounds, tick, 0);
+    }
+
+    /** The same, with a warning sound (28) warnEnd seconds before the end of each interval. */
+    static long saveWorkout(String name, int preparation, int work, int rest, int cooldown, int rounds, String tick, int warnEnd) {
         ArrayList<Interval> intervals = new ArrayList<>();
         int[] times = {preparation, work, rest, cooldown};
         String[] names = {"Prep", "Work", "Rest", "Cool"};
@@ -54,7 +60,7 @@ public class ExerciseActivityTest {
             sounds.add(new IntervalSound(0, 0, 0, 0, tick));
             sounds.add(new IntervalSound(0, 0, 1, 0, "33"));
             sounds.add(new IntervalSound(0, 0, 2, 0, "27"));
-            sounds.add(new IntervalSound(0, 0, 3, 0, "28"));
+            sounds.add(new IntervalSound(0, 0, 3, warnEnd, "28"));
             boolean perRound = type == 1 || type == 2;
             ArrayList<IntervalName> roundNames = new ArrayList<>();
             for (int r = 0; r < (perRound ? rounds : 1); r++) {
@@ -168,6 +174,25 @@ public class ExerciseActivityTest {
     }
 
     @Test
+    public void withoutANewAwardClosesThroughTheInterstitial() throws Exception {
+        long id = saveWorkout("Twice", 0, 30, 20, 0, 3, "23");
+        ExerciseActivity first = start(id);
+        seconds(2);
+        first.findViewById(R.id.b_stop).performClick();
+        ok();
+        closesWithTheFirstAward(first);
+
+        ExerciseActivity second = start(id);
+        seconds(2);
+        second.findViewById(R.id.b_stop).performClick();
+        AlertDialog stop = ok();
+        assertEquals(2, statistics().size());
+        // no award dialog: the interstitial stand-in has no ad loaded, so the screen closes at once
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == stop);
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
     public void keepsRunningWhenTheScreenTurns() throws Exception {
         ExerciseActivity activity = start(saveWorkout("Turn", 0, 30, 20, 0, 3, "23"));
         seconds(35);
@@ -191,7 +216,18 @@ public class ExerciseActivityTest {
         activity.findViewById(R.id.switch_sounds).performClick();
         seconds(8);
         assertTrue(sounds.wasResourcePlayed(R.raw.___));
-        assertTrue(!sounds.wasResourcePlayed(R.raw.workout_start));
+        assertFalse(sounds.wasResourcePlayed(R.raw.workout_start));
+    }
+
+    @Test
+    public void warnsBeforeTheEndOfAnInterval() throws Exception {
+        ExerciseActivity activity = start(saveWorkout("Warn", 0, 10, 10, 0, 1, "23", 3));
+        ShadowSoundPool sounds = shadowOf((android.media.SoundPool) ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool"));
+        seconds(6);
+        assertFalse(sounds.wasResourcePlayed(R.raw.warning_sirene));
+        seconds(2);
+        assertTrue(sounds.wasResourcePlayed(R.raw.warning_sirene));
+        assertEquals("Work 1", text(activity, R.id.t_current_interval));
     }
 
     @Test

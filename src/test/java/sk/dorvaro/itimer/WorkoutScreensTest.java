@@ -127,6 +127,23 @@ public class WorkoutScreensTest {
     }
 
     @Test
+    public void totalLeavesOutTheLastRestWhenAsked() {
+        WorkoutAddActivity activity = Robolectric.buildActivity(WorkoutAddActivity.class, intent(WorkoutAddActivity.class, -1L)).setup().get();
+        setTime(activity, R.id.e_workout, 0, 30);
+        setTime(activity, R.id.e_rest, 0, 15);
+        type(activity.getWindow().getDecorView(), R.id.e_rounds, "3");
+        shadowOf(activity).clickMenuItem(R.id.action_dynamic);
+        Dialog dynamic = ShadowDialog.getLatestDialog();
+        type(dynamic.getWindow().getDecorView(), R.id.e_diff_rest, "-5");
+        ((android.widget.Switch) dynamic.findViewById(R.id.ch_disable_last_rest)).setChecked(true);
+        ok(dynamic);
+        shadowOf(activity).clickMenuItem(R.id.action_ok);
+        // rounds of 30+15, 30+10 and 30 (the last rest of 5 s is dropped)
+        assertEquals(115, savedWorkouts().get(0).getTotal());
+        assertTrue(savedWorkouts().get(0).isDisableLastInterval());
+    }
+
+    @Test
     public void refusesAWorkoutWithoutTime() {
         WorkoutAddActivity activity = Robolectric.buildActivity(WorkoutAddActivity.class, intent(WorkoutAddActivity.class, -1L)).setup().get();
         type(activity.getWindow().getDecorView(), R.id.e_rounds, "5");
