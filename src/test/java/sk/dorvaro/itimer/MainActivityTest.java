@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -137,7 +138,13 @@ public class MainActivityTest {
         out.close();
         try {
             launch();
-            assertEquals(app.getString(R.string.error_report_subject), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            // the "what's new" dialog may come on top of it
+            boolean offered = false;
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                offered |= dialog instanceof AlertDialog
+                        && app.getString(R.string.error_report_subject).equals(shadowOf((AlertDialog) dialog).getTitle().toString());
+            }
+            assertTrue(offered);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
