@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.database.DBObsolete;
+import sk.dorvaro.itimer.fragments.WorkoutAddFragment;
+import sk.dorvaro.itimer.fragments.WorkoutDetailFragment;
 import sk.dorvaro.itimer.fragments.WorkoutListFragment;
 import sk.dorvaro.itimer.helper.Prefs;
 import sk.dorvaro.itimer.helper.Utils;
@@ -260,5 +263,25 @@ public class MainActivityTest {
         list.performItemClick(rows.getView(beta, null, list), beta, beta);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkoutDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h700dp-land")
+    public void twoPaneShowsDetailAndEditorBesideTheList() {
+        MainActivity activity = listOf("Beta");
+        ListView list = list(activity);
+        int beta = row(activity, 0).equals("Beta") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(beta, null, list), beta, beta);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.workout_detail_container) instanceof WorkoutDetailFragment);
+        activity.findViewById(R.id.fab_go).performClick();
+        assertEquals(ExerciseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.workout_detail_container) instanceof WorkoutAddFragment);
+        shadowOf(activity).clickMenuItem(R.id.action_ok);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.workout_detail_container) instanceof WorkoutDetailFragment);
     }
 }
