@@ -2,9 +2,16 @@ package sk.dorvaro.itimer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
@@ -22,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import sk.dorvaro.itimer.database.DB;
@@ -141,6 +151,45 @@ public class WorkoutScreensTest {
         // rounds of 30+15, 30+10 and 30 (the last rest of 5 s is dropped)
         assertEquals(115, savedWorkouts().get(0).getTotal());
         assertTrue(savedWorkouts().get(0).isDisableLastInterval());
+    }
+
+    /** The media store as the ringtone picker's answer is read: one row with the file's path. */
+    public static class MediaStoreRows extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            rows.addRow(new Object[]{path});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPickedRingtoneBecomesTheTickSound() throws Exception {
+        File bell = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bell.ogg");
+        new FileOutputStream(bell).write(new byte[1000]);
+        MediaStoreRows.path = bell.getPath();
+        Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
+
+        WorkoutAddActivity activity = Robolectric.buildActivity(WorkoutAddActivity.class, intent(WorkoutAddActivity.class, -1L)).setup().get();
+        setTime(activity, R.id.e_workout, 0, 40);
+        type(activity.getWindow().getDecorView(), R.id.e_rounds, "1");
+        activity.findViewById(R.id.i_sounds_workout).performClick();
+        Dialog sounds = ShadowDialog.getLatestDialog();
+        sounds.findViewById(R.id.b_tick_sound).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/7")));
+        assertEquals(View.VISIBLE, sounds.findViewById(R.id.t_tick_sound).getVisibility());
+        ok(sounds);
+        shadowOf(activity).clickMenuItem(R.id.action_ok);
+        assertEquals(bell.getPath(), savedWorkouts().get(0).getIntervals().get(1).getSounds().get(0).getSound());
     }
 
     @Test
