@@ -31,7 +31,7 @@ import sk.dorvaro.itimer.objects.Award;
  */
 public class AwardsFragment extends Fragment {
 
-	private AbsListView mListView;
+	protected AbsListView mListView;
 	// The list adapter
 	private AwardsAdapter mAdapter;
 
@@ -167,7 +167,7 @@ public class AwardsFragment extends Fragment {
 	 * A new adapter is built on every call, so each date change reloads the list from the
 	 * database.
 	 */
-	private void refreshList(long from, long to) {
+	protected void refreshList(long from, long to) {
 		// Get the data for the list.
 		ArrayList<Award> awards = DB.getAwards(getActivity(), from, to);
 		mAdapter = new AwardsAdapter(getActivity(), R.layout.list_item_award, awards);
