@@ -64,12 +64,17 @@ public class BackupTest {
         server.stop(0);
     }
 
-    /** Two workouts, two logged runs with a note, and the awards they earn. */
+    /** Two workouts, two logged runs with a note, and the awards they earn. The backup format turns the
+     *  note's ';' (its field separator) into ',' (see restored). */
     static void fill(Context context) throws Exception {
-        TestWorkouts.imported(context, "Tabata", "Boxing");
-        DB.insertStatistic(context, new Statistic(0L, "Tabata", 1700000000000L, 160, 80, 250, 50, "hard one"));
+        SharedWorkouts.imported(context, "Tabata", "Boxing");
+        DB.insertStatistic(context, new Statistic(0L, "Tabata", 1700000000000L, 160, 80, 250, 50, "good; hard"));
         DB.insertStatistic(context, new Statistic(0L, "Boxing", 1700100000000L, 900, 300, 1200, 150, ""));
         Award.isAwarded(context, false);
+    }
+
+    static String restored(String before) {
+        return before.replace("good; hard", "good, hard");
     }
 
     /** All the data a backup holds, without the database ids. */
@@ -110,7 +115,7 @@ public class BackupTest {
     /** Changes the data so that a restore has something to bring back. */
     private static void change(Context context) throws Exception {
         DB.deleteAll(context);
-        TestWorkouts.imported(context, "Other");
+        SharedWorkouts.imported(context, "Other");
     }
 
     @Test
@@ -134,7 +139,7 @@ public class BackupTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
         waitFor(toast(activity, R.string.restore_success));
-        assertEquals(before, snapshot(activity));
+        assertEquals(restored(before), snapshot(activity));
     }
 
     /** Settings with cloud backup on for the account, over filled data. */
@@ -159,7 +164,7 @@ public class BackupTest {
         SettingsTest.click(settings, "restore");
         confirm();
         waitFor(toast(activity, R.string.restore_success));
-        assertEquals(before, snapshot(activity));
+        assertEquals(restored(before), snapshot(activity));
     }
 
     /** Harmless mistake: restoring an e-mail that has no backup says so and keeps the data. */

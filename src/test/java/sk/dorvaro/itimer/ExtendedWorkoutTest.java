@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import sk.dorvaro.itimer.adapters.WorkoutAdapter;
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.objects.Workout;
 import sk.dorvaro.itimer.view.DynamicListView;
@@ -47,6 +48,16 @@ public class ExtendedWorkoutTest {
         ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.ch_select)).setChecked(true);
     }
 
+    /** The copy action on the checked parts: how many copies, at the end or after each. */
+    private static void copy(Activity activity, String howMany, boolean atEnd) {
+        shadowOf(activity).clickMenuItem(R.id.action_copy);
+        AlertDialog copy = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) copy.findViewById(R.id.e_howmany)).setText(howMany);
+        ((CheckBox) copy.findViewById(R.id.ch_at_end)).setChecked(atEnd);
+        copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
@@ -54,7 +65,7 @@ public class ExtendedWorkoutTest {
     /** Drawer "extended" → name, parts picked in AddWorkoutsListActivity, save; then the saved one reopened and run. */
     @Test
     public void buildSaveAndRun() throws Exception {
-        ArrayList<Workout> simple = TestWorkouts.imported(RuntimeEnvironment.getApplication(), "Warm up", "Tabata", "Stretch");
+        ArrayList<Workout> simple = SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "Warm up", "Tabata", "Stretch");
         Activity extended = Robolectric.buildActivity(ExtendedWorkoutActivity.class).setup().get();
         ((EditText) extended.findViewById(R.id.e_workout_name)).setText("Full body");
 
@@ -91,7 +102,7 @@ public class ExtendedWorkoutTest {
     /** Drag to reorder, swipe to delete, copy checked parts, check all; the order is what gets saved. */
     @Test
     public void reorderDeleteCopyAndCheckAll() throws Exception {
-        ArrayList<Workout> simple = TestWorkouts.imported(RuntimeEnvironment.getApplication(), "A", "B", "C");
+        ArrayList<Workout> simple = SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "A", "B", "C");
         Activity activity = Robolectric.buildActivity(ExtendedWorkoutActivity.class).setup().get();
         ExtendedWorkoutActivity host = (ExtendedWorkoutActivity) activity;
         host.selectionDone(new ArrayList<>(Arrays.asList(simple.get(0).getId(), simple.get(1).getId(), simple.get(2).getId())));
@@ -104,7 +115,7 @@ public class ExtendedWorkoutTest {
         touch(list, MotionEvent.ACTION_MOVE, 10, list.getChildAt(2).getTop() + 2);
         touch(list, MotionEvent.ACTION_UP, 10, list.getChildAt(2).getTop() + 2);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("C", "B", "A"), names(((sk.dorvaro.itimer.adapters.WorkoutAdapter) list.getAdapter()).getWorkouts()));
+        assertEquals(Arrays.asList("C", "B", "A"), names(((WorkoutAdapter) list.getAdapter()).getWorkouts()));
 
         // swipe B out
         float y = list.getChildAt(1).getTop() + 2;
@@ -116,20 +127,15 @@ public class ExtendedWorkoutTest {
 
         // check A, copy it twice at the end
         check(list, 1);
-        shadowOf(activity).clickMenuItem(R.id.action_copy);
-        AlertDialog copy = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) copy.findViewById(R.id.e_howmany)).setText("2");
-        ((CheckBox) copy.findViewById(R.id.ch_at_end)).setChecked(true);
-        copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        copy(activity, "2", true);
         list = parts(activity);
         assertEquals(4, list.getAdapter().getCount());
 
         // check all, then check all again clears them
         shadowOf(activity).clickMenuItem(R.id.action_check_all);
-        for (Workout w : ((sk.dorvaro.itimer.adapters.WorkoutAdapter) parts(activity).getAdapter()).getWorkouts()) assertTrue(w.isSelected());
+        for (Workout w : ((WorkoutAdapter) parts(activity).getAdapter()).getWorkouts()) assertTrue(w.isSelected());
         shadowOf(activity).clickMenuItem(R.id.action_check_all);
-        for (Workout w : ((sk.dorvaro.itimer.adapters.WorkoutAdapter) parts(activity).getAdapter()).getWorkouts()) assertFalse(w.isSelected());
+        for (Workout w : ((WorkoutAdapter) parts(activity).getAdapter()).getWorkouts()) assertFalse(w.isSelected());
 
         shadowOf(activity).clickMenuItem(R.id.action_ok);
         Workout saved = DB.getWorkouts(activity, false, 2).get(0);
@@ -139,7 +145,7 @@ public class ExtendedWorkoutTest {
     /** Harmless mistakes: saving with no parts shows a hint and stays; a copy count that is no number copies nothing. */
     @Test
     public void emptySaveAndBadCopyCountAreIgnored() throws Exception {
-        ArrayList<Workout> simple = TestWorkouts.imported(RuntimeEnvironment.getApplication(), "A");
+        ArrayList<Workout> simple = SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "A");
         Activity activity = Robolectric.buildActivity(ExtendedWorkoutActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_ok);
         assertFalse(activity.isFinishing());
@@ -147,11 +153,22 @@ public class ExtendedWorkoutTest {
 
         ((ExtendedWorkoutActivity) activity).selectionDone(new ArrayList<>(Arrays.asList(simple.get(0).getId())));
         check(parts(activity), 0);
-        shadowOf(activity).clickMenuItem(R.id.action_copy);
-        AlertDialog copy = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) copy.findViewById(R.id.e_howmany)).setText("two");
-        copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        copy(activity, "two", false);
         assertEquals(1, parts(activity).getAdapter().getCount());
+    }
+    /** Copies of each checked part follow it, or all go to the end in the order of their parts. */
+    @Test
+    public void copiesFollowEachCheckedPartOrGoToTheEnd() throws Exception {
+        ArrayList<Workout> simple = SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "A", "B", "C");
+        ArrayList<Long> ids = new ArrayList<>(Arrays.asList(simple.get(0).getId(), simple.get(1).getId(), simple.get(2).getId()));
+        for (boolean atEnd : new boolean[]{false, true}) {
+            ExtendedWorkoutActivity activity = Robolectric.buildActivity(ExtendedWorkoutActivity.class).setup().get();
+            activity.selectionDone(ids);
+            check(parts(activity), 0);
+            check(parts(activity), 2);
+            copy(activity, "2", atEnd);
+            assertEquals(atEnd ? Arrays.asList("A", "B", "C", "A", "A", "C", "C") : Arrays.asList("A", "A", "A", "B", "C", "C", "C"),
+                    names(((WorkoutAdapter) parts(activity).getAdapter()).getWorkouts()));
+        }
     }
 }

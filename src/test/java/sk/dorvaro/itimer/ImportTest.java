@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.fragments.SettingsFragment;
@@ -44,7 +46,7 @@ public class ImportTest {
 
     @Test
     public void sharedWorkoutIsImportedWithItsKcalForThisUser() throws Exception {
-        Activity activity = open(file("tabata.itimer3", TestWorkouts.json("Tabata", 20, 10, 8)));
+        Activity activity = open(file("tabata.itimer3", SharedWorkouts.json(RuntimeEnvironment.getApplication(), "Tabata", 20, 10, 8)));
         ArrayList<Workout> workouts = DB.getWorkouts(activity, true, 0);
         assertEquals(1, workouts.size());
         assertEquals("Tabata", workouts.get(0).getName());
@@ -70,14 +72,14 @@ public class ImportTest {
         Activity activity = open(Uri.fromFile(backup));
         BackupTest.confirm();
         BackupTest.waitFor(BackupTest.toast(activity, R.string.import_finished));
-        assertEquals(before, BackupTest.snapshot(context));
+        assertEquals(BackupTest.restored(before), BackupTest.snapshot(context));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Harmless mistake: a file of another kind is left alone. */
     @Test
     public void otherFilesAreLeftAlone() throws Exception {
-        Activity activity = open(file("notes.txt", TestWorkouts.json("Tabata", 20, 10, 8)));
+        Activity activity = open(file("notes.txt", SharedWorkouts.json(RuntimeEnvironment.getApplication(), "Tabata", 20, 10, 8)));
         assertTrue(activity.isFinishing());
         assertEquals(0, DB.getWorkouts(activity, false, 0).size());
     }
@@ -105,5 +107,38 @@ public class ImportTest {
         assertEquals("Old tabata", DB.getWorkouts(activity, false, 0).get(0).getName());
         assertEquals(1600000000000L, DB.getStatistics(activity, -1, -1).get(0).getWhen());
         assertEquals(30, DB.getAwards(activity, -1, -1).get(0).getAward());
+    }
+    /** A mail attachment has no readable path: it is copied first and imported by the extension of its name. */
+    @Test
+    public void mailAttachmentIsImported() throws Exception {
+        Uri attachment = Uri.parse("content://mail.attachments/7/boxing.itimer3");
+        String json = SharedWorkouts.json(RuntimeEnvironment.getApplication(), "Boxing", 180, 60, 3);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(attachment, new ByteArrayInputStream(json.getBytes("UTF-8")));
+        Activity activity = open(attachment);
+        assertEquals("Boxing", DB.getWorkouts(activity, false, 0).get(0).getName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** An extended workout file holds each part once and their order by id, repeats included; kcal is their sum. */
+    @Test
+    public void sharedExtendedWorkoutKeepsItsPartsInOrder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Workout> parts = SharedWorkouts.imported(context, "A", "B");
+        Workout a = parts.get(0), b = parts.get(1);
+        Workout plan = new Workout();
+        plan.setName("Plan");
+        plan.setIsExtended(true);
+        long id = DB.insertExtendedWorkout(context, plan, new ArrayList<>(Arrays.asList(a, b, a)));
+        String json = DB.getWorkout(context, id).toJSON(context).toString();
+        DB.deleteAll(context);
+
+        ImportActivity.importWorkout(context, json);
+        Workout imported = DB.getWorkouts(context, false, 2).get(0);
+        ArrayList<String> names = new ArrayList<>();
+        for (Workout part : DB.getSubWorkouts(context, imported.getId(), false)) names.add(part.getName());
+        assertEquals(Arrays.asList("A", "B", "A"), names);
+        assertEquals(2, DB.getWorkouts(context, false, 1).size());
+        assertEquals(2 * a.getKcal() + b.getKcal(), imported.getKcal());
     }
 }

@@ -77,7 +77,7 @@ public class SettingsTest {
 
     @Test
     public void vibrationPatternAndAnalogTimerAndWeightInPounds() throws Exception {
-        TestWorkouts.imported(RuntimeEnvironment.getApplication(), "Tabata");
+        SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "Tabata");
         int kcalAt80 = DB.getWorkouts(RuntimeEnvironment.getApplication(), false, 1).get(0).getKcal();
         Activity activity = open();
         PreferenceFragment settings = settings(activity);
