@@ -141,4 +141,17 @@ public class ImportTest {
         assertEquals(2, DB.getWorkouts(context, false, 1).size());
         assertEquals(2 * a.getKcal() + b.getKcal(), imported.getKcal());
     }
+    /** The manifest hands shared files to ImportActivity: by name with or without a type, mail attachments by type. */
+    @Test
+    public void sharedFilesOpenInImportActivity() {
+        String[][] views = {{"file:///sdcard/Download/tabata.itimer3", null}, {"file:///sdcard/backup-1.itimer3back", null},
+                {"content://downloads/files/tabata.itimer3", "application/json"}, {"content://mail.attachments/7/1", "application/octet-stream"}};
+        for (String[] view : views) {
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(view[0]), view[1]);
+            assertEquals(view[0], ImportActivity.class.getName(),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/notes.txt"));
+        assertEquals(null, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(other, 0));
+    }
 }
