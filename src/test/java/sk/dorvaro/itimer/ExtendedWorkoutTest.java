@@ -155,6 +155,10 @@ public class ExtendedWorkoutTest {
         check(parts(activity), 0);
         copy(activity, "two", false);
         assertEquals(1, parts(activity).getAdapter().getCount());
+
+        // the up arrow leads back to the drawer screen
+        assertEquals(MainActivity.class.getName(),
+                ((ExtendedWorkoutActivity) activity).getSupportParentActivityIntent().getComponent().getClassName());
     }
     /** Copies of each checked part follow it, or all go to the end in the order of their parts. */
     @Test

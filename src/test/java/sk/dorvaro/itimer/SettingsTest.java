@@ -18,6 +18,8 @@ import android.preference.PreferenceFragment;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.calldorado.android.ui.SettingsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,6 +123,21 @@ public class SettingsTest {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.org"));
         assertEquals("me@example.org", Prefs.getUserAccount(activity));
         assertEquals("me@example.org", settings.findPreference("user_account").getSummary().toString());
+    }
+
+    /** The entries that open other screens: sound help, the caller-ID settings and terms of this package. */
+    @Test
+    public void soundHelpCallerIdAndTermsOpen() {
+        Activity activity = open();
+        PreferenceFragment settings = settings(activity);
+        click(settings, "sounds_info");
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("how-to-change-sounds.html", help.getStringExtra(".what."));
+        click(settings, "Caller_id");
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(settings, "terms_and_conditions");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     /** Harmless mistake: a weight that is no number changes nothing. */
