@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
 
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.helper.Prefs;
@@ -71,7 +74,10 @@ public class SettingsTest {
         assertEquals(R.style.AppThemeLight, open().getThemeResId());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        final ArrayList<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         choose(settings, "finish_sound", "11");
+        assertTrue(players.get(0).isPlaying());
         assertEquals(11, Prefs.getFinishSoundId(activity));
         assertEquals("Gong", Prefs.getFinishSoundName(activity));
         assertEquals("Gong", settings.findPreference("finish_sound").getSummary().toString());
