@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -174,5 +176,18 @@ public class ExtendedWorkoutTest {
             assertEquals(atEnd ? Arrays.asList("A", "B", "C", "A", "A", "C", "C") : Arrays.asList("A", "A", "A", "B", "C", "C", "C"),
                     names(((WorkoutAdapter) parts(activity).getAdapter()).getWorkouts()));
         }
+    }
+    /** On a wide screen the workouts to pick from stand beside the parts; their button adds the checked ones. */
+    @Test
+    @Config(qualifiers = "w1000dp-h700dp-land")
+    public void wideScreenPicksPartsBesideTheList() throws Exception {
+        SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "A", "B");
+        Activity activity = Robolectric.buildActivity(ExtendedWorkoutActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View picker = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.workouts_add_container).getView();
+        assertEquals(View.GONE, activity.findViewById(R.id.fab_list).getVisibility());
+        check((ListView) picker.findViewById(android.R.id.list), 1);
+        picker.findViewById(R.id.fab_list).performClick();
+        assertEquals(Arrays.asList("B"), names(((WorkoutAdapter) parts(activity).getAdapter()).getWorkouts()));
     }
 }
