@@ -1,4 +1,4 @@
-package sk.dorvaro.itimerad.helper;
+package sk.dorvaro.itimer.old.helper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
-import sk.dorvaro.itimerad.R;
+import sk.dorvaro.itimer.R;
 
 /**
  * Shared keys and values. Every field here is static final with a constant initialiser, so its
