@@ -16,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -42,14 +43,17 @@ import com.google.ads.AdView;
 import java.sql.Date;
 import java.util.List;
 
-import sk.dorvaro.itimerad.database.DB;
-import sk.dorvaro.itimerad.helper.Award;
-import sk.dorvaro.itimerad.helper.Constants;
-import sk.dorvaro.itimerad.helper.ErrorReporter;
-import sk.dorvaro.itimerad.listeners.FadeInAnimListener;
-import sk.dorvaro.itimerad.listeners.FadeOutAnimListener;
-import sk.dorvaro.itimerad.objects.Stat;
-import sk.dorvaro.itimerad.objects.Training;
+import sk.dorvaro.itimer.old.database.DB;
+import sk.dorvaro.itimer.old.helper.Award;
+import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimer.helper.ErrorReporter;
+import sk.dorvaro.itimer.old.listeners.FadeInAnimListener;
+import sk.dorvaro.itimer.old.listeners.FadeOutAnimListener;
+import sk.dorvaro.itimer.old.objects.Stat;
+import sk.dorvaro.itimer.old.objects.Training;
+import sk.dorvaro.itimer.old.AboutActivity;
+import sk.dorvaro.itimer.old.Prefs;
+import sk.dorvaro.itimer.old.helper.Alerts;
 import sk.dorvaro.itimerad.sound.SoundManager;
 
 /**
@@ -393,17 +397,17 @@ public class NewTimer extends Activity {
                 break;
 
             case R.id.b_titlebar_info_ft:
-                startActivity(new Intent("sk.example.itimerad.intent.action.about"));
+                startActivity(new Intent(NewTimer.this, AboutActivity.class));
                 break;
 
             case R.id.cb_sounds_ft:
                 // The checkbox is written straight to the preferences. playSound and vibrate read
                 // them on every call.
-                Prefs.setSoundEnabled(NewTimer.this, ((CheckBox) findViewById(R.id.cb_sounds_ft)).isChecked());
+                getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.PREF_SOUNDS_ENABLED, ((CheckBox) findViewById(R.id.cb_sounds_ft)).isChecked()).commit();
                 break;
 
             case R.id.cb_vibras_ft:
-                Prefs.setVibrationEnabled(NewTimer.this, ((CheckBox) findViewById(R.id.cb_vibras_ft)).isChecked());
+                getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.PREF_VIBRATE_ENABLED, ((CheckBox) findViewById(R.id.cb_vibras_ft)).isChecked()).commit();
                 break;
 
             default:
@@ -640,7 +644,19 @@ public class NewTimer extends Activity {
             case 0:
                 // the whole training is done
                 saveStat();
-                showResultDialog(NewTimer.this, null);
+                // A playlist goes on with its next training; after the last one the playlist
+                // screen shows the end dialog.
+                if (startedFromShortcut && trainingNames != null && trainingIndex + 1 < trainingNames.length) {
+                    trainingIndex++;
+                    loadTraining(trainingIndex);
+                } else if (startedFromShortcut) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    showResultDialog(NewTimer.this, new Training(0L, Constants.getTrainingName(NewTimer.this, false),
+                            rounds, prepMinutes, prepSeconds, roundMinutes, roundSeconds, restMinutes, restSeconds,
+                            coolMinutes, coolSeconds, roundDelta, restDelta));
+                }
                 break;
 
             case 2:
@@ -662,15 +678,15 @@ public class NewTimer extends Activity {
 
         // finish() does not return from onCreate, so the layout below is still set up before the
         // activity closes.
-        if (!Prefs.getPreferences(this).contains("edd")) {
-            startActivity(new Intent("sk.example.itimerad.intent.action.oldtimer"));
+        if (!Prefs.getDesign(this).contains("edd")) {
+            startActivity(new Intent(this, TimerActivity.class));
             finish();
         }
 
         // Window features must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-        setContentView(R.layout.main);
+        setContentView(R.layout.main_simple);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide);
@@ -707,8 +723,8 @@ public class NewTimer extends Activity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        if (!Prefs.getPreferences(this).contains("edd")) {
-            startActivity(new Intent("sk.example.itimerad.intent.action.oldtimer"));
+        if (!Prefs.getDesign(this).contains("edd")) {
+            startActivity(new Intent(this, TimerActivity.class));
             finish();
         }
 
@@ -721,7 +737,7 @@ public class NewTimer extends Activity {
         updateWakeLock();
 
         // set mode to last
-        mode = Prefs.getLastMode(this) + 1;
+        mode = mode + 1;
         if (mode == SEGMENT_ROUND) {
             mode = SEGMENT_PREP;
         }
@@ -738,7 +754,7 @@ public class NewTimer extends Activity {
         volume = (float) audio.getStreamVolume(SoundManager.streamType)
                 / audio.getStreamMaxVolume(SoundManager.streamType);
 
-        if (Prefs.getPreferences(this).contains("_o")) {
+        if (Prefs.getDesign(this).contains("_o")) {
             darkTheme = true;
 
             int textColor = getResources().getColor(R.color.color_theme_dark);
@@ -896,7 +912,7 @@ public class NewTimer extends Activity {
             try {
                 rounds = Integer.parseInt(((EditText) findViewById(R.id.et_rounds_ft)).getText().toString());
             } catch (Exception ex) {
-                roundSeconds = 0;
+                rounds = 0;
             }
             savedRounds = rounds;
             repeatsLeft = repeatDelta;
@@ -911,11 +927,11 @@ public class NewTimer extends Activity {
             // A training needs at least one second of round time, a nonzero total and a nonzero
             // round count. Otherwise only the invalid-parameters dialog is shown.
             if (roundTotalSeconds >= 1 && totalSeconds != 0 && rounds != 0) {
-                fadeOutListener.setView(findViewById(R.id.area_valueselect_ft));
+                fadeOutListener.setV(findViewById(R.id.area_valueselect_ft));
                 findViewById(R.id.area_valueselect_ft).setAnimation(fadeOutAnimation);
                 findViewById(R.id.area_valueselect_ft).getAnimation().startNow();
 
-                fadeInListener.setViews(findViewById(R.id.area_running_ft), null, null, null, null);
+                fadeInListener.setVs(findViewById(R.id.area_running_ft), null, null, null, null);
                 findViewById(R.id.area_running_ft).setAnimation(fadeInAnimation);
                 findViewById(R.id.area_running_ft).getAnimation().startNow();
 
@@ -987,7 +1003,7 @@ public class NewTimer extends Activity {
             }
         });
 
-        if (Prefs.getPreferences(this).contains("_o")) {
+        if (Prefs.getDesign(this).contains("_o")) {
             int textColor = getResources().getColor(R.color.color_theme_dark);
             setTextColors(customView, new int[] { R.id.dialog_title, R.id.dialog_text }, textColor);
             setBackgrounds(customView, new int[] { R.id.dialog_article }, R.drawable.invertselector);
@@ -1027,10 +1043,10 @@ public class NewTimer extends Activity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                fadeInListener.setViews(findViewById(R.id.area_valueselect_ft), null, null, null, null);
+                fadeInListener.setVs(findViewById(R.id.area_valueselect_ft), null, null, null, null);
                 findViewById(R.id.area_valueselect_ft).setAnimation(fadeInAnimation);
                 findViewById(R.id.area_valueselect_ft).getAnimation().startNow();
-                fadeOutListener.setView(findViewById(R.id.area_running_ft));
+                fadeOutListener.setV(findViewById(R.id.area_running_ft));
                 findViewById(R.id.area_running_ft).setAnimation(fadeOutAnimation);
                 findViewById(R.id.area_running_ft).getAnimation().startNow();
                 releaseWakeLock();
@@ -1048,7 +1064,7 @@ public class NewTimer extends Activity {
             }
         });
 
-        if (Prefs.getPreferences(this).contains("_o")) {
+        if (Prefs.getDesign(this).contains("_o")) {
             int textColor = getResources().getColor(R.color.color_theme_dark);
             setTextColors(customView, new int[] { R.id.dialog_title, R.id.dialog_text }, textColor);
             setBackgrounds(customView, new int[] { R.id.dialog_article }, R.drawable.invertselector);
@@ -1064,7 +1080,7 @@ public class NewTimer extends Activity {
      * Loads the last used values.
      */
     private void loadPreferences() {
-        SharedPreferences preferences = getSharedPreferences("skexampleitimer", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         coolMinutes = preferences.getInt("value_cool_m", 0);
         coolSeconds = preferences.getInt("value_cool_s", 10);
 
@@ -1101,6 +1117,7 @@ public class NewTimer extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                soundManager.loadSounds();
                 handler.post(new Runnable() {
 
                     @Override
@@ -1115,32 +1132,32 @@ public class NewTimer extends Activity {
         }).start();
 
         ((CheckBox) findViewById(R.id.cb_sounds_ft)).setChecked(Prefs.isSoundEnabled(this));
-        ((CheckBox) findViewById(R.id.cb_vibras_ft)).setChecked(Prefs.isVibrationEnabled(this));
+        ((CheckBox) findViewById(R.id.cb_vibras_ft)).setChecked(Prefs.isVibrateEnabled(this));
 
         // An empty pattern text selects the built-in default pattern; any other text uses the
         // stored pattern. Indexes 4 and 7 share DEFAULT_VIBRATION.
-        vibratePattern0 = "".equals(Prefs.getPrepVibrationText(this)) ? Constants.DEFAULT_PREP_VIBRATION
-                : Prefs.getPrepVibrationPattern(this);
-        vibratePattern1 = "".equals(Prefs.getRoundVibrationText(this)) ? Constants.DEFAULT_ROUND_VIBRATION
-                : Prefs.getRoundVibrationPattern(this);
-        vibratePattern2 = "".equals(Prefs.getRestVibrationText(this)) ? Constants.DEFAULT_REST_VIBRATION
-                : Prefs.getRestVibrationPattern(this);
-        vibratePattern3 = "".equals(Prefs.getAlert3VibrationText(this)) ? Constants.DEFAULT_ALERT3_VIBRATION
-                : Prefs.getAlert3VibrationPattern(this);
-        vibratePattern4 = "".equals(Prefs.getAlert4VibrationText(this)) ? Constants.DEFAULT_VIBRATION
-                : Prefs.getAlert4VibrationPattern(this);
-        vibratePattern5 = "".equals(Prefs.getAlert5VibrationText(this)) ? Constants.DEFAULT_ALERT5_VIBRATION
-                : Prefs.getAlert5VibrationPattern(this);
-        vibratePattern6 = "".equals(Prefs.getAlert6VibrationText(this)) ? Constants.DEFAULT_ALERT6_VIBRATION
-                : Prefs.getAlert6VibrationPattern(this);
-        vibratePattern7 = "".equals(Prefs.getAlert7VibrationText(this)) ? Constants.DEFAULT_VIBRATION
-                : Prefs.getAlert7VibrationPattern(this);
-        vibratePattern8 = "".equals(Prefs.getAlert8VibrationText(this)) ? Constants.DEFAULT_ALERT8_VIBRATION
-                : Prefs.getAlert8VibrationPattern(this);
-        vibratePattern9 = "".equals(Prefs.getAlert9VibrationText(this)) ? Constants.DEFAULT_ALERT9_VIBRATION
-                : Prefs.getAlert9VibrationPattern(this);
-        vibratePattern10 = "".equals(Prefs.getAlert10VibrationText(this)) ? Constants.DEFAULT_ALERT10_VIBRATION
-                : Prefs.getAlert10VibrationPattern(this);
+        vibratePattern0 = "".equals(Prefs.getVibratePrepStartString(this)) ? Constants.VIBRATE_PATTERN_DOUBLE_LONG
+                : Prefs.getVibratePrepStart(this);
+        vibratePattern1 = "".equals(Prefs.getVibrateRoundStartString(this)) ? Constants.VIBRATE_PATTERN_LONG
+                : Prefs.getVibrateRoundStart(this);
+        vibratePattern2 = "".equals(Prefs.getVibrateRestStartString(this)) ? Constants.VIBRATE_PATTERN_SHORT_LONG
+                : Prefs.getVibrateRestStart(this);
+        vibratePattern3 = "".equals(Prefs.getVibrateCoolStartString(this)) ? Constants.VIBRATE_PATTERN_ACCENT
+                : Prefs.getVibrateCoolStart(this);
+        vibratePattern4 = "".equals(Prefs.getVibratePrepTickString(this)) ? Constants.VIBRATE_PATTERN_TICK
+                : Prefs.getVibratePrepTick(this);
+        vibratePattern5 = "".equals(Prefs.getVibrateRoundTickString(this)) ? Constants.VIBRATE_PATTERN_TRIPLE_TICK
+                : Prefs.getVibrateRoundTick(this);
+        vibratePattern6 = "".equals(Prefs.getVibrateRestTickString(this)) ? Constants.VIBRATE_PATTERN_STACCATO
+                : Prefs.getVibrateRestTick(this);
+        vibratePattern7 = "".equals(Prefs.getVibrateCoolTickString(this)) ? Constants.VIBRATE_PATTERN_TICK
+                : Prefs.getVibrateCoolTick(this);
+        vibratePattern8 = "".equals(Prefs.getVibrateFinishString(this)) ? Constants.VIBRATE_PATTERN_FAST_TICKS
+                : Prefs.getVibrateFinish(this);
+        vibratePattern9 = "".equals(Prefs.getVibrateRoundWarnString(this)) ? Constants.VIBRATE_PATTERN_BEEP
+                : Prefs.getVibrateRoundWarn(this);
+        vibratePattern10 = "".equals(Prefs.getVibrateRoundStartWarnString(this)) ? Constants.VIBRATE_PATTERN_PULSE
+                : Prefs.getVibrateRoundStartWarn(this);
     }
 
     /**
@@ -1237,7 +1254,7 @@ public class NewTimer extends Activity {
             int restTime = restDelta * i + restMinutes * 60 + restSeconds;
             totalSeconds = (roundTime > 0 ? roundTime : 0) + (restTime > 0 ? restTime : 0) + totalSeconds;
         }
-        if (Prefs.isLastRestSkipped(this)) {
+        if (Prefs.isLastRestDisabled(this)) {
             // With the numbers above, 3 * 5 + 30 = 45 seconds are subtracted before the repeat
             // multiplication.
             totalSeconds -= rounds * restDelta + restMinutes * 60 + restSeconds;
@@ -1364,12 +1381,12 @@ public class NewTimer extends Activity {
         // The screen is kept bright only when the setting asks for it. Otherwise a partial wake
         // lock keeps the CPU counting with the screen off. The static flag prevents a second
         // acquire while one is held.
-        if (running && Prefs.isScreenAlwaysOn(this) && !wakeLockHeld) {
+        if (running && Prefs.isScreenOnAllowed(this) && !wakeLockHeld) {
             wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNotDimScreen");
             wakeLock.acquire();
             wakeLockHeld = true;
-        } else if (running && !wakeLockHeld && !Prefs.isScreenAlwaysOn(this)) {
+        } else if (running && !wakeLockHeld && !Prefs.isScreenOnAllowed(this)) {
             wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK, "DoNotDimScreen");
             wakeLock.acquire();
@@ -1396,7 +1413,7 @@ public class NewTimer extends Activity {
      */
     private void savePreferences() {
         // commit() writes synchronously, so the values are stored before onPause returns.
-        SharedPreferences.Editor editor = getSharedPreferences("skexampleitimer", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
 
         editor.putInt("value_cool_m", coolMinutes);
         editor.putInt("value_cool_s", coolSeconds);
@@ -1428,7 +1445,7 @@ public class NewTimer extends Activity {
         ((EditText) findViewById(R.id.et_cool_ft)).setText(padTwoDigits(coolMinutes) + ":"
                 + padTwoDigits(coolSeconds));
 
-        if (Prefs.isTitleWithTraining(this)) {
+        if (true /* no setting hides the training name */) {
             setTitle(Constants.getTrainingName(this, false));
         }
     }
@@ -1456,13 +1473,13 @@ public class NewTimer extends Activity {
      *            Training to continue with.
      */
     public static void showResultDialog(final Activity context, final Training autoStart) {
-        int kind1Progress = DB.getKindTotal(context, 1);
-        int kind2Progress = DB.getKindTotal(context, 2);
-        int kind3Progress = DB.getKindTotal(context, 3);
+        int kind1Progress = DB.getSum(context, 1);
+        int kind2Progress = DB.getSum(context, 2);
+        int kind3Progress = DB.getSum(context, 3);
 
         // The awards are recorded in the database before the dialog appears, so they are kept even
         // if the dialog is never answered.
-        final int recordedAward = recordAward(context, DB.getTrainingCount(context), 0);
+        final int recordedAward = recordAward(context, DB.getTrainingsCount(context), 0);
         final int recordedAwardKind1 = recordAward(context, kind1Progress, 1);
         final int recordedAwardKind2 = recordAward(context, kind2Progress, 2);
         final int recordedAwardKind3 = recordAward(context, kind3Progress, 3);
@@ -1496,7 +1513,7 @@ public class NewTimer extends Activity {
             }
         });
 
-        if (Prefs.getPreferences(context).contains("_o")) {
+        if (Prefs.getDesign(context).contains("_o")) {
             int textColor = context.getResources().getColor(R.color.color_theme_dark);
             setTextColors(customView, new int[] { R.id.dialog_title, R.id.dialog_text }, textColor);
             setBackgrounds(customView, new int[] { R.id.dialog_article }, R.drawable.invertselector);
@@ -1507,7 +1524,7 @@ public class NewTimer extends Activity {
         dialog.setCancelable(false);
         dialog.show();
 
-        AboutActivity.onTrainingCompleted(context);
+        Alerts.showWhatsNewDialog(context);
     }
 
     static void onAwardDismissed(Context context, AlertDialog dialog, boolean showNext, int totalAward,
@@ -1516,12 +1533,12 @@ public class NewTimer extends Activity {
         // The fade animations and listeners are static fields of this class, so the views are
         // swapped only when the caller is a NewTimer.
         if (context instanceof NewTimer) {
-            fadeInListener.setViews(((Activity) context).findViewById(R.id.area_valueselect_ft), null, null, null,
+            fadeInListener.setVs(((Activity) context).findViewById(R.id.area_valueselect_ft), null, null, null,
                     null);
             ((Activity) context).findViewById(R.id.area_valueselect_ft).setAnimation(fadeInAnimation);
             ((Activity) context).findViewById(R.id.area_valueselect_ft).getAnimation().startNow();
 
-            fadeOutListener.setView(((Activity) context).findViewById(R.id.area_running_ft));
+            fadeOutListener.setV(((Activity) context).findViewById(R.id.area_running_ft));
             ((Activity) context).findViewById(R.id.area_running_ft).setAnimation(fadeOutAnimation);
             ((Activity) context).findViewById(R.id.area_running_ft).getAnimation().startNow();
 
@@ -1531,7 +1548,7 @@ public class NewTimer extends Activity {
         // dialog offers it after it is dismissed.
         if (totalAward == -1 && kind3Award == -1 && kind1Award == -1 && kind2Award == -1) {
             if (showNext) {
-                autoStart.promptNext(context, R.string.text_next_title, R.string.text_next_message);
+                autoStart.postToFacebook(context, R.string.share_url, R.string.share_msg);
             }
         } else {
             showAwardsDialog(context, kind3Award, kind2Award, kind1Award, totalAward, showNext, autoStart);
@@ -1546,7 +1563,7 @@ public class NewTimer extends Activity {
      * @return The reached achievement or -1.
      */
     public static int recordAward(Context context, int value, int kind) {
-        int awardIndex = Award.getAwardIndex(value, kind);
+        int awardIndex = Award.getAwardCode(value, kind);
         // && binds tighter than ?:. The result is -1 when no award is reached, and in that case no
         // insert is attempted. It is also -1 when the insert returns -1. Otherwise it is the award
         // index.
@@ -1626,67 +1643,67 @@ public class NewTimer extends Activity {
             // on. Unknown indexes play nothing.
             switch (phaseToPlay) {
             case KIND_PREP:
-                if (!Prefs.isPrepSoundOn(this)) {
+                if (!Prefs.isSoundEnabledPrepStart(this)) {
                     result = false;
                 }
                 break;
 
             case KIND_ROUND:
-                if (!Prefs.isRoundSoundOn(this)) {
+                if (!Prefs.isSoundEnabledRoundStart(this)) {
                     result = false;
                 }
                 break;
 
             case KIND_REST:
-                if (!Prefs.isRestSoundOn(this)) {
+                if (!Prefs.isSoundEnabledRestStart(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_3:
-                if (!Prefs.isAlert3SoundOn(this)) {
+                if (!Prefs.isSoundEnabledCoolStart(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_4:
-                if (!Prefs.isAlert4SoundOn(this)) {
+                if (!Prefs.isSoundEnabledPrepTick(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_5:
-                if (!Prefs.isAlert5SoundOn(this)) {
+                if (!Prefs.isSoundEnabledRoundTick(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_6:
-                if (!Prefs.isAlert6SoundOn(this)) {
+                if (!Prefs.isSoundEnabledRestTick(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_7:
-                if (!Prefs.isAlert7SoundOn(this)) {
+                if (!Prefs.isSoundEnabledCoolTick(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_8:
-                if (!Prefs.isAlert8SoundOn(this)) {
+                if (!Prefs.isSoundEnabledFinish(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_9:
-                if (!Prefs.isAlert9SoundOn(this)) {
+                if (!Prefs.isSoundEnabledRoundWarn(this)) {
                     result = false;
                 }
                 break;
 
             case ALERT_INDEX_10:
-                if (!Prefs.isAlert10SoundOn(this)) {
+                if (!Prefs.isSoundEnabledRoundStartWarn(this)) {
                     result = false;
                 }
                 break;
@@ -1711,70 +1728,70 @@ public class NewTimer extends Activity {
         // Cleared first so that a disabled index never reuses the pattern left from the previous
         // call on this shared notification.
         notification.vibrate = null;
-        if (Prefs.isVibrationEnabled(this)) {
+        if (Prefs.isVibrateEnabled(this)) {
             switch (phase) {
             case KIND_PREP:
-                if (Prefs.isPrepVibrationOn(this)) {
+                if (Prefs.isVibrateEnabledPrepStart(this)) {
                     notification.vibrate = vibratePattern0;
                 }
                 break;
 
             case KIND_ROUND:
-                if (Prefs.isRoundVibrationOn(this)) {
+                if (Prefs.isVibrateEnabledRoundStart(this)) {
                     notification.vibrate = vibratePattern1;
                 }
                 break;
 
             case KIND_REST:
-                if (Prefs.isRestVibrationOn(this)) {
+                if (Prefs.isVibrateEnabledRestStart(this)) {
                     notification.vibrate = vibratePattern2;
                 }
                 break;
 
             case ALERT_INDEX_3:
-                if (Prefs.isAlert3VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledCoolStart(this)) {
                     notification.vibrate = vibratePattern3;
                 }
                 break;
 
             case ALERT_INDEX_4:
-                if (Prefs.isAlert4VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledPrepTick(this)) {
                     notification.vibrate = vibratePattern4;
                 }
                 break;
 
             case ALERT_INDEX_5:
-                if (Prefs.isAlert5VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledRoundTick(this)) {
                     notification.vibrate = vibratePattern5;
                 }
                 break;
 
             case ALERT_INDEX_6:
-                if (Prefs.isAlert6VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledRestTick(this)) {
                     notification.vibrate = vibratePattern6;
                 }
                 break;
 
             case ALERT_INDEX_7:
-                if (Prefs.isAlert7VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledCoolTick(this)) {
                     notification.vibrate = vibratePattern7;
                 }
                 break;
 
             case ALERT_INDEX_8:
-                if (Prefs.isAlert8VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledFinish(this)) {
                     notification.vibrate = vibratePattern8;
                 }
                 break;
 
             case ALERT_INDEX_9:
-                if (Prefs.isAlert9VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledRoundWarn(this)) {
                     notification.vibrate = vibratePattern9;
                 }
                 break;
 
             case ALERT_INDEX_10:
-                if (Prefs.isAlert10VibrationOn(this)) {
+                if (Prefs.isVibrateEnabledRoundStartWarn(this)) {
                     notification.vibrate = vibratePattern10;
                 }
                 break;
@@ -1783,10 +1800,9 @@ public class NewTimer extends Activity {
                 notification.vibrate = null;
                 break;
             }
-            // The same notification id is used here and in notifyFinished, so each vibration
-            // notice replaces the previous one.
+            // Each new pattern replaces the vibration still running.
             if (null != notification.vibrate) {
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(R.string.app_name, notification);
+                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(notification.vibrate, -1);
             }
         }
     }
@@ -1796,19 +1812,19 @@ public class NewTimer extends Activity {
         switch (requestCode) {
         case 0:
             if (resultCode == Activity.RESULT_OK) {
-                Training current = Training.fromString(data.getAction());
+                Training current = Training.parse(data.getAction());
                 // repeatDelta is not taken from the training and keeps its current value.
                 rounds = current.rounds;
-                prepMinutes = current.prepMinutes;
-                prepSeconds = current.prepSeconds;
-                roundMinutes = current.roundMinutes;
-                roundSeconds = current.roundSeconds;
-                restMinutes = current.restMinutes;
-                restSeconds = current.restSeconds;
-                coolMinutes = current.coolMinutes;
-                coolSeconds = current.coolSeconds;
-                roundDelta = current.roundDelta;
-                restDelta = current.restDelta;
+                prepMinutes = current.prep_m;
+                prepSeconds = current.prep_s;
+                roundMinutes = current.round_m;
+                roundSeconds = current.round_s;
+                restMinutes = current.rest_m;
+                restSeconds = current.rest_s;
+                coolMinutes = current.cool_m;
+                coolSeconds = current.cool_s;
+                roundDelta = current.round_d;
+                restDelta = current.rest_d;
                 savePreferences();
             }
             break;
@@ -1826,7 +1842,7 @@ public class NewTimer extends Activity {
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(customView).create();
 
         // The deltas are reloaded from storage, so the dialog always opens with the saved values.
-        SharedPreferences preferences = getSharedPreferences("skexampleitimer", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         roundDelta = preferences.getInt("value_round_d", 0);
         restDelta = preferences.getInt("value_rest_d", 0);
         repeatDelta = preferences.getInt("value_repeat_d", 0);
@@ -1974,7 +1990,7 @@ public class NewTimer extends Activity {
             }
         });
 
-        if (Prefs.getPreferences(this).contains("_o")) {
+        if (Prefs.getDesign(this).contains("_o")) {
             int textColor = getResources().getColor(R.color.color_theme_dark);
             setTextColors(customView, new int[] { R.id.dialog_title, R.id.dialog_text,
                     R.id.textview_work_progression, R.id.textview_rest_progression, R.id.textview_rep_progression },
@@ -2030,7 +2046,7 @@ public class NewTimer extends Activity {
         case 0:
             List<Stat> saved = DB.getStats(this, -1L, -1L);
             for (Stat curr : saved) {
-                Date date = new Date(curr.time);
+                Date date = new Date(curr.timestamp);
 
                 Log.w("Status: ",
                         date.toLocaleString() + ", total: " + padTwoDigits(curr.total) + ", work: "
@@ -2038,22 +2054,22 @@ public class NewTimer extends Activity {
             }
             break;
         case 1:
-            Toast.makeText(this, "" + DB.getTrainingCount(this), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + DB.getTrainingsCount(this), Toast.LENGTH_SHORT).show();
             break;
         case 2:
-            Toast.makeText(this, "" + DB.getKindTotal(this, 1), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + DB.getSum(this, 1), Toast.LENGTH_SHORT).show();
             break;
         case 3:
-            Toast.makeText(this, "" + DB.getKindTotal(this, 2), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + DB.getSum(this, 2), Toast.LENGTH_SHORT).show();
             break;
         case 4:
-            Toast.makeText(this, "" + DB.getKindTotal(this, 3), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + DB.getSum(this, 3), Toast.LENGTH_SHORT).show();
             break;
         case 5:
-            Toast.makeText(this, "" + DB.countStats(this), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + DB.getTrainingsCount(this), Toast.LENGTH_SHORT).show();
             break;
         case 6:
-            Toast.makeText(this, "" + DB.countAwards(this), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "" + DB.getAwards(this, -1L, -1L).size(), Toast.LENGTH_SHORT).show();
             break;
         case MENU_ITEM_ID_10:
             showRoundSettingsDialog();
@@ -2064,7 +2080,7 @@ public class NewTimer extends Activity {
             break;
 
         case MENU_ITEM_ID_12:
-            startActivity(new Intent("sk.example.itimerad.intent.action.about"));
+            startActivity(new Intent(NewTimer.this, AboutActivity.class));
             break;
 
         case MENU_ITEM_ID_13: {
@@ -2094,7 +2110,7 @@ public class NewTimer extends Activity {
             // Without a market app, the start fails and only a toast is shown.
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:"
-                        + AboutActivity.getAppPackage(this))));
+                        + AboutActivity.getPackageName(this))));
             } catch (Exception ignore) {
                 Toast.makeText(this, R.string.text_nomarket, Toast.LENGTH_SHORT).show();
             }
@@ -2131,28 +2147,28 @@ public class NewTimer extends Activity {
         // -1 means no award of that kind, and its icon is hidden.
         if (totalAward != -1) {
             ((ImageView) customView.findViewById(R.id.image_total)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getIconResource(totalAward)));
+                    .getDrawable(Award.getAwardImageID(totalAward)));
         } else {
             customView.findViewById(R.id.image_total).setVisibility(View.GONE);
         }
 
         if (kind3Award != -1) {
             ((ImageView) customView.findViewById(R.id.image_kind3)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getIconResource(kind3Award)));
+                    .getDrawable(Award.getAwardImageID(kind3Award)));
         } else {
             customView.findViewById(R.id.image_kind3).setVisibility(View.GONE);
         }
 
         if (kind1Award != -1) {
             ((ImageView) customView.findViewById(R.id.image_kind1)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getIconResource(kind1Award)));
+                    .getDrawable(Award.getAwardImageID(kind1Award)));
         } else {
             customView.findViewById(R.id.image_kind1).setVisibility(View.GONE);
         }
 
         if (kind2Award != -1) {
             ((ImageView) customView.findViewById(R.id.image_kind2)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getIconResource(kind2Award)));
+                    .getDrawable(Award.getAwardImageID(kind2Award)));
         } else {
             customView.findViewById(R.id.image_kind2).setVisibility(View.GONE);
         }
@@ -2162,12 +2178,12 @@ public class NewTimer extends Activity {
             public void onClick(View view) {
                 dialog.dismiss();
                 if (showNext) {
-                    autoStart.promptNext(context, R.string.text_next_title, R.string.text_next_message);
+                    autoStart.postToFacebook(context, R.string.share_url, R.string.share_msg);
                 }
             }
         });
 
-        if (Prefs.getPreferences(context).contains("_o")) {
+        if (Prefs.getDesign(context).contains("_o")) {
             int textColor = context.getResources().getColor(R.color.color_theme_dark);
             setTextColors(customView, new int[] { R.id.dialog_title }, textColor);
         }
@@ -2183,8 +2199,8 @@ public class NewTimer extends Activity {
      */
     public static void notifyFinished(Context context) {
         // Reuses the shared notification and id, replacing any phase vibration still pending.
-        if (Prefs.isFinishVibrationEnabled(context)) {
-            notification.vibrate = Constants.DEFAULT_VIBRATION;
+        if (Prefs.isVibrateEnabledFinish(context)) {
+            notification.vibrate = Constants.VIBRATE_PATTERN_TICK;
             ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).notify(R.string.app_name,
                     notification);
         }
@@ -2207,13 +2223,13 @@ public class NewTimer extends Activity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            errorReporter.sendErrors(context);
+                            errorReporter.sendStackTraces(context);
                         }
                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            errorReporter.clearErrors();
+                            errorReporter.deleteStackTraces();
                         }
                     }).show();
         }
@@ -2230,8 +2246,8 @@ public class NewTimer extends Activity {
     public static void maybeAskForComment(Activity context) {
         // The prompt appears only after more than 15 trainings and only until markCommented has
         // run. The "maybe" button just dismisses it, so it comes back next time.
-        if (!context.getSharedPreferences("skexampleitimer", Context.MODE_PRIVATE).getBoolean("commented", false)
-                && DB.getTrainingCount(context) > 15) {
+        if (!context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("commented", false)
+                && DB.getTrainingsCount(context) > 15) {
             showCommentDialog(context);
         }
     }
@@ -2273,7 +2289,7 @@ public class NewTimer extends Activity {
             }
         });
 
-        if (Prefs.getPreferences(context).contains("_o")) {
+        if (Prefs.getDesign(context).contains("_o")) {
             int textColor = context.getResources().getColor(R.color.color_theme_dark);
             setTextColors(customView, new int[] { R.id.dialog_title, R.id.dialog_text }, textColor);
         }
@@ -2289,7 +2305,7 @@ public class NewTimer extends Activity {
      *            The context.
      */
     static void markCommented(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("skexampleitimer", Context.MODE_PRIVATE)
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit();
         editor.putBoolean("commented", true);
         editor.commit();
@@ -2345,6 +2361,19 @@ public class NewTimer extends Activity {
         }
     }
 
+    /** The names the legacy screens call these helpers by. */
+    public static void changeColors(View v, int[] fields, int color) { setTextColors(v, fields, color); }
+    public static void changeBackground(View v, int[] fields, int background) { setBackgrounds(v, fields, background); }
+    public static void requestComment(Activity context) { maybeAskForComment(context); }
+    public static void showTrainingEndDialog(Activity context, Training training) { showResultDialog(context, training); }
+
+    /** A short tick on a button press, if the settings allow it. */
+    public static void buttonVibrate(Context context) {
+        if (Prefs.isButtonVibrateEnabled(context)) {
+            ((Vibrator) context.getSystemService(VIBRATOR_SERVICE)).vibrate(Constants.VIBRATE_PATTERN_TICK, -1);
+        }
+    }
+
     private void handleStartIntent() {
         if (!running && getIntent() != null) {
             // A shortcut start needs both extras and starts the first training in the list right
@@ -2360,7 +2389,7 @@ public class NewTimer extends Activity {
                 trainingIndex = 0;
                 startedFromShortcut = false;
                 TimerActivity.showErrorReport((Context) this);
-                TimerActivity.maybeAskForComment(this);
+                maybeAskForComment(this);
             }
         }
     }
@@ -2375,19 +2404,19 @@ public class NewTimer extends Activity {
 
         // index must lie within trainingNames. The long-press handlers clamp it to 0 .. length -
         // 1.
-        Training current = Training.fromString(trainingNames[index]);
+        Training current = Training.parse(trainingNames[index]);
 
         rounds = current.rounds;
-        prepMinutes = current.prepMinutes;
-        prepSeconds = current.prepSeconds;
-        roundMinutes = current.roundMinutes;
-        roundSeconds = current.roundSeconds;
-        restMinutes = current.restMinutes;
-        restSeconds = current.restSeconds;
-        coolMinutes = current.coolMinutes;
-        coolSeconds = current.coolSeconds;
-        roundDelta = current.roundDelta;
-        restDelta = current.restDelta;
+        prepMinutes = current.prep_m;
+        prepSeconds = current.prep_s;
+        roundMinutes = current.round_m;
+        roundSeconds = current.round_s;
+        restMinutes = current.rest_m;
+        restSeconds = current.rest_s;
+        coolMinutes = current.cool_m;
+        coolSeconds = current.cool_s;
+        roundDelta = current.round_d;
+        restDelta = current.rest_d;
         setTitle(current.name);
         Constants.saveTrainingName(this, current.name, false);
 
@@ -2402,11 +2431,11 @@ public class NewTimer extends Activity {
      * full round count.
      */
     final void saveStat() {
-        DB.insertStat(this, new Stat(0L, System.currentTimeMillis(), Training.getTotalSeconds(this,
+        DB.insertStat(this, new Stat(0L, System.currentTimeMillis(), Training.getTotal(this,
                 prepMinutes, prepSeconds, coolMinutes, coolSeconds,
                 rounds, roundDelta, restDelta, roundMinutes,
-                roundSeconds, restMinutes, restSeconds, repeatDelta), Training.getWorkSeconds(rounds, roundDelta,
-                roundMinutes, roundSeconds, repeatDelta), Training.getRestSeconds(this, restDelta,
+                roundSeconds, restMinutes, restSeconds, repeatDelta), Training.getWork(rounds, roundDelta,
+                roundMinutes, roundSeconds, repeatDelta), Training.getRest(this, restDelta,
                 restMinutes, restSeconds, rounds, repeatDelta)));
     }
 }

@@ -21,6 +21,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -48,16 +49,20 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import sk.dorvaro.itimerad.database.DB;
-import sk.dorvaro.itimerad.helper.Advertisements;
-import sk.dorvaro.itimerad.helper.Award;
-import sk.dorvaro.itimerad.helper.BuyFull;
-import sk.dorvaro.itimerad.helper.Constants;
-import sk.dorvaro.itimerad.helper.ErrorReporter;
-import sk.dorvaro.itimerad.listeners.FadeInAnimListener;
-import sk.dorvaro.itimerad.listeners.FadeOutAnimListener;
-import sk.dorvaro.itimerad.objects.Stat;
-import sk.dorvaro.itimerad.objects.Training;
+import sk.dorvaro.itimer.old.database.DB;
+import sk.dorvaro.itimer.old.helper.Advertisements;
+import sk.dorvaro.itimer.old.helper.Award;
+import sk.dorvaro.itimer.old.helper.BuyFull;
+import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimer.helper.ErrorReporter;
+import sk.dorvaro.itimer.old.listeners.FadeInAnimListener;
+import sk.dorvaro.itimer.old.listeners.FadeOutAnimListener;
+import sk.dorvaro.itimer.old.objects.Stat;
+import sk.dorvaro.itimer.old.objects.Training;
+import sk.dorvaro.itimer.old.AboutActivity;
+import sk.dorvaro.itimer.old.MenuActivity;
+import sk.dorvaro.itimer.old.Prefs;
+import sk.dorvaro.itimer.old.helper.Alerts;
 import sk.dorvaro.itimerad.sound.SoundManager;
 
 public class TimerActivity extends Activity
@@ -368,15 +373,15 @@ public class TimerActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// Another timer mode replaces this screen. The same check is repeated in onStart.
-		if(Prefs.getTimerMode(this).contains("edd"))
+		if(Prefs.getDesign(this).contains("edd"))
 		{
-			startActivity(new Intent("com.example.itimerad.intent.action.newtimer"));
+			startActivity(new Intent(this, NewTimer.class));
 			finish();
 		}
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		if(Prefs.isLandscape(this))
+		if(Prefs.isLandscapeAllowed(this))
 		{
 			setContentView(R.layout.landscape);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -385,7 +390,7 @@ public class TimerActivity extends Activity
 		{
 			setContentView(R.layout.main);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			if(Constants.isFullscreen(this))
+			if(Constants.isSmallScreen(this))
 			{
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 				   WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -407,7 +412,7 @@ public class TimerActivity extends Activity
 		Log.d("width", "width: "+width);
 		AdSize adSize;
 		// The wider ad size is used only above 1000 pixels in landscape or 600 in portrait.
-		if(width > (Prefs.isLandscape(this) ? 1000 : 600))
+		if(width > (Prefs.isLandscapeAllowed(this) ? 1000 : 600))
 			adSize = AdSize.j;
 		else
 			adSize = AdSize.g;
@@ -423,9 +428,9 @@ public class TimerActivity extends Activity
 	{
 		super.onStart();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		if(Prefs.getTimerMode(this).contains("edd"))
+		if(Prefs.getDesign(this).contains("edd"))
 		{
-			startActivity(new Intent("com.example.itimerad.intent.action.newtimer"));
+			startActivity(new Intent(this, NewTimer.class));
 			finish();
 		}
 		FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
@@ -436,7 +441,7 @@ public class TimerActivity extends Activity
 		// Stored one above the preference so that the strict check in showRemaining covers the
 		// chosen count. A preference of 0 gives 1, which is reset to 0, and then no second passes
 		// the check.
-		beepSeconds = Prefs.getBeepSeconds(this)+1;
+		beepSeconds = Prefs.getRoundWarnSeconds(this)+1;
 		if(beepSeconds == 1) beepSeconds = 0;
 		if(!running)
 		{
@@ -450,7 +455,7 @@ public class TimerActivity extends Activity
 		}
 		AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		// Ratio of the current to the maximum stream volume, e.g. 7 of 15 gives about 0.47.
-		volume = ((float)audioManager.getStreamVolume(SoundManager.STREAM_TYPE))/audioManager.getStreamMaxVolume(SoundManager.STREAM_TYPE);
+		volume = ((float)audioManager.getStreamVolume(SoundManager.streamType))/audioManager.getStreamMaxVolume(SoundManager.streamType);
 		adIntent = new Intent(Intent.ACTION_VIEW);
 		adClickListener = new AdOnclickListener(this);
 		showRandomAd();
@@ -555,7 +560,7 @@ public class TimerActivity extends Activity
 			}
 			catch(Exception e)
 			{
-				workSeconds = 0;
+				rounds = 0;
 			}
 			totalRounds = rounds;
 			repeatsLeft = repeats;
@@ -568,10 +573,10 @@ public class TimerActivity extends Activity
 			cooldownTime = cooldownMinutes*60 + cooldownSeconds;
 			if((workTime >= 1) && (totalTime != 0) && (rounds != 0))
 			{
-				fadeOutListener.setView(findViewById(R.id.settings_container));
+				fadeOutListener.setV(findViewById(R.id.settings_container));
 				findViewById(R.id.settings_container).setAnimation(fadeOutAndHide);
 				findViewById(R.id.settings_container).getAnimation().startNow();
-				fadeInListener.setViews(findViewById(R.id.running_container), findViewById(R.id.status), findViewById(R.id.roundlabel), findViewById(R.id.current_time), null);
+				fadeInListener.setVs(findViewById(R.id.running_container), findViewById(R.id.status), findViewById(R.id.roundlabel), findViewById(R.id.current_time), null);
 				findViewById(R.id.running_container).setAnimation(TimerActivity.fadeIn);
 				findViewById(R.id.running_container).getAnimation().startNow();
 				((TextView)findViewById(R.id.timerTitle)).setText(Constants.getTrainingName(this, false));
@@ -700,7 +705,7 @@ public class TimerActivity extends Activity
 	
 	private void loadPreferences()
 	{
-		SharedPreferences settings = getSharedPreferences("exampleitimer", 0);
+		SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
 		// Defaults for a first start: prep 0:12, work 0:10, rest 0:05, cooldown 0:10, 2 rounds, no
 		// increments or repeats.
 		cooldownMinutes = settings.getInt("value_cool_m", 0);
@@ -731,6 +736,7 @@ public class TimerActivity extends Activity
 		{
 			public void run()
 			{
+				soundManager.loadSounds();
 				// The message is handled on the UI thread after the current setup finishes, so
 				// Start is enabled last.
 				Message message = Message.obtain();
@@ -740,20 +746,20 @@ public class TimerActivity extends Activity
 		})).start();
 		
 		((CheckBox)findViewById(R.id.checksound)).setChecked(Prefs.isSoundEnabled(this));
-		((CheckBox)findViewById(R.id.checkvibrate)).setChecked(Prefs.isVibrationEnabled(this));
+		((CheckBox)findViewById(R.id.checkvibrate)).setChecked(Prefs.isVibrateEnabled(this));
 		
 		// An empty pattern text means the built-in default pattern is used instead.
-		prepVibration = "".equals(Prefs.getPrepPatternText(this))?Constants.PREP_VIBRATION:Prefs.getPrepPattern(this);
-		workVibration = "".equals(Prefs.getWorkPatternText(this))?Constants.WORK_VIBRATION:Prefs.getWorkPattern(this);
-		restVibration = "".equals(Prefs.getRestPatternText(this))?Constants.REST_VIBRATION:Prefs.getRestPattern(this);
-		cooldownVibration = "".equals(Prefs.getCooldownPatternText(this))?Constants.COOLDOWN_VIBRATION:Prefs.getCooldownPattern(this);
-		prepEndVibration = "".equals(Prefs.getPrepEndPatternText(this))?Constants.SHORT_VIBRATION:Prefs.getPrepEndPattern(this);
-		workEndVibration = "".equals(Prefs.getWorkEndPatternText(this))?Constants.WORK_END_VIBRATION:Prefs.getWorkEndPattern(this);
-		restEndVibration = "".equals(Prefs.getRestEndPatternText(this))?Constants.REST_END_VIBRATION:Prefs.getRestEndPattern(this);
-		cooldownEndVibration = "".equals(Prefs.getCooldownEndPatternText(this))?Constants.SHORT_VIBRATION:Prefs.getCooldownEndPattern(this);
-		tickVibration = "".equals(Prefs.getTickPatternText(this))?Constants.TICK_VIBRATION:Prefs.getTickPattern(this);
-		finishVibration = "".equals(Prefs.getFinishPatternText(this))?Constants.FINISH_VIBRATION:Prefs.getFinishPattern(this);
-		extraVibration = "".equals(Prefs.getExtraPatternText(this))?Constants.EXTRA_VIBRATION:Prefs.getExtraPattern(this);
+		prepVibration = "".equals(Prefs.getVibratePrepStartString(this))?Constants.VIBRATE_PATTERN_DOUBLE_LONG:Prefs.getVibratePrepStart(this);
+		workVibration = "".equals(Prefs.getVibrateRoundStartString(this))?Constants.VIBRATE_PATTERN_LONG:Prefs.getVibrateRoundStart(this);
+		restVibration = "".equals(Prefs.getVibrateRestStartString(this))?Constants.VIBRATE_PATTERN_SHORT_LONG:Prefs.getVibrateRestStart(this);
+		cooldownVibration = "".equals(Prefs.getVibrateCoolStartString(this))?Constants.VIBRATE_PATTERN_ACCENT:Prefs.getVibrateCoolStart(this);
+		prepEndVibration = "".equals(Prefs.getVibratePrepTickString(this))?Constants.VIBRATE_PATTERN_TICK:Prefs.getVibratePrepTick(this);
+		workEndVibration = "".equals(Prefs.getVibrateRoundTickString(this))?Constants.VIBRATE_PATTERN_TRIPLE_TICK:Prefs.getVibrateRoundTick(this);
+		restEndVibration = "".equals(Prefs.getVibrateRestTickString(this))?Constants.VIBRATE_PATTERN_STACCATO:Prefs.getVibrateRestTick(this);
+		cooldownEndVibration = "".equals(Prefs.getVibrateCoolTickString(this))?Constants.VIBRATE_PATTERN_TICK:Prefs.getVibrateCoolTick(this);
+		tickVibration = "".equals(Prefs.getVibrateFinishString(this))?Constants.VIBRATE_PATTERN_FAST_TICKS:Prefs.getVibrateFinish(this);
+		finishVibration = "".equals(Prefs.getVibrateRoundWarnString(this))?Constants.VIBRATE_PATTERN_BEEP:Prefs.getVibrateRoundWarn(this);
+		extraVibration = "".equals(Prefs.getVibrateRoundStartWarnString(this))?Constants.VIBRATE_PATTERN_PULSE:Prefs.getVibrateRoundStartWarn(this);
 	}
 	
 	// Fill edittext inputs
@@ -784,7 +790,7 @@ public class TimerActivity extends Activity
 		for(int i=0;i<rounds;i++) totalTime = (roundIncrement*i + workMinutes*60 + workSeconds > 0 ? roundIncrement*i + workMinutes*60 + workSeconds : 0) + (restIncrement*i + restMinutes*60 + restSeconds > 0 ? restIncrement*i + restMinutes*60 + restSeconds : 0) + totalTime;
 		// Only the display total changes here. The running counter never enters a rest after the
 		// final round.
-		if(Prefs.isSkipLastRest(this)) totalTime -= rounds*restIncrement + restMinutes*60 + restSeconds; // subtract last rest
+		if(Prefs.isLastRestDisabled(this)) totalTime -= rounds*restIncrement + restMinutes*60 + restSeconds; // subtract last rest
 		// Repeats run the whole training again, prep and cooldown included, so repeats of 1
 		// doubles the total.
 		totalTime *= repeats+1;
@@ -876,12 +882,12 @@ public class TimerActivity extends Activity
 		// Acquires a lock only while running, and only once thanks to the static wakeLockHeld
 		// flag. If the screen is to stay on, a bright screen lock is used; otherwise a partial
 		// lock keeps the CPU, and so the countdown, going with the screen off.
-		if(running && Prefs.isKeepScreenOn(this) && !wakeLockHeld)
+		if(running && Prefs.isScreenOnAllowed(this) && !wakeLockHeld)
 		{
 			wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNotDimScreen");
 			wakeLock.acquire();
 			wakeLockHeld = true;
-		} else if(running && !wakeLockHeld && !Prefs.isKeepScreenOn(this)){
+		} else if(running && !wakeLockHeld && !Prefs.isScreenOnAllowed(this)){
 			wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotDimScreen");
 			wakeLock.acquire();
 			wakeLockHeld = true;
@@ -901,7 +907,7 @@ public class TimerActivity extends Activity
 	
 	private void savePreferences()
 	{
-		SharedPreferences.Editor editor = getSharedPreferences("exampleitimer", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_NAME, 0).edit();
 		editor.putInt("value_cool_m", cooldownMinutes);
 		editor.putInt("value_cool_s", cooldownSeconds);
 		editor.putInt("value_prep_m", prepMinutes);
@@ -924,7 +930,7 @@ public class TimerActivity extends Activity
 		((EditText)findViewById(R.id.rest_s_input)).setText(""+restSeconds);
 		((EditText)findViewById(R.id.cd_m_input)).setText(""+cooldownMinutes);
 		((EditText)findViewById(R.id.cd_s_input)).setText(""+cooldownSeconds);
-		if(Prefs.isLandscape(this)) { setTitle(Constants.getTrainingName(this, false)); }
+		if(Prefs.isLandscapeAllowed(this)) { setTitle(Constants.getTrainingName(this, false)); }
 	}
 	
 	final void exitApp()
@@ -946,13 +952,13 @@ public class TimerActivity extends Activity
 	
 	public static void showTrainingDoneDialog(final Activity activity, final Training training)
 	{
-		int firstCount = DB.getCount(activity, 1);
-		int secondCount = DB.getCount(activity, 2);
-		int thirdCount = DB.getCount(activity, 3);
-		final int totalAward = NewTimer.getAward(activity, DB.getTrainingCount(activity), 0);
-		final int firstAward = NewTimer.getAward(activity, firstCount, 1);
-		final int secondAward = NewTimer.getAward(activity, secondCount, 2);
-		final int thirdAward = NewTimer.getAward(activity, thirdCount, 3);
+		int firstCount = DB.getSum(activity, 1);
+		int secondCount = DB.getSum(activity, 2);
+		int thirdCount = DB.getSum(activity, 3);
+		final int totalAward = NewTimer.recordAward(activity, DB.getTrainingsCount(activity), 0);
+		final int firstAward = NewTimer.recordAward(activity, firstCount, 1);
+		final int secondAward = NewTimer.recordAward(activity, secondCount, 2);
+		final int thirdAward = NewTimer.recordAward(activity, thirdCount, 3);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View dview;
 		// One of two dialog layouts is picked at random.
@@ -996,7 +1002,7 @@ public class TimerActivity extends Activity
 		dialog.setCancelable(false);
 		styleDialogView(activity, dview);
 		dialog.show();
-		AboutActivity.showWhatsNew(activity);
+		Alerts.showWhatsNewDialog(activity);
 	}
 	
 	// Called when the last stage of a repeat is over
@@ -1055,17 +1061,17 @@ public class TimerActivity extends Activity
 		{
 			switch(type)
 			{
-				case EVENT_PREP: play = Prefs.isPrepSound(this); break;
-				case EVENT_WORK: play = Prefs.isWorkSound(this); break;
-				case EVENT_REST: play = Prefs.isRestSound(this); break;
-				case EVENT_COOLDOWN: play = Prefs.isCooldownSound(this); break;
-				case EVENT_PREP_END: play = Prefs.isPrepEndSound(this); break;
-				case EVENT_WORK_END: play = Prefs.isWorkEndSound(this); break;
-				case EVENT_REST_END: play = Prefs.isRestEndSound(this); break;
-				case EVENT_COOLDOWN_END: play = Prefs.isCooldownEndSound(this); break;
-				case EVENT_TICK: play = Prefs.isTickSound(this); break;
-				case EVENT_FINISH: play = Prefs.isFinishSound(this); break;
-				case EVENT_EXTRA: play = Prefs.isExtraSound(this); break;
+				case EVENT_PREP: play = Prefs.isSoundEnabledPrepStart(this); break;
+				case EVENT_WORK: play = Prefs.isSoundEnabledRoundStart(this); break;
+				case EVENT_REST: play = Prefs.isSoundEnabledRestStart(this); break;
+				case EVENT_COOLDOWN: play = Prefs.isSoundEnabledCoolStart(this); break;
+				case EVENT_PREP_END: play = Prefs.isSoundEnabledPrepTick(this); break;
+				case EVENT_WORK_END: play = Prefs.isSoundEnabledRoundTick(this); break;
+				case EVENT_REST_END: play = Prefs.isSoundEnabledRestTick(this); break;
+				case EVENT_COOLDOWN_END: play = Prefs.isSoundEnabledCoolTick(this); break;
+				case EVENT_TICK: play = Prefs.isSoundEnabledFinish(this); break;
+				case EVENT_FINISH: play = Prefs.isSoundEnabledRoundWarn(this); break;
+				case EVENT_EXTRA: play = Prefs.isSoundEnabledRoundStartWarn(this); break;
 				default: play = false; break;
 			}
 			if(play)
@@ -1080,29 +1086,27 @@ public class TimerActivity extends Activity
 		// The Notification is shared by all events. Clearing vibrate first stops an earlier
 		// pattern from being replayed for an event that has none.
 		notification.vibrate = null;
-		if(Prefs.isVibrationEnabled(this))
+		if(Prefs.isVibrateEnabled(this))
 		{
 			switch(type)
 			{
-				case EVENT_PREP: if(Prefs.isPrepVibration(this)) notification.vibrate = prepVibration; break;
-				case EVENT_WORK: if(Prefs.isWorkVibration(this)) notification.vibrate = workVibration; break;
-				case EVENT_REST: if(Prefs.isRestVibration(this)) notification.vibrate = restVibration; break;
-				case EVENT_COOLDOWN: if(Prefs.isCooldownVibration(this)) notification.vibrate = cooldownVibration; break;
-				case EVENT_PREP_END: if(Prefs.isPrepEndVibration(this)) notification.vibrate = prepEndVibration; break;
-				case EVENT_WORK_END: if(Prefs.isWorkEndVibration(this)) notification.vibrate = workEndVibration; break;
-				case EVENT_REST_END: if(Prefs.isRestEndVibration(this)) notification.vibrate = restEndVibration; break;
-				case EVENT_COOLDOWN_END: if(Prefs.isCooldownEndVibration(this)) notification.vibrate = cooldownEndVibration; break;
-				case EVENT_TICK: if(Prefs.isTickVibration(this)) notification.vibrate = tickVibration; break;
-				case EVENT_FINISH: if(Prefs.isFinishVibration(this)) notification.vibrate = finishVibration; break;
-				case EVENT_EXTRA: if(Prefs.isExtraVibration(this)) notification.vibrate = extraVibration; break;
+				case EVENT_PREP: if(Prefs.isVibrateEnabledPrepStart(this)) notification.vibrate = prepVibration; break;
+				case EVENT_WORK: if(Prefs.isVibrateEnabledRoundStart(this)) notification.vibrate = workVibration; break;
+				case EVENT_REST: if(Prefs.isVibrateEnabledRestStart(this)) notification.vibrate = restVibration; break;
+				case EVENT_COOLDOWN: if(Prefs.isVibrateEnabledCoolStart(this)) notification.vibrate = cooldownVibration; break;
+				case EVENT_PREP_END: if(Prefs.isVibrateEnabledPrepTick(this)) notification.vibrate = prepEndVibration; break;
+				case EVENT_WORK_END: if(Prefs.isVibrateEnabledRoundTick(this)) notification.vibrate = workEndVibration; break;
+				case EVENT_REST_END: if(Prefs.isVibrateEnabledRestTick(this)) notification.vibrate = restEndVibration; break;
+				case EVENT_COOLDOWN_END: if(Prefs.isVibrateEnabledCoolTick(this)) notification.vibrate = cooldownEndVibration; break;
+				case EVENT_TICK: if(Prefs.isVibrateEnabledFinish(this)) notification.vibrate = tickVibration; break;
+				case EVENT_FINISH: if(Prefs.isVibrateEnabledRoundWarn(this)) notification.vibrate = finishVibration; break;
+				case EVENT_EXTRA: if(Prefs.isVibrateEnabledRoundStartWarn(this)) notification.vibrate = extraVibration; break;
 				default: notification.vibrate = null; break;
 			}
 			if(notification.vibrate!=null)
 			{
-				NotificationManager mgr=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				// The same id is used every time, so each call replaces the previous notification
-				// instead of stacking them.
-				mgr.notify(R.string.app_name, notification);
+				Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+				vibrator.vibrate(notification.vibrate, -1);
 			}
 		}
 	}
@@ -1116,18 +1120,18 @@ public class TimerActivity extends Activity
 				if(resultCode == RESULT_OK)
 				{
 					// Only these values come from the training. repeats keeps its current value.
-					Training training = Training.fromString(data.getAction());
+					Training training = Training.parse(data.getAction());
 					rounds = training.rounds;
-					prepMinutes = training.prepMinutes;
-					prepSeconds = training.prepSeconds;
-					workMinutes = training.workMinutes;
-					workSeconds = training.workSeconds;
-					restMinutes = training.restMinutes;
-					restSeconds = training.restSeconds;
-					cooldownMinutes = training.cooldownMinutes;
-					cooldownSeconds = training.cooldownSeconds;
-					roundIncrement = training.roundIncrement;
-					restIncrement = training.restIncrement;
+					prepMinutes = training.prep_m;
+					prepSeconds = training.prep_s;
+					workMinutes = training.round_m;
+					workSeconds = training.round_s;
+					restMinutes = training.rest_m;
+					restSeconds = training.rest_s;
+					cooldownMinutes = training.cool_m;
+					cooldownSeconds = training.cool_s;
+					roundIncrement = training.round_d;
+					restIncrement = training.rest_d;
 					savePreferences();
 				}
 				break;
@@ -1142,7 +1146,7 @@ public class TimerActivity extends Activity
 		applyGradientBackground(this, dview.findViewById(R.id.dialog_layout));
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(dview).create();
 		
-		SharedPreferences settings = getSharedPreferences("exampleitimer", 0);
+		SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
 		// Reread from preferences so that values dropped with Cancel do not linger.
 		roundIncrement = settings.getInt("value_round_d", 0);
 		restIncrement = settings.getInt("value_rest_d", 0);
@@ -1300,7 +1304,7 @@ public class TimerActivity extends Activity
 					roundIncrement = parseFieldValue(dview.findViewById(R.id.round_d_input));
 					restIncrement = parseFieldValue(dview.findViewById(R.id.rest_d_input));
 					repeats = parseFieldValue(dview.findViewById(R.id.repeat_d_input));
-					SharedPreferences.Editor editor = getSharedPreferences("exampleitimer", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_NAME, 0).edit();
 					editor.putInt("value_round_d", roundIncrement);
 					editor.putInt("value_rest_d", restIncrement);
 					editor.putInt("value_repeat_d", repeats);
@@ -1368,26 +1372,27 @@ public class TimerActivity extends Activity
 				List<Stat> stats = DB.getStats(this, -1L, -1L);
 				for(Stat stat : stats)
 				{
-					Log.w("Status: ", new Date(stat.time).toLocaleString()+", total: "+padTwoDigits(stat.total)+", work: "+padTwoDigits(stat.work)+", rest: "+padTwoDigits(stat.rest));
+					Log.w("Status: ", new Date(stat.timestamp).toLocaleString()+", total: "+padTwoDigits(stat.total)+", work: "+padTwoDigits(stat.work)+", rest: "+padTwoDigits(stat.rest));
 				}
 				break;
 			case 1:
-				Toast.makeText(this, ""+DB.getTrainingCount(this), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ""+DB.getTrainingsCount(this), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(this, ""+DB.getCount(this, 1), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ""+DB.getSum(this, 1), Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(this, ""+DB.getCount(this, 2), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ""+DB.getSum(this, 2), Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(this, ""+DB.getCount(this, 3), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ""+DB.getSum(this, 3), Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				Toast.makeText(this, ""+DB.getTotalTime(this), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ""+DB.getSum(this, 1), Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				Toast.makeText(this, ""+DB.getLongestTime(this), Toast.LENGTH_SHORT).show();
+				int longest = 0; for(Stat stat : DB.getStats(this, -1L, -1L)) longest = Math.max(longest, stat.total);
+				Toast.makeText(this, ""+longest, Toast.LENGTH_SHORT).show();
 				break;
 				
 			case MENU_ROUND_SETTINGS:
@@ -1397,14 +1402,14 @@ public class TimerActivity extends Activity
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.rate_url))));
 				break;
 			case MENU_ABOUT:
-				startActivity(new Intent("com.example.itimerad.intent.action.about"));
+				startActivity(new Intent(this, AboutActivity.class));
 				break;
 			case MENU_REPORT:
 				{
 					String[] address = { getString(R.string.report_email) };
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name)+" "+AboutActivity.getVersion(this));
+					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name)+" "+AboutActivity.getVersionName(this));
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, address);
 					emailIntent.setType("message/rfc822");
 					startActivity(Intent.createChooser(emailIntent, getString(R.string.report_menu_label)));
@@ -1424,7 +1429,7 @@ public class TimerActivity extends Activity
 				}
 				break;
 			case MENU_MARKET:
-				try{startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:"+AboutActivity.getAppPackageName(this))));} catch(Exception e) {Toast.makeText(this, R.string.open_market_error, Toast.LENGTH_SHORT).show();}
+				try{startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:"+AboutActivity.getPackageName(this))));} catch(Exception e) {Toast.makeText(this, R.string.open_market_error, Toast.LENGTH_SHORT).show();}
 				break;
 			case MENU_BUY:
 				openBuyFull();
@@ -1441,10 +1446,10 @@ public class TimerActivity extends Activity
 		applyGradientBackground(context, dview.findViewById(R.id.dialog_layout));
 		final AlertDialog dialog = new AlertDialog.Builder(context).setView(dview).create();
 
-		if(totalAward!=-1) ((ImageView)dview.findViewById(R.id.award_wc_img)).setImageDrawable(context.getResources().getDrawable(Award.getDrawableId(totalAward))); else dview.findViewById(R.id.award_wc_img).setVisibility(8);
-		if(thirdAward!=-1) ((ImageView)dview.findViewById(R.id.award_ec_img)).setImageDrawable(context.getResources().getDrawable(Award.getDrawableId(thirdAward))); else dview.findViewById(R.id.award_ec_img).setVisibility(8);
-		if(firstAward!=-1) ((ImageView)dview.findViewById(R.id.award_wi_img)).setImageDrawable(context.getResources().getDrawable(Award.getDrawableId(firstAward))); else dview.findViewById(R.id.award_wi_img).setVisibility(8);
-		if(secondAward!=-1) ((ImageView)dview.findViewById(R.id.award_ei_img)).setImageDrawable(context.getResources().getDrawable(Award.getDrawableId(secondAward))); else dview.findViewById(R.id.award_ei_img).setVisibility(8);
+		if(totalAward!=-1) ((ImageView)dview.findViewById(R.id.award_wc_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(totalAward))); else dview.findViewById(R.id.award_wc_img).setVisibility(8);
+		if(thirdAward!=-1) ((ImageView)dview.findViewById(R.id.award_ec_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(thirdAward))); else dview.findViewById(R.id.award_ec_img).setVisibility(8);
+		if(firstAward!=-1) ((ImageView)dview.findViewById(R.id.award_wi_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(firstAward))); else dview.findViewById(R.id.award_wi_img).setVisibility(8);
+		if(secondAward!=-1) ((ImageView)dview.findViewById(R.id.award_ei_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(secondAward))); else dview.findViewById(R.id.award_ei_img).setVisibility(8);
 		
 		dview.findViewById(R.id.dialog_ok_button).setOnClickListener(
 			new View.OnClickListener()
@@ -1453,7 +1458,7 @@ public class TimerActivity extends Activity
 				public void onClick(View view)
 				{
 					dialog.dismiss();
-					if(notify) training.showNotification(context, R.string.free_playly_t, R.string.free_playly_m);
+					if(notify) training.postToFacebook(context, R.string.share_url, R.string.share_msg);
 				}
 			}
 		);
@@ -1466,19 +1471,19 @@ public class TimerActivity extends Activity
 	
 	final void vibrateOnce()
 	{
-		if(Prefs.isVibrateOnce(this))
+		if(Prefs.isVibrateEnabledFinish(this))
 		{
-			notification.vibrate = Constants.SHORT_VIBRATION;
-			NotificationManager mgr=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			mgr.notify(R.string.app_name, notification);
+			notification.vibrate = Constants.VIBRATE_PATTERN_TICK;
+			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+			vibrator.vibrate(notification.vibrate, -1);
 		}
 	}
 	
 	public static void showErrorReport(final Context context)
 	{
 		final ErrorReporter reporter = ErrorReporter.getInstance();
-		reporter.init(context);
-		if(reporter.hasReports())
+		reporter.install(context);
+		if(reporter.hasStackTraces())
 		{
 			new AlertDialog.Builder(context).setTitle(R.string.error_report_title).setMessage(R.string.error_report_message)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -1486,7 +1491,7 @@ public class TimerActivity extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					reporter.sendReports(context);
+					reporter.sendStackTraces(context);
 				}
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
@@ -1494,7 +1499,7 @@ public class TimerActivity extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					reporter.deleteReports();
+					reporter.deleteStackTraces();
 				}
 			}).show();
 		}
@@ -1511,7 +1516,7 @@ public class TimerActivity extends Activity
 	{
 		// Asks after more than 15 trainings until the user accepts. "Not now" leaves the flag
 		// unset, so the question comes back.
-		if(!activity.getSharedPreferences("exampleitimer", 0).getBoolean("commented", false) && DB.getTrainingCount(activity)>15)
+		if(!activity.getSharedPreferences(Constants.PREFS_NAME, 0).getBoolean("commented", false) && DB.getTrainingsCount(activity)>15)
 		{
 			showCommentDialog(activity);
 		}
@@ -1537,7 +1542,7 @@ public class TimerActivity extends Activity
 				{
 					// Only accepting sets the flag.
 					markCommented(activity);
-					try{activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:"+AboutActivity.getAppPackageName(activity))));}
+					try{activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:"+AboutActivity.getPackageName(activity))));}
 					catch(Exception e){Toast.makeText(activity, R.string.open_market_error, Toast.LENGTH_SHORT).show();}
 					dialog.dismiss();
 				}
@@ -1560,24 +1565,24 @@ public class TimerActivity extends Activity
 	
 	private static void markCommented(Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences("exampleitimer", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
 		editor.putBoolean("commented", true);
 		editor.commit();
 	}
 	
 	private void openBuyFull()
 	{
-		BuyFull.show(this, true);
+		BuyFull.showBuyFullDialog(this, true);
 	}
 	
 	final void showRandomAd()
 	{
 		// IMAGES and LINKS are indexed together, so LINKS needs at least as many entries as
 		// IMAGES.
-		int index = (new Random()).nextInt(Advertisements.IMAGES.length);
-		((ImageView)findViewById(R.id.ad)).setImageResource(Advertisements.IMAGES[index]);
+		int index = (new Random()).nextInt(Advertisements.banners.length);
+		((ImageView)findViewById(R.id.ad)).setImageResource(Advertisements.banners[index]);
 		findViewById(R.id.ad).setOnClickListener(adClickListener);
-		adIntent.setData(Uri.parse(getString(Advertisements.LINKS[index])));
+		adIntent.setData(Uri.parse(getString(Advertisements.bannersUrl[index])));
 		// Reposts itself through adRotator every 30 seconds until onPause removes it.
 		handler.postDelayed(adRotator, 30000L);
 	}
@@ -1587,7 +1592,7 @@ public class TimerActivity extends Activity
 	{
 		// Main bg
 		applyGradientBackground(this, findViewById(R.id.adwrap));
-		int bg = Prefs.getButtonColor(this);
+		int bg = Prefs.getCol_button_back(this);
 		// 0 means no custom colour. The filters are cleared so the default background shows.
 		if(bg!=0)
 		{
@@ -1631,7 +1636,7 @@ public class TimerActivity extends Activity
 			((Button)findViewById(R.id.cd_s_decrease)).getBackground().setColorFilter(null);
 			((Button)findViewById(R.id.cd_s_increase)).getBackground().setColorFilter(null);
 		}
-		int txt = Prefs.getButtonTextColor(this);
+		int txt = Prefs.getCol_button_text(this);
 		// 0 falls back to the ButtonText colour.
 		if(txt!=0)
 		{
@@ -1694,8 +1699,8 @@ public class TimerActivity extends Activity
 	{
 		// The eight radii are x/y pairs for the four corners, all 12.
 		ShapeDrawable rectShapeDrawable = new ShapeDrawable(new RoundRectShape(new float[] { 12, 12, 12, 12, 12, 12, 12, 12 }, null, null)); 
-        int[] dimensions = Constants.getDialogSize(context);
-        rectShapeDrawable.getPaint().setShader(createGradient(Prefs.getGradientTopColor(context), Prefs.getGradientMiddleColor(context), Prefs.getGradientBottomColor(context), dimensions[0], dimensions[1]));
+        int[] dimensions = Constants.getScreenSize(context);
+        rectShapeDrawable.getPaint().setShader(createGradient(Prefs.getCol_back_top(context), Prefs.getCol_back_middle(context), Prefs.getCol_back_bottom(context), dimensions[0], dimensions[1]));
         rectShapeDrawable.setBounds(0, 0, dimensions[0], dimensions[1]);
         view.setBackgroundDrawable(rectShapeDrawable);
 	}
@@ -1709,8 +1714,8 @@ public class TimerActivity extends Activity
 	// Style button
 	public static void styleButton(Activity context, Button button)
 	{
-		int bg = Prefs.getButtonColor(context);
-		int txt = Prefs.getButtonTextColor(context);
+		int bg = Prefs.getCol_button_back(context);
+		int txt = Prefs.getCol_button_text(context);
 		// The same colour is used to multiply and to add, which tints the background toward it.
 		if(bg!=0) button.getBackground().setColorFilter(new LightingColorFilter(bg, bg));
 		if(txt!=0) button.setTextColor(txt);
@@ -1725,19 +1730,19 @@ public class TimerActivity extends Activity
 	// Set preference textcolor
 	public static void setTextColorPref(Activity context, int id)
 	{
-		int txt = Prefs.getTextColor(context);
+		int txt = Prefs.getCol_text(context);
 		((TextView)context.findViewById(id)).setTextColor(txt);
 	}
 	
 	public static void setTextColorFromPrefs(Context context, TextView tv)
 	{
-		tv.setTextColor(Prefs.getTextColor(context));
+		tv.setTextColor(Prefs.getCol_text(context));
 	}
 	
 	// Set preference textcolor
 	public static void setCheckBoxColor(Activity context, int id)
 	{
-		int txt = Prefs.getTextColor(context);
+		int txt = Prefs.getCol_text(context);
 		((CheckBox)context.findViewById(id)).setTextColor(txt);
 	}
 	
@@ -1763,6 +1768,27 @@ public class TimerActivity extends Activity
 		((TextView)context.findViewById(id)).setTextColor(color);
 	}
 	
+	// The names the legacy screens call these helpers by
+	public static void setBackgroundColor(Context context, View view) { applyGradientBackground(context, view); }
+	public static void setButtonColors(Activity context, View button) { MenuActivity.setButtonColors(context, button); }
+	public static void setCheckColors(Activity context, int id) { setCheckBoxColor(context, id); }
+	public static void setTextColor(Activity context, int id) { setTextColorPref(context, id); }
+	public static void setTextColor(Activity context, int id, int color) { setTextViewColor(context, id, color); }
+	public static void setTextColor(Context context, TextView tv) { setTextColorFromPrefs(context, tv); }
+	public static void setTextColor(Activity context, int... ids) { for(int id : ids) setTextColorPref(context, id); }
+	public static String formatTwoPlaces(int num) { return padTwoDigits(num); }
+	public static String getFormattedTime(int seconds, boolean withHours) { return formatTime(seconds, withHours); }
+	public static void showTrainingEndDialog(Activity activity, Training training) { showTrainingDoneDialog(activity, training); }
+	
+	// Styles the legacy pattern and export dialogs
+	public static void setDialogColors(Activity context, View dview)
+	{
+		setButtonColors(context, dview.findViewById(R.id.b_ok));
+		setButtonColors(context, dview.findViewById(R.id.b_cancel));
+		setTextColor(context, (TextView)dview.findViewById(R.id.t_msg));
+		setTextColor(context, (TextView)dview.findViewById(R.id.t_msg_example));
+	}
+	
 	// Reset screen
 	static void resetAfterDialog(Context context, AlertDialog dialog, boolean notify, int totalAward, int thirdAward, int firstAward, int secondAward, Training training)
 	{
@@ -1772,12 +1798,12 @@ public class TimerActivity extends Activity
 		if(context instanceof TimerActivity)
 		{
 			Activity activity = (Activity)context;
-			fadeInListener.setViews(activity.findViewById(R.id.settings_container), activity.findViewById(R.id.start_layout), activity.findViewById(R.id.totaltime), activity.findViewById(R.id.roundsettings), activity.findViewById(R.id.options));
+			fadeInListener.setVs(activity.findViewById(R.id.settings_container), activity.findViewById(R.id.start_layout), activity.findViewById(R.id.totaltime), activity.findViewById(R.id.roundsettings), activity.findViewById(R.id.options));
 			activity.findViewById(R.id.settings_container).setAnimation(fadeIn);
 			activity.findViewById(R.id.settings_container).getAnimation().startNow();
 			activity.findViewById(R.id.start_layout).setAnimation(fadeInSecond);
 			activity.findViewById(R.id.start_layout).getAnimation().startNow();
-			fadeOutListener.setView(activity.findViewById(R.id.running_container));
+			fadeOutListener.setV(activity.findViewById(R.id.running_container));
 			activity.findViewById(R.id.running_container).setAnimation(fadeOutAndHide);
 			activity.findViewById(R.id.running_container).getAnimation().startNow();
 			((TextView)activity.findViewById(R.id.timerTitle)).setText(Constants.getTrainingName(context, false));
@@ -1792,7 +1818,7 @@ public class TimerActivity extends Activity
 		{
 			if(notify)
 			{
-				training.showNotification(context, R.string.free_playly_t, R.string.free_playly_m);
+				training.postToFacebook(context, R.string.share_url, R.string.share_msg);
 			}
 		} else {
 			showAwardDialog(context, thirdAward, secondAward, firstAward, totalAward, notify, training);
@@ -1826,20 +1852,20 @@ public class TimerActivity extends Activity
 	{
 		// counter is null before the first run, hence the catch.
 		try{counter.cancel();} catch(Exception e){}
-		Training training = Training.fromString(trainings[index]);
+		Training training = Training.parse(trainings[index]);
 		rounds = training.rounds;
-		prepMinutes = training.prepMinutes;
-		prepSeconds = training.prepSeconds;
-		workMinutes = training.workMinutes;
-		workSeconds = training.workSeconds;
-		restMinutes = training.restMinutes;
-		restSeconds = training.restSeconds;
-		cooldownMinutes = training.cooldownMinutes;
-		cooldownSeconds = training.cooldownSeconds;
-		roundIncrement = training.roundIncrement;
-		restIncrement = training.restIncrement;
+		prepMinutes = training.prep_m;
+		prepSeconds = training.prep_s;
+		workMinutes = training.round_m;
+		workSeconds = training.round_s;
+		restMinutes = training.rest_m;
+		restSeconds = training.rest_s;
+		cooldownMinutes = training.cool_m;
+		cooldownSeconds = training.cool_s;
+		roundIncrement = training.round_d;
+		restIncrement = training.rest_d;
 		setTitle(training.name);
-		Constants.setTrainingName(this, training.name, false);
+		Constants.saveTrainingName(this, training.name, false);
 		// Writes the training values into the input fields. startTimer reads the round count back
 		// from round_input, so this call must come first.
 		savePreferences();
@@ -1848,9 +1874,9 @@ public class TimerActivity extends Activity
 
 	final void saveStat()
 	{
-		DB.addStat(this, new Stat(0L, System.currentTimeMillis(),
-				Training.getTotalTime(this, prepMinutes, prepSeconds, cooldownMinutes, cooldownSeconds, rounds, roundIncrement, restIncrement, workMinutes, workSeconds, restMinutes, restSeconds, repeats),
-				Training.getWorkTime(rounds, roundIncrement, workMinutes, workSeconds, repeats), Training.getRestTime(this, restIncrement, restMinutes, restSeconds, rounds, repeats)));
+		DB.insertStat(this, new Stat(0L, System.currentTimeMillis(),
+				Training.getTotal(this, prepMinutes, prepSeconds, cooldownMinutes, cooldownSeconds, rounds, roundIncrement, restIncrement, workMinutes, workSeconds, restMinutes, restSeconds, repeats),
+				Training.getWork(rounds, roundIncrement, workMinutes, workSeconds, repeats), Training.getRest(this, restIncrement, restMinutes, restSeconds, rounds, repeats)));
 	}
 	
 	// Opens the link of the shown advertisement
@@ -1998,7 +2024,9 @@ public class TimerActivity extends Activity
 						loadTraining(trainingIndex);
 					} else {
 						vibrateOnce();
-						showTrainingDoneDialog(TimerActivity.this, null);
+						// The playlist screen shows the end dialog for the whole list.
+						if(playlistMode) { setResult(RESULT_OK); finish(); }
+						else showTrainingDoneDialog(TimerActivity.this, new Training(0L, Constants.getTrainingName(TimerActivity.this, false), rounds, prepMinutes, prepSeconds, workMinutes, workSeconds, restMinutes, restSeconds, cooldownMinutes, cooldownSeconds, roundIncrement, restIncrement));
 					}
 					break;
 				case MSG_LOADED:

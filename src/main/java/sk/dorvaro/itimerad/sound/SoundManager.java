@@ -8,7 +8,8 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import sk.dorvaro.itimerad.Prefs;
+import sk.dorvaro.itimer.old.Prefs;
+import sk.dorvaro.itimerad.R;
 
 public class SoundManager {
 
@@ -26,7 +27,7 @@ public class SoundManager {
 
     public void init(Context context) {
         // play through the alarm stream unless the preference says otherwise
-        if(!Prefs.useAlarmStream(context)) {
+        if(!Prefs.isAlarmVolumeEnabled(context)) {
             streamType = AudioManager.STREAM_MUSIC;
         } else {
             streamType = AudioManager.STREAM_ALARM;
@@ -55,6 +56,21 @@ public class SoundManager {
     	} else {
     		streamIds.put(resourceId, soundPool.load(context, streamId, 1));
     	}
+    }
+    
+    // Each slot the timers play, with the sound chosen in the settings or its default
+    public void loadSounds() {
+        loadSound(0, Prefs.getSoundPathPrepStart(context), R.raw.preparation_start);
+        loadSound(1, Prefs.getSoundPathRoundStart(context), R.raw.workout_start);
+        loadSound(2, Prefs.getSoundPathRestStart(context), R.raw.rest_start);
+        loadSound(3, Prefs.getSoundPathCoolStart(context), R.raw.cooldown_start);
+        loadSound(4, Prefs.getSoundPathPrepTick(context), R.raw.preparation_tick);
+        loadSound(5, Prefs.getSoundPathRoundTick(context), R.raw.workout_double_tick);
+        loadSound(6, Prefs.getSoundPathRestTick(context), R.raw.rest_tick);
+        loadSound(7, Prefs.getSoundPathCoolTick(context), R.raw.cooldown_tick);
+        loadSound(8, Prefs.getSoundPathFinish(context), R.raw.training_finished);
+        loadSound(9, Prefs.getSoundPathRoundWarn(context), R.raw.warning_sirene);
+        loadSound(10, Prefs.getSoundPathRoundStartWarn(context), R.raw.alert);
     }
     
     public void play(int streamId) {
