@@ -1110,6 +1110,7 @@ public class NewTimer extends Activity {
 
         soundManager = new SoundManager();
         soundManager.init(this);
+        soundManager.loadSounds();
         findViewById(R.id.loading_l).setVisibility(View.VISIBLE);
 
         // The thread only posts back to the UI thread. The button is therefore enabled once the
@@ -1117,7 +1118,6 @@ public class NewTimer extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                soundManager.loadSounds();
                 handler.post(new Runnable() {
 
                     @Override

@@ -729,6 +729,7 @@ public class TimerActivity extends Activity
 	
 		soundManager = new SoundManager();
 		soundManager.init(this);
+		soundManager.loadSounds();
 		
 		findViewById(R.id.loading_layout).setVisibility(0);
 		((TextView)findViewById(R.id.timerTitle)).setText(R.string.loading);
@@ -736,7 +737,6 @@ public class TimerActivity extends Activity
 		{
 			public void run()
 			{
-				soundManager.loadSounds();
 				// The message is handled on the UI thread after the current setup finishes, so
 				// Start is enabled last.
 				Message message = Message.obtain();
