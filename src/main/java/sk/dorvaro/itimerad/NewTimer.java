@@ -1255,9 +1255,9 @@ public class NewTimer extends Activity {
             totalSeconds = (roundTime > 0 ? roundTime : 0) + (restTime > 0 ? restTime : 0) + totalSeconds;
         }
         if (Prefs.isLastRestDisabled(this)) {
-            // With the numbers above, 3 * 5 + 30 = 45 seconds are subtracted before the repeat
+            // With the numbers above, 2 * 5 + 30 = 40 seconds are subtracted before the repeat
             // multiplication.
-            totalSeconds -= rounds * restDelta + restMinutes * 60 + restSeconds;
+            totalSeconds -= (rounds - 1) * restDelta + restMinutes * 60 + restSeconds;
         }
         // repeatDelta counts extra runs, so 0 means the training runs once and 1 doubles the time.
         totalSeconds *= repeatDelta + 1;
