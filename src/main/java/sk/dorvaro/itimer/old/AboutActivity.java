@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimerad.TimerActivity;
 
 /**
  * Shows the app name and version in the title, plus the about text, permissions, features and

@@ -30,7 +30,9 @@ import sk.dorvaro.itimer.old.adapter.AwardsAdapter;
 import sk.dorvaro.itimer.old.database.DB;
 import sk.dorvaro.itimer.old.helper.Award;
 import sk.dorvaro.itimer.old.helper.Constants;
-import sk.dorvaro.itimer.old.helper.Utils;
+import sk.dorvaro.itimer.helper.Utils;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Lists awards within an optional date range. The user can export all awards to a ".ita" file or

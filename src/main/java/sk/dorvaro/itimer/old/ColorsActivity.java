@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimerad.TimerActivity;
 
 /**
  * Screen for editing the stored timer colors. Each swatch view previews one color key in the
@@ -40,7 +41,7 @@ public class ColorsActivity extends Activity {
 
 		// requestWindowFeature must run before setContentView, or Android throws, so this block
 		// has to stay above the layout inflation.
-		if (Constants.smallDisplay(this)) {
+		if (Constants.isSmallScreen(this)) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN, 

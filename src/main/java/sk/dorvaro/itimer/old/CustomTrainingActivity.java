@@ -25,6 +25,8 @@ import sk.dorvaro.itimer.old.helper.Alerts;
 import sk.dorvaro.itimer.old.helper.Constants;
 import sk.dorvaro.itimer.old.objects.Extended;
 import sk.dorvaro.itimer.old.objects.Training;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Builds an extended training from a list of single trainings. The list is restored from

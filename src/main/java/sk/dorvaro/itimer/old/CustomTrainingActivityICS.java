@@ -28,6 +28,8 @@ import sk.dorvaro.itimer.old.helper.Constants;
 import sk.dorvaro.itimer.old.objects.Extended;
 import sk.dorvaro.itimer.old.objects.Training;
 import sk.dorvaro.itimer.old.view.DynamicListView;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Okno Extended training 
@@ -380,15 +382,15 @@ public class CustomTrainingActivityICS extends ListActivity implements DynamicLi
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		switch (item.getItemId()) {
 			case 3:
-				// The adapter id is used as the index into trainings.
-				Training t = trainings.get((int)info.id);
+				// The row's position is the index into trainings: after a drag the adapter ids are stale.
+				Training t = trainings.get(info.position);
 				Alerts.showOKDialog(this, t.name, t.details(this, true), android.R.string.ok);
 				break;
 			case 5: 
-				trainings.get((int)info.id).postToFacebook(this, R.string.share_url, R.string.share_msg);
+				trainings.get(info.position).postToFacebook(this, R.string.share_url, R.string.share_msg);
 				break;
 			case 4:
-				trainings.remove((int)info.id);
+				trainings.remove(info.position);
 				refreshList();
 				break;
 		}

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Filter 

@@ -21,6 +21,8 @@ import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.adapter.FileAdapter;
 import sk.dorvaro.itimer.old.helper.Constants;
 import sk.dorvaro.itimer.old.objects.AnyFileFilter;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Lists the files of one directory, limited to one file category, and returns the chosen file's

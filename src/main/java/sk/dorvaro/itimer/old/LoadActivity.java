@@ -35,6 +35,8 @@ import sk.dorvaro.itimer.old.helper.Alerts;
 import sk.dorvaro.itimer.old.helper.Constants;
 import sk.dorvaro.itimer.old.objects.Extended;
 import sk.dorvaro.itimer.old.objects.Training;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Picks a saved plain training or extended training, chosen by the "training.extended" intent

@@ -31,9 +31,11 @@ import java.util.Map;
 
 import sk.dorvaro.itimer.MainActivity;
 import sk.dorvaro.itimer.R;
-import sk.dorvaro.itimer.helper.Utils;
+import sk.dorvaro.itimer.old.helper.BuyFull;
 import sk.dorvaro.itimer.old.helper.Alerts;
 import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 public class MenuActivity extends Activity implements BatchUnlockListener {
     /**
@@ -246,7 +248,7 @@ public class MenuActivity extends Activity implements BatchUnlockListener {
                     AboutActivity.moreApps(MenuActivity.this);
                     break;
                 case R.id.b_buy:
-                    Utils.buyFullVersion(MenuActivity.this);
+                    BuyFull.showBuyFullDialog(MenuActivity.this, true);
                     break;
                 case R.id.b_unlock_code:
                     showUnlockByCodeDialog();

@@ -21,6 +21,7 @@ import android.util.Log;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimerad.TimerActivity;
 
 /**
  * Preference screen plus static accessors for every timer setting. The accessors can be called

@@ -38,9 +38,11 @@ import sk.dorvaro.itimer.old.adapter.TrainingsAdapter;
 import sk.dorvaro.itimer.old.database.DB;
 import sk.dorvaro.itimer.old.helper.Alerts;
 import sk.dorvaro.itimer.old.helper.Constants;
-import sk.dorvaro.itimer.old.helper.Utils;
+import sk.dorvaro.itimer.helper.Utils;
 import sk.dorvaro.itimer.old.objects.Extended;
 import sk.dorvaro.itimer.old.objects.Training;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Lists the saved trainings of one kind, saves the timer passed in the intent under a typed name,

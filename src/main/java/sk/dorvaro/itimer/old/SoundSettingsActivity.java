@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimerad.TimerActivity;
 
 /**
  * Settings screen for picking a sound file and an on/off switch for each timer phase. The paths

@@ -34,8 +34,10 @@ import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.adapter.StatsAdapter;
 import sk.dorvaro.itimer.old.database.DB;
 import sk.dorvaro.itimer.old.helper.Constants;
-import sk.dorvaro.itimer.old.helper.Utils;
+import sk.dorvaro.itimer.helper.Utils;
 import sk.dorvaro.itimer.old.objects.Stat;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 public class StatsActivity extends ListActivity {
 	

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.NewTimer;
 
 /**
  * Pattern strings for each timer event, kept as statics so onPause can write them back without

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import sk.dorvaro.itimer.R;
-import sk.dorvaro.itimer.old.TimerActivity;
+import sk.dorvaro.itimerad.TimerActivity;
 
 public class FileAdapter extends ArrayAdapter<String> {
 

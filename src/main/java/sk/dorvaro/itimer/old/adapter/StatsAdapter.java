@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import sk.dorvaro.itimer.R;
-import sk.dorvaro.itimer.old.TimerActivity;
+import sk.dorvaro.itimerad.TimerActivity;
 import sk.dorvaro.itimer.old.objects.Stat;
 
 /**

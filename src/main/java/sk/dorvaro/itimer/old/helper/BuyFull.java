@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import sk.dorvaro.itimer.R;
-import sk.dorvaro.itimer.old.TimerActivity;
+import sk.dorvaro.itimerad.TimerActivity;
 
 /**
  * Dialog offering the full version from the market or from an alternative download.

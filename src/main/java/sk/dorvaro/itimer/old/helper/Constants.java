@@ -3,6 +3,7 @@ package sk.dorvaro.itimer.old.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
@@ -14,6 +15,8 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import sk.dorvaro.itimer.R;
+import sk.dorvaro.itimer.helper.Ads;
+import sk.dorvaro.itimer.old.Prefs;
 
 /**
  * Shared keys and values. Every field here is static final with a constant initialiser, so its
@@ -224,6 +227,8 @@ public class Constants {
      * Each pattern below holds an even number of values.
      */
     public final static long[] VIBRATE_PATTERN_TICK = { 10, 50};
+    /** The button-click vibration of the old screens: the tick pattern. */
+    public final static long[] tickVibes = VIBRATE_PATTERN_TICK;
     public final static long[] VIBRATE_PATTERN_DOUBLE_LONG = { 50, 150, 410, 150};
     public final static long[] VIBRATE_PATTERN_SHORT_LONG = { 10, 200};
     public final static long[] VIBRATE_PATTERN_TRIPLE_TICK = { 10, 50, 100, 50, 100, 50, 100, 50};
@@ -300,6 +305,33 @@ public class Constants {
 
         // Initiate a generic request to load it with an ad
         adView.loadAd(new AdRequest());
+    }
+
+    /**
+     * Paints the status bar (Android 5 and later) with the custom top background colour, so that
+     * it matches the gradient the old screens draw below it.
+     */
+    public static void changeStatusBarColor(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(Prefs.getCol_back_top(activity));
+        }
+    }
+
+    /**
+     * Loads the banner R.id.reklama of the activity's layout (or hides it, as Ads decides) and
+     * returns it, so that the caller can pause, resume and destroy it.
+     */
+    public static com.google.android.gms.ads.AdView showSmallAD(Activity activity) {
+        Ads.startWithAds(activity);
+        return (com.google.android.gms.ads.AdView) activity.findViewById(R.id.reklama);
+    }
+
+    /**
+     * Prepares the interstitial before a timer starts. Only the AdMob interstitial of Ads is
+     * served, so every provider gets that one.
+     */
+    public static void initInterstitial(Context context, int provider) {
+        Ads.initInterstitial(context.getApplicationContext());
     }
 
 }

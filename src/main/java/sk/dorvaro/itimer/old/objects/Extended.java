@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sk.dorvaro.itimer.R;
-import sk.dorvaro.itimer.old.TimerActivity;
+import sk.dorvaro.itimerad.TimerActivity;
 
 /**
  * A named group of trainings, stored as one line of five ';'-separated fields:

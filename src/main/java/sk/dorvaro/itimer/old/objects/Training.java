@@ -12,7 +12,7 @@ import java.util.List;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.old.Prefs;
-import sk.dorvaro.itimer.old.TimerActivity;
+import sk.dorvaro.itimerad.TimerActivity;
 import sk.dorvaro.itimer.old.database.DB;
 
 /**
