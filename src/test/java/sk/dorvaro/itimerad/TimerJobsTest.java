@@ -1,0 +1,143 @@
+package sk.dorvaro.itimerad;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import sk.dorvaro.itimer.AppTestRunner;
+import sk.dorvaro.itimer.old.database.DB;
+import sk.dorvaro.itimer.old.helper.Constants;
+import sk.dorvaro.itimer.old.objects.Training;
+import sk.dorvaro.itimerad.sound.SoundManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4, jobs 1 and 2: both timers run a training and a playlist as the legacy screens start them. */
+@RunWith(AppTestRunner.class)
+public class TimerJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void design(String design) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("list_design", design).commit();
+    }
+
+    /** The setup the timers read: 3 rounds, prep 0:02, work 0:03, rest 0:01, cool-down 0:01. */
+    private void savedSetup(int restIncrement) {
+        context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("value_rounds", 3).putInt("value_prep_s", 2)
+                .putInt("value_round_s", 3).putInt("value_rest_s", 1).putInt("value_cool_s", 1)
+                .putInt("value_rest_d", restIncrement).commit();
+    }
+
+    private static void runFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void classicTimerRunsEveryStageStoresTheStatAndSharesFromTheDoneDialog() throws Exception {
+        design("design_classic");
+        savedSetup(0);
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        assertEquals("3", ((EditText) timer.findViewById(R.id.round_input)).getText().toString());
+        timer.findViewById(R.id.start).performClick();
+        runFor(30);
+
+        assertFalse(TimerActivity.running);
+        assertEquals(1, DB.getTrainingsCount(context));
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        SoundPool sounds = (SoundPool) pool.get(null);
+        for (int sound : new int[]{R.raw.preparation_start, R.raw.workout_start, R.raw.rest_start, R.raw.cooldown_start}) {
+            assertTrue(shadowOf(sounds).wasResourcePlayed(sound));
+        }
+        // The first training earns an award: "continue" on the done dialog, then OK on the award dialog shares it.
+        Dialog done = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.dialog_cancel_button) != null) done = dialog;
+        }
+        done.findViewById(R.id.dialog_cancel_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(timer).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void simpleTimerRunsEveryStageAndStoresTheStat() {
+        design("design_edd_o");
+        savedSetup(0);
+        NewTimer timer = Robolectric.buildActivity(NewTimer.class).setup().get();
+        timer.findViewById(R.id.button_start_ft).performClick();
+        assertTrue(NewTimer.running);
+        runFor(30);
+
+        assertFalse(NewTimer.running);
+        assertEquals(1, DB.getTrainingsCount(context));
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    private void playlistReturnsOk(Class<? extends Activity> timerClass) {
+        String[] trainings = {new Training(0L, "A", 1, 0, 1, 0, 2, 0, 0, 0, 0, 0, 0).toString(),
+                new Training(0L, "B", 2, 0, 0, 0, 2, 0, 1, 0, 0, 0, 0).toString()};
+        Activity timer = Robolectric.buildActivity(timerClass, new Intent(context, timerClass)
+                .putExtra("start.right.away", true).putExtra("trainings", trainings)).setup().get();
+        runFor(30);
+
+        assertEquals(2, DB.getTrainingsCount(context));
+        assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
+        assertTrue(timer.isFinishing());
+    }
+
+    @Test
+    public void classicTimerRunsAPlaylistAndReturnsOk() {
+        design("design_classic");
+        playlistReturnsOk(TimerActivity.class);
+    }
+
+    @Test
+    public void simpleTimerRunsAPlaylistAndReturnsOk() {
+        design("design_edd_b");
+        playlistReturnsOk(NewTimer.class);
+    }
+
+    @Test
+    public void anUnparsableRoundCountDoesNotStartAndKeepsTheWorkTime() {
+        design("design_classic");
+        savedSetup(0);
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        ((EditText) timer.findViewById(R.id.round_input)).setText("x");
+        timer.findViewById(R.id.start).performClick();
+
+        assertFalse(TimerActivity.running);
+        assertEquals(3, TimerActivity.workSeconds);
+    }
+
+    @Test
+    public void aSkippedLastRestThatGrowsStillLetsTheTrainingFinish() {
+        design("design_classic");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("disable_last_rest", true).commit();
+        savedSetup(5);
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        timer.findViewById(R.id.start).performClick();
+        runFor(30);
+
+        assertFalse(TimerActivity.running);
+        assertEquals(1, DB.getTrainingsCount(context));
+    }
+}
