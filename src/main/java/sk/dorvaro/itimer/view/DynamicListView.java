@@ -15,8 +15,9 @@ import sk.dorvaro.itimer.objects.Workout;
 
 /**
  * List of the parts of an extended workout. A long press picks an item up and dragging moves it
- * in the list given to setIntervals; swiping an item sideways over a third of the width reports
- * it to the OnDeleteListener that the Context implements.
+ * in the list given to setIntervals; a long press released in place opens the context menu.
+ * Swiping an item sideways over a third of the width reports it to the OnDeleteListener that the
+ * Context implements. The legacy twin, sk.dorvaro.itimer.old.view.DynamicListView, lists Trainings.
  */
 public class DynamicListView extends ListView {
 
@@ -24,9 +25,10 @@ public class DynamicListView extends ListView {
         void onDelete(Workout workout);
     }
 
-    private ArrayList<Workout> workouts;
+    private ArrayList<?> items;
     private int dragPosition = INVALID_POSITION;
     private int downPosition = INVALID_POSITION;
+    private boolean moved;
     private float downX, downY;
 
     public DynamicListView(Context context, AttributeSet attrs) {
@@ -44,6 +46,7 @@ public class DynamicListView extends ListView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 dragPosition = position;
+                moved = false;
                 return true;
             }
         });
@@ -53,7 +56,20 @@ public class DynamicListView extends ListView {
      * The list the adapter shows; dragging reorders it.
      */
     public void setIntervals(ArrayList<Workout> list) {
-        workouts = list;
+        items = list;
+    }
+
+    protected void setItems(ArrayList<?> list) {
+        items = list;
+    }
+
+    /**
+     * Reports a swiped-out item to the Context; false when the Context does not listen.
+     */
+    protected boolean delete(Object item) {
+        if (!(getContext() instanceof OnDeleteListener)) return false;
+        ((OnDeleteListener) getContext()).onDelete((Workout) item);
+        return true;
     }
 
     @Override
@@ -67,20 +83,22 @@ public class DynamicListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 if (dragPosition != INVALID_POSITION) {
                     int position = pointToPosition((int) event.getX(), (int) event.getY());
-                    if (position != INVALID_POSITION && position != dragPosition && workouts != null) {
-                        Collections.swap(workouts, position, dragPosition);
+                    if (position != INVALID_POSITION && position != dragPosition && items != null) {
+                        Collections.swap(items, position, dragPosition);
                         dragPosition = position;
+                        moved = true;
                         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
                     }
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (dragPosition == INVALID_POSITION && downPosition != INVALID_POSITION && workouts != null
+                if (dragPosition != INVALID_POSITION && !moved) {
+                    showContextMenuForChild(getChildAt(dragPosition - getFirstVisiblePosition()));
+                } else if (dragPosition == INVALID_POSITION && downPosition != INVALID_POSITION && items != null
                         && Math.abs(event.getX() - downX) > getWidth() / 3f
                         && Math.abs(event.getY() - downY) < Math.abs(event.getX() - downX) / 2
-                        && getContext() instanceof OnDeleteListener) {
-                    ((OnDeleteListener) getContext()).onDelete(workouts.get(downPosition));
+                        && delete(items.get(downPosition))) {
                     downPosition = INVALID_POSITION;
                     return true;
                 }
