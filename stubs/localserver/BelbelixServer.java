@@ -4,10 +4,7 @@ package localserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,48 +24,31 @@ public class BelbelixServer {
     public static volatile boolean enhance = true;
 
     public static HttpServer start(int port) throws IOException {
-        final byte[] page = read(BelbelixServer.class.getResourceAsStream("belbelix-story.html"));
+        final byte[] page = Http.read(BelbelixServer.class.getResourceAsStream("belbelix-story.html"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/v1/stories/", exchange -> {
             stories.add(body(exchange));
-            answer(exchange, 201, enhance ? page : new byte[0]);
+            Http.send(exchange, 201, enhance ? page : new byte[0]);
         });
         server.createContext("/api/v1/claims/", exchange -> {
             String claim = body(exchange);
             if (!claim.matches(".*\"email\":\"[^\"@]+@[^\"@]+\".*")) {
-                answer(exchange, 400, "{\"error\":\"an e-mail address is needed\"}".getBytes("UTF-8"));
+                Http.send(exchange, 400, "{\"error\":\"an e-mail address is needed\"}".getBytes("UTF-8"));
                 return;
             }
             claims.add(claim);
-            answer(exchange, 201, ("{\"id\":" + claims.size() + "}").getBytes("UTF-8"));
+            Http.send(exchange, 201, ("{\"id\":" + claims.size() + "}").getBytes("UTF-8"));
         });
         server.createContext("/events/sdk_error", exchange -> {
             errors.add(body(exchange));
-            answer(exchange, 201, new byte[0]);
+            Http.send(exchange, 201, new byte[0]);
         });
         server.start();
         return server;
     }
 
     private static String body(HttpExchange exchange) throws IOException {
-        return new String(read(exchange.getRequestBody()), "UTF-8");
-    }
-
-    private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return new String(Http.read(exchange.getRequestBody()), "UTF-8");
     }
 
     public static void main(String[] args) throws IOException {

@@ -14,10 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -48,15 +45,15 @@ public class IxnotroServer {
 
                 URL data = IxnotroServer.class.getResource("ixnotro-profile.json");
                 if (call.equals("lastUpdate")) {
-                    send(exchange, 200, String.valueOf(data.openConnection().getLastModified()).getBytes("UTF-8"));
+                    Http.send(exchange, 200, String.valueOf(data.openConnection().getLastModified()).getBytes("UTF-8"));
                 } else if (call.equals("profileData")) {
                     String base = "http://127.0.0.1:" + server.getAddress().getPort();
-                    send(exchange, 200, new String(read(data.openStream()), "UTF-8").replace("{server}", base)
+                    Http.send(exchange, 200, new String(Http.read(data.openStream()), "UTF-8").replace("{server}", base)
                             .getBytes("UTF-8"));
                 } else if (call.equals("incrementCounter") || call.equals("incrementRefCounter")) {
-                    send(exchange, 200, new byte[0]);
+                    Http.send(exchange, 200, new byte[0]);
                 } else {
-                    send(exchange, 404, new byte[0]);
+                    Http.send(exchange, 404, new byte[0]);
                 }
             }
         });
@@ -64,28 +61,11 @@ public class IxnotroServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
-                send(exchange, 200, read(IxnotroServer.class.getResourceAsStream("ixnotro-icon.png")));
+                Http.send(exchange, 200, Http.read(IxnotroServer.class.getResourceAsStream("ixnotro-icon.png")));
             }
         });
         server.start();
         return server;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     public static void main(String[] args) throws IOException {
