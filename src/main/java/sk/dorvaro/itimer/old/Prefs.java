@@ -542,10 +542,10 @@ public class Prefs extends PreferenceActivity {
 	}
 
 	/**
-	 * Defaults to "design_b", so a fresh install starts with the layout that hides custom colours.
+	 * Defaults to "design_edd_b", so a fresh install starts with the layout that hides custom colours.
 	 */
 	public static String getDesign(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getString("list_design", "design_b");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("list_design", "design_edd_b");
 	}
 
 	private String getDesignString() {
@@ -554,13 +554,13 @@ public class Prefs extends PreferenceActivity {
 	}
 
 	/**
-	 * Switches the visuals category between the two layouts. design_b and design_o show the
+	 * Switches the visuals category between the two layouts. design_edd_b and design_edd_o show the
 	 * designer link and hide the colour screen. Any other value does the reverse. The add steps
 	 * check for an existing key first, so calling this repeatedly does not duplicate entries.
 	 */
 	protected void hideVisualPreferences(Object newValue) {
 		PreferenceCategory mCategory = (PreferenceCategory) findPreference("category_visuals");
-		if (newValue.equals("design_b") || newValue.equals("design_o")) {
+		if (newValue.equals("design_edd_b") || newValue.equals("design_edd_o")) {
 			try {
 				// Exceptions from removing are ignored so that the rest of the switch still runs
 				// on repeated calls.
@@ -610,7 +610,7 @@ public class Prefs extends PreferenceActivity {
 	}
 
 	/**
-	 * Used for design_b and design_o. The text colour comes from a fixed resource for the chosen
+	 * Used for design_edd_b and design_edd_o. The text colour comes from a fixed resource for the chosen
 	 * design, not from the saved custom colour.
 	 */
 	private void setEddColors(Object newValue) {
@@ -619,7 +619,7 @@ public class Prefs extends PreferenceActivity {
 		getListView().setBackgroundResource(R.drawable.alternate_back);
 		getCol_text(this);
 		int textCol;
-		if ("design_b".equals(newValue)) {
+		if ("design_edd_b".equals(newValue)) {
 			textCol = getResources().getColor(R.color.edd_text_blue_chk);
 		} else {
 			textCol = getResources().getColor(R.color.edd_text_orange_chk);

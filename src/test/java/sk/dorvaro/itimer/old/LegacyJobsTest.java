@@ -38,6 +38,7 @@ import sk.dorvaro.itimer.old.helper.Award;
 import sk.dorvaro.itimer.old.objects.Extended;
 import sk.dorvaro.itimer.old.objects.Stat;
 import sk.dorvaro.itimer.old.objects.Training;
+import sk.dorvaro.itimerad.NewTimer;
 import sk.dorvaro.itimerad.TimerActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +91,8 @@ public class LegacyJobsTest {
     public void extendedTrainingIsBuiltReorderedSavedLoadedAndRun() {
         DB.insertTraining(RuntimeEnvironment.getApplication(), training("Boxing", 3));
         DB.insertTraining(RuntimeEnvironment.getApplication(), training("Sprint", 5));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("list_design", "design_classic").commit();
         CustomTrainingActivityICS editor = Robolectric.buildActivity(CustomTrainingActivityICS.class).setup().get();
         ListView list = editor.getListView();
 
@@ -229,6 +232,18 @@ public class LegacyJobsTest {
         // A colour of one's own needs the full version; the free one refuses it.
         colors.findViewById(R.id.back_top).performClick();
         assertEquals(colors.getString(R.string.colors_full_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFreshInstallRunsTheSimpleDesignWhoseSettingsHideTheColourScreen() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.b_simple).performClick();
+        NewTimer simple = opened(menu, NewTimer.class);
+        assertEquals(null, shadowOf(simple).getNextStartedActivity()); // no hand-over to the classic timer
+
+        Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
+        assertEquals(null, prefs.findPreference("colors"));
+        assertNotNull(prefs.findPreference("designer_link"));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class LegacyScreensTest {
     public void everyScreenOpensFromTheMenu() {
         Prefs.saveExtendedTrainings(RuntimeEnvironment.getApplication(),
                 new String[]{new Training(0L, "Boxing", 3, 0, 10, 3, 0, 1, 0, 0, 30, 0, 0).toString()});
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("list_design", "design_classic").commit();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 
         // The classic design: the simple timer hands over to the classic one.
