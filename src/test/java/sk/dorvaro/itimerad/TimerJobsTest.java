@@ -139,5 +139,7 @@ public class TimerJobsTest {
 
         assertFalse(TimerActivity.running);
         assertEquals(1, DB.getTrainingsCount(context));
+        // Stored total: prep 2 + cool 1 + work 3x3 + rests 1 and 1+5; the last rest, 1+2x5, is left out.
+        assertEquals(19, DB.getSum(context, 1));
     }
 }

@@ -196,10 +196,10 @@ public class Training {
         for (int i = 0; i < rounds; i++) {
             total += i * round_d + round_m * 60 + round_s + i * rest_d + rest_m * 60 + rest_s;
         }
-        // With the preference set, rest_m*60+rest_s plus rounds*rest_d is subtracted from the
-        // total.
+        // With the preference set, the last rest, rest_m*60+rest_s plus (rounds-1)*rest_d, is
+        // subtracted from the total.
         if (Prefs.isLastRestDisabled(context)) {
-            total -= rounds * rest_d + rest_m * 60 + rest_s;
+            total -= (rounds - 1) * rest_d + rest_m * 60 + rest_s;
         }
         int m = total / 60;
         int s = total % 60;
@@ -216,7 +216,7 @@ public class Training {
             total += i * round_d + round_m * 60 + round_s + i * rest_d + rest_m * 60 + rest_s;
         }
         if (Prefs.isLastRestDisabled(context)) {
-            total -= rounds * rest_d + rest_m * 60 + rest_s;
+            total -= (rounds - 1) * rest_d + rest_m * 60 + rest_s;
         }
         // repeat_d counts extra repetitions: 0 means the setup runs once, 2 means three times.
         return (repeat_d + 1) * total;
@@ -236,7 +236,7 @@ public class Training {
             total += i * rest_d + rest_m * 60 + rest_s;
         }
         if (Prefs.isLastRestDisabled(context)) {
-            total -= rounds * rest_d + rest_m * 60 + rest_s;
+            total -= (rounds - 1) * rest_d + rest_m * 60 + rest_s;
         }
         return (repeat_d + 1) * total;
     }
@@ -255,7 +255,7 @@ public class Training {
             total += i * rest_d + rest_m * 60 + rest_s;
         }
         if (Prefs.isLastRestDisabled(c)) {
-            total -= rounds * rest_d + rest_m * 60 + rest_s;
+            total -= (rounds - 1) * rest_d + rest_m * 60 + rest_s;
         }
         m = total / 60;
         s = total % 60;
@@ -270,7 +270,7 @@ public class Training {
             total += i * round_d + round_m * 60 + round_s + i * rest_d + rest_m * 60 + rest_s;
         }
         if (Prefs.isLastRestDisabled(c)) {
-            total -= rounds * rest_d + rest_m * 60 + rest_s;
+            total -= (rounds - 1) * rest_d + rest_m * 60 + rest_s;
         }
 
         return total;
