@@ -2,13 +2,11 @@ package sk.dorvaro.itimer.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 
@@ -30,6 +28,9 @@ import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.objects.FileContent;
 import sk.dorvaro.itimer.objects.Workout;
 import sk.dorvaro.itimer.objects.WorkoutStats;
+import sk.dorvaro.itimer.old.AboutActivity;
+import sk.dorvaro.itimer.old.helper.Alerts;
+import sk.dorvaro.itimerad.TimerActivity;
 
 /**
  * Static helpers of the app: time formatting, dialogs, store links and file sharing/reading.
@@ -53,16 +54,14 @@ public class Utils {
      * Seconds as "mm:ss", or "hh:mm:ss" from one hour on. For example 75 gives "01:15".
      */
     public static String formatTime(int seconds) {
-        String time = formatTwoPlaces(seconds % 3600 / 60) + ":" + formatTwoPlaces(seconds % 60);
-        return seconds >= 3600 ? formatTwoPlaces(seconds / 3600) + ":" + time : time;
+        return TimerActivity.formatTime(seconds, seconds >= 3600);
     }
 
     /**
      * 7 gives "07", 123 gives "123", a negative number gives "00".
      */
     public static String formatTwoPlaces(int n) {
-        n = n >= 0 ? n : 0;
-        return (n < 10) ? "0" + n : "" + n;
+        return TimerActivity.padTwoDigits(n);
     }
 
     /**
@@ -92,11 +91,7 @@ public class Utils {
     }
 
     public static void goToURL(Context context, String url) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static void shareThis(Context context, String title, String text) {
@@ -124,8 +119,7 @@ public class Utils {
     }
 
     public static void showOKDialog(Context context, String title, String message) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
-                .setPositiveButton(android.R.string.ok, null).show();
+        Alerts.showOKDialog(context, title, message, android.R.string.ok);
     }
 
     /**
@@ -146,7 +140,7 @@ public class Utils {
     }
 
     public static String getPackageName(Context context) {
-        return context.getPackageName();
+        return AboutActivity.getPackageName(context);
     }
 
     public static String getFormattedDate(long millis) {
@@ -161,12 +155,11 @@ public class Utils {
     }
 
     /**
-     * Writes content to filename in the app's external files folder (the cache folder when there
-     * is none) and offers it to other apps as an attachment.
+     * Writes content to filename in the app's external files folder and offers it to other apps
+     * as an attachment.
      */
     public static void sendFile(Context context, String filename, String content) {
-        File dir = context.getExternalFilesDir(null);
-        File file = new File(dir != null ? dir : context.getCacheDir(), filename);
+        File file = new File(context.getExternalFilesDir(null), filename);
         try {
             OutputStream out = new FileOutputStream(file);
             out.write(content.getBytes(Constants.UTF8));
@@ -175,9 +168,7 @@ public class Utils {
             e.printStackTrace();
             return;
         }
-        Uri uri = Build.VERSION.SDK_INT >= 24
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
-                : Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/octet-stream");
         intent.putExtra(Intent.EXTRA_SUBJECT, filename);

@@ -9,18 +9,18 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 
 import sk.dorvaro.itimer.AppTestRunner;
+import sk.dorvaro.itimer.ImportActivity;
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.objects.IndividualInterval;
 import sk.dorvaro.itimer.objects.Workout;
 import sk.dorvaro.itimer.objects.WorkoutStats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The default workouts of the first run, read the way ImportActivity.importDefaultWorkouts reads
- * them (ImportActivity itself is out of the build until the screens compile).
+ * The default workouts of the first run, loaded from assets/workouts by
+ * ImportActivity.importDefaultWorkouts as the workout list does.
  */
 @RunWith(AppTestRunner.class)
 public class DefaultWorkoutsTest {
@@ -28,14 +28,16 @@ public class DefaultWorkoutsTest {
     @Test
     public void defaultWorkoutsLoadFromAssetsAndRun() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        ArrayList<String> files = Utils.getFilesFromAssets(activity, "workouts");
-        assertFalse(files.isEmpty());
-        for (String json : files) {
-            Workout workout = Workout.parseJSON(activity, json);
+        ImportActivity.importDefaultWorkouts(activity);
+
+        ArrayList<Workout> workouts = DB.getWorkouts(activity, true, 1);
+        assertEquals(Utils.getFilesFromAssets(activity, "workouts").size(), workouts.size());
+        for (Workout workout : workouts) {
+            assertTrue(workout.getName(), workout.getIntervals().size() > 1);
             WorkoutStats stats = WorkoutStats.computeStats(workout, Prefs.getUserWeightFloat(activity));
             assertEquals(workout.getName(), stats.getTotal(), workout.getTotal());
-            workout.setKcal(stats.getKcal());
-            DB.insertWorkout(activity, workout);
+            assertEquals(workout.getName(), stats.getKcal(), workout.getKcal());
+            assertTrue(workout.getName(), workout.getKcal() > 0);
 
             int seconds = 0;
             for (IndividualInterval interval : workout.getIndividualIntervals(activity)) {
@@ -43,7 +45,5 @@ public class DefaultWorkoutsTest {
             }
             assertEquals(workout.getName(), workout.getTotal(), seconds);
         }
-        assertEquals(files.size(), DB.getWorkouts(activity, true, 1).size());
-        assertTrue(DB.getWorkouts(activity, false, 0).get(0).getKcal() > 0);
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import sk.dorvaro.itimer.AppTestRunner;
+import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.objects.TestWorkouts;
 import sk.dorvaro.itimer.objects.Workout;
@@ -34,13 +35,19 @@ public class UtilsTest {
     }
 
     @Test
-    public void colorIndexIsThePositionOfTheDefaultDifficulties() {
-        assertEquals(Constants.DEFAULT_POSITION_COOLDOWN, Utils.getColorIndex(Constants.DEFAULT_DIFFICULTY_COOLDOWN));
-        assertEquals(Constants.DEFAULT_POSITION_PREPARATION, Utils.getColorIndex(Constants.DEFAULT_DIFFICULTY_PREPARATION));
-        assertEquals(Constants.DEFAULT_POSITION_REST, Utils.getColorIndex(Constants.DEFAULT_DIFFICULTY_REST));
-        assertEquals(Constants.DEFAULT_POSITION_WORKOUT, Utils.getColorIndex(Constants.DEFAULT_DIFFICULTY_WORKOUT));
+    public void colorIndexIsThePositionInTheDifficultiesArray() {
+        String[] values = Robolectric.buildActivity(Activity.class).get().getResources().getStringArray(R.array.difficulties_values);
+        assertEquals(Constants.COLORS_DIFFICULTY.length, values.length);
+        for (int i = 0; i < values.length; i++) {
+            assertEquals(values[i], i, Utils.getColorIndex(Float.parseFloat(values[i])));
+        }
+        // the add screen selects the default difficulties by these positions
+        assertEquals(Constants.DEFAULT_DIFFICULTY_COOLDOWN, Float.parseFloat(values[Constants.DEFAULT_POSITION_COOLDOWN]), 0f);
+        assertEquals(Constants.DEFAULT_DIFFICULTY_PREPARATION, Float.parseFloat(values[Constants.DEFAULT_POSITION_PREPARATION]), 0f);
+        assertEquals(Constants.DEFAULT_DIFFICULTY_REST, Float.parseFloat(values[Constants.DEFAULT_POSITION_REST]), 0f);
+        assertEquals(Constants.DEFAULT_DIFFICULTY_WORKOUT, Float.parseFloat(values[Constants.DEFAULT_POSITION_WORKOUT]), 0f);
         assertEquals(0, Utils.getColorIndex(0.5f));
-        assertEquals(Constants.COLORS_DIFFICULTY.length - 1, Utils.getColorIndex(99f));
+        assertEquals(values.length - 1, Utils.getColorIndex(99f));
     }
 
     @Test
