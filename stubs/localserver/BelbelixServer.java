@@ -9,26 +9,29 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Answers the SDK on 127.0.0.1 over plain http (point it here with Settings.setServerUrl("http://127.0.0.1:PORT")):
- * POST /api/v1/stories/ gets 201 with the popup page belbelix-story.html, or 201 with an empty body (no popup) while
- * {@link #enhance} is false; POST /api/v1/claims/ gets 201 with {"id":n} and is kept, or 400 when it names no e-mail
- * address; POST /events/sdk_error is kept and gets 201. Bodies are kept as the JSON text the SDK sent.
+ * POST /api/v1/stories/ gets 201 with the popup page belbelix-story.html, or 201 with an empty body (no popup) once
+ * the user it names (user_hash) has claimed a reward: one reward a user; POST /api/v1/claims/ gets 201 with {"id":n}
+ * and is kept, or 400 when it names no e-mail address; POST /events/sdk_error is kept and gets 201. Bodies are kept
+ * as the JSON text the SDK sent.
  */
 public class BelbelixServer {
 
     public static final List<String> stories = Collections.synchronizedList(new ArrayList<String>());
     public static final List<String> claims = Collections.synchronizedList(new ArrayList<String>());
     public static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
-    public static volatile boolean enhance = true;
 
     public static HttpServer start(int port) throws IOException {
         final byte[] page = Http.read(BelbelixServer.class.getResourceAsStream("belbelix-story.html"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/v1/stories/", exchange -> {
-            stories.add(body(exchange));
-            Http.send(exchange, 201, enhance ? page : new byte[0]);
+            String story = body(exchange);
+            stories.add(story);
+            Http.send(exchange, 201, claimed(story) ? new byte[0] : page);
         });
         server.createContext("/api/v1/claims/", exchange -> {
             String claim = body(exchange);
@@ -45,6 +48,22 @@ public class BelbelixServer {
         });
         server.start();
         return server;
+    }
+
+    /** Whether the user that a request names has a claim kept already. */
+    private static boolean claimed(String request) {
+        Matcher user = Pattern.compile("\"user_hash\":\"[^\"]*\"").matcher(request);
+        if (!user.find()) {
+            return false;
+        }
+        synchronized (claims) {
+            for (String claim : claims) {
+                if (claim.contains(user.group())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String body(HttpExchange exchange) throws IOException {

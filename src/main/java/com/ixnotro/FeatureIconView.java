@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.ixnotro.images.ImageLoader;
 import com.ixnotro.utils.App;
 import com.ixnotro.utils.IConstants;
-import com.ixnotro.utils.Utils;
 
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class FeatureIconView extends RelativeLayout{
 	}
 	
 	final void bindIcon(){
-		if(app == null || Utils.isPackageInstalled(context, app.getPackageName())) return;
+		if(app == null) return;
 		imageLoader.displayImage(app.getImageUrl(), iconImage);
 		show();
 		wobbleAnimation.reset();

@@ -64,7 +64,6 @@ public class BelbelixTest {
         BelbelixServer.stories.clear();
         BelbelixServer.claims.clear();
         BelbelixServer.errors.clear();
-        BelbelixServer.enhance = true;
         server = BelbelixServer.start(0);
         Settings.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -121,8 +120,9 @@ public class BelbelixTest {
 
     @Test
     public void storyWithAnEmptyAnswerCallsTheListenerWithFalse() throws Exception {
-        BelbelixServer.enhance = false;
         Belbelix.init(activity, "test-key", "DEBUG");
+        // the stand-in gives one reward a user: once this user has claimed one, a story gets an empty answer
+        assertTrue(Belbelix.getInstance().httpClient.claimReward("/api/v1/rewards/1/", "ann@example.com") instanceof JSONObject);
         loadStory();
         await(() -> !dismissed.isEmpty());
         assertFalse(dismissed.get(0));
