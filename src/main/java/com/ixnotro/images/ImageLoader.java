@@ -34,15 +34,18 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File file = fileCache.getFile(url);
 		if (!file.exists()) {
+			// written beside it, then renamed: a view that loads the same icon at once never reads half a file
+			File part = new File(file.getPath() + "." + Thread.currentThread().getId());
 			try {
 				InputStream input = new URL(url).openStream();
-				OutputStream output = new FileOutputStream(file);
+				OutputStream output = new FileOutputStream(part);
 				Utils.copyStream(input, output);
 				output.close();
 				input.close();
+				part.renameTo(file);
 			} catch (IOException e) {
 				APSLog.error(IConstants.tag, "Icon not loaded: " + url);
-				file.delete();
+				part.delete();
 				return null;
 			}
 		}
