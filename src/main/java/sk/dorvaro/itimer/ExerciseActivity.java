@@ -772,6 +772,27 @@ public class ExerciseActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("workout.id", workoutID);
+        outState.putInt(".interval.id", intervalPosition);
+        outState.putInt(".remaining", remainingTotal);
+        outState.putInt(".interval.position", intervalPosition);
+        outState.putInt(".seconds.elapsed", secondsElapsed);
+        outState.putInt(".remaining.interval.time", remainingIntervalTime);
+        outState.putInt(".countdown.position", countdownPosition);
+        outState.putInt(".next_second", nextSecond);
+        outState.putInt(".SECONDS.workout", secondsWorkout);
+        outState.putInt(".SECONDS.rest", secondsRest);
+        outState.putString(".interval.sound", intervalSound);
+        outState.putString(".interval.name", intervalName);
+        outState.putInt(".interval.color", intervalColor);
+        outState.putFloat(".difficulty", intervalDifficulty);
+        outState.putBoolean(".is.paused", isPaused);
+        outState.putString(".next.interval", nextIntervalName);
+    }
+
     private void initCountDownValues() {
         // A workout with nothing to run goes straight to the end dialog.
         if (intervals == null || intervals.size() == 0 || workout == null) {

@@ -109,8 +109,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if ("OldTimer".equals(Prefs.getTheme(this))) {
             startActivity(new Intent(this, MenuActivity.class));
             finish();
-            super.onCreate(savedInstanceState);
-            return;
         }
         // The theme must be set before super.onCreate and setContentView, or the window and
         // inflated views keep the manifest theme.

@@ -27,6 +27,7 @@ import java.util.List;
 
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.helper.Prefs;
+import sk.dorvaro.itimer.helper.Utils;
 import sk.dorvaro.itimer.objects.Interval;
 import sk.dorvaro.itimer.objects.IntervalName;
 import sk.dorvaro.itimer.objects.IntervalSound;
@@ -78,6 +79,10 @@ public class ExerciseActivityTest {
     private ExerciseActivity start(long id) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class).putExtra("workout.id", id);
         controller = Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
+        return ready();
+    }
+
+    private ExerciseActivity ready() throws InterruptedException {
         // the sounds and the timeline are prepared in an AsyncTask
         for (int i = 0; i < 200 && controller.get().findViewById(R.id.progress).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
@@ -145,6 +150,26 @@ public class ExerciseActivityTest {
         closesWithTheFirstAward(activity);
     }
 
+    /** An extended workout runs its parts one after the other, in their order. */
+    @Test
+    public void runsThePartsOfAnExtendedWorkoutInOrder() throws Exception {
+        Workout one = DB.getWorkout(RuntimeEnvironment.getApplication(), saveWorkout("One", 1, 2, 1, 1, 1, "23"));
+        Workout two = DB.getWorkout(RuntimeEnvironment.getApplication(), saveWorkout("Two", 1, 2, 1, 1, 2, "23"));
+        long id = DB.insertExtendedWorkout(RuntimeEnvironment.getApplication(), new Workout(0, "Both", 13, 0, 0, 0, 1, 0, false, 0, null, true),
+                new ArrayList<>(Arrays.asList(two, one)));
+        ExerciseActivity activity = start(id);
+        assertEquals("10", text(activity, R.id.t_total_intervals));
+        List<String> titles = new ArrayList<>();
+        for (int s = 0; s < 14; s++) {
+            titles.add(text(activity, R.id.t_current_interval) + " " + text(activity, R.id.t_actual_interval));
+            seconds(1);
+        }
+        assertEquals(Arrays.asList("Prep 1", "Work 1 2", "Work 1 2", "Rest 1 3", "Work 2 4", "Work 2 4", "Rest 2 5", "Cool 6",
+                "Prep 7", "Work 1 8", "Work 1 8", "Rest 1 9", "Cool 10", "Cool 10"), titles);
+        assertEquals(activity.getString(R.string.finish_text_ad), shadowOf(ok()).getMessage().toString());
+        assertEquals("Both", statistics().get(0).getWorkoutName());
+    }
+
     @Test
     public void pausesResumesSkipsAndStops() throws Exception {
         ExerciseActivity activity = start(saveWorkout("Long", 0, 30, 20, 0, 3, "23"));
@@ -204,6 +229,69 @@ public class ExerciseActivityTest {
         assertEquals("2", text(activity, R.id.t_actual_interval));
         seconds(20);
         assertEquals("Work 2", text(activity, R.id.t_current_interval));
+    }
+
+    /** Recreated from its saved state after the process was gone, the run goes on where it was. */
+    @Test
+    public void goesOnFromItsSavedStateAfterTheProcessWasGone() throws Exception {
+        ExerciseActivity activity = start(saveWorkout("Long", 0, 30, 20, 0, 3, "23"));
+        seconds(35);
+        android.os.Bundle state = new android.os.Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        ((android.os.CountDownTimer) ReflectionHelpers.getStaticField(ExerciseActivity.class, "countDownTimer")).cancel();
+        for (String field : new String[]{"countDownTimer", "intervals", "workout"}) {
+            ReflectionHelpers.setStaticField(ExerciseActivity.class, field, null);
+        }
+        controller = Robolectric.buildActivity(ExerciseActivity.class, new Intent(activity, ExerciseActivity.class)).setup(state);
+        ExerciseActivity again = ready();
+        assertEquals("Rest 1", text(again, R.id.t_current_interval));
+        assertEquals("01:55", text(again, R.id.t_remaining_time));
+        seconds(15);
+        assertEquals("Work 2", text(again, R.id.t_current_interval));
+        assertEquals("3", text(again, R.id.t_actual_interval));
+    }
+
+    /** The digital layouts, portrait and landscape, and the precise dials count the same way. */
+    @Test
+    public void digitalLayoutsAndPreciseDialsCount() throws Exception {
+        Prefs.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("analog_timer", false).commit();
+        ExerciseActivity activity = start(saveWorkout("Digits", 0, 70, 20, 0, 2, "23"));
+        seconds(5);
+        assertEquals("01:05", text(activity, R.id.t_interval_time));
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        seconds(5);
+        assertEquals("01:00", text(activity, R.id.t_interval_time));
+        assertEquals("Work 1", text(activity, R.id.t_current_interval));
+        assertTrue(activity.findViewById(R.id.dialSmall) == null);
+        ((android.os.CountDownTimer) ReflectionHelpers.getStaticField(ExerciseActivity.class, "countDownTimer")).cancel();
+        stopTimer();
+
+        Prefs.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("analog_timer", true).commit();
+        Prefs.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("analog_timer_precise", true).commit();
+        activity = start(saveWorkout("Dials", 0, 70, 20, 0, 2, "23"));
+        seconds(5);
+        assertEquals("01:05", text(activity, R.id.t_interval_time));
+        assertEquals(Utils.getAngle(5, 60), (float) ReflectionHelpers.getField(activity.findViewById(R.id.jogViewOuter), "angle"), 0.01f);
+    }
+
+    /** With "pause on call" on, a ringing call pauses the run and hanging up resumes it. */
+    @Test
+    public void aCallPausesAndTheEndOfItResumes() throws Exception {
+        Prefs.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pause_when_call", true).commit();
+        ExerciseActivity activity = start(saveWorkout("Call", 0, 30, 20, 0, 3, "23"));
+        seconds(2);
+        android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) activity.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "123");
+        String remaining = text(activity, R.id.t_remaining_time);
+        seconds(5);
+        assertTrue(activity.isPaused);
+        assertEquals(remaining, text(activity, R.id.t_remaining_time));
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, "123");
+        seconds(3);
+        assertFalse(activity.isPaused);
+        assertNotEquals(remaining, text(activity, R.id.t_remaining_time));
     }
 
     @Test

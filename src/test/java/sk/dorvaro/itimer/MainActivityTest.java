@@ -128,7 +128,7 @@ public class MainActivityTest {
     @Test
     public void oldTimerThemeHandsOverToTheLegacyMenu() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Prefs.THEME, "OldTimer").commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup(); idle();
         assertEquals(MenuActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
     }
