@@ -273,6 +273,7 @@ public class ExerciseActivity extends AppCompatActivity {
         ((ToggleButton) findViewById(R.id.switch_sounds)).setChecked(playSounds);
 
         ttsEnabled = Prefs.isTextToSpeechEnabled(this);
+        ((ToggleButton) findViewById(R.id.switch_tts)).setChecked(ttsEnabled);
 
         vibrate = Prefs.isVibrateEnabled(this);
         ((ToggleButton) findViewById(R.id.switch_vibration)).setChecked(vibrate);

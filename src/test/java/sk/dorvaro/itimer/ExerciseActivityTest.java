@@ -300,9 +300,14 @@ public class ExerciseActivityTest {
         seconds(3);
         assertEquals("7", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
+        // with speech off, the spoken countdown becomes a sound
         ShadowSoundPool sounds = shadowOf((android.media.SoundPool) ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool"));
+        activity.findViewById(R.id.switch_tts).performClick();
+        seconds(1);
+        assertEquals("7", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertTrue(sounds.wasResourcePlayed(R.raw.train_crossing));
         activity.findViewById(R.id.switch_sounds).performClick();
-        seconds(8);
+        seconds(7);
         assertTrue(sounds.wasResourcePlayed(R.raw.___));
         assertFalse(sounds.wasResourcePlayed(R.raw.workout_start));
     }
