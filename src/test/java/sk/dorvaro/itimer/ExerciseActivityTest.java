@@ -229,6 +229,14 @@ public class ExerciseActivityTest {
         assertEquals("2", text(activity, R.id.t_actual_interval));
         seconds(20);
         assertEquals("Work 2", text(activity, R.id.t_current_interval));
+
+        // the night mode coming on at dusk is no reason to start anew either
+        Configuration night = new Configuration(activity.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        controller.configurationChange(night);
+        assertTrue(controller.get() == activity);
+        seconds(30);
+        assertEquals("Rest 2", text(activity, R.id.t_current_interval));
     }
 
     /** Recreated from its saved state after the process was gone, the run goes on where it was. */
