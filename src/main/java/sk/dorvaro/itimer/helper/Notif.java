@@ -38,7 +38,8 @@ public class Notif {
 		// Reuse the activity if it is already on top
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Creates the PendingIntent
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, reqCode, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, reqCode, notifyIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Creates an Builder object and sets notification's settings
 		NotificationCompat.Builder mBuilder =
