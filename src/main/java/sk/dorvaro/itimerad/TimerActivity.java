@@ -202,6 +202,13 @@ public class TimerActivity extends Activity
 				case R.id.options:
 					openOptionsMenu();
 					return;
+				// The two boxes are written straight to the preferences that playSound and vibrate read.
+				case R.id.checksound:
+					getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.PREF_SOUNDS_ENABLED, ((CheckBox)view).isChecked()).commit();
+					return;
+				case R.id.checkvibrate:
+					getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.PREF_VIBRATE_ENABLED, ((CheckBox)view).isChecked()).commit();
+					return;
 				case R.id.round_decrease:
 					// Steps from the field's current text, so a typed but unconfirmed value is the
 					// base. Values are not bounded here and may go negative.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -89,7 +90,66 @@ public class TimerJobsTest {
 
         assertFalse(NewTimer.running);
         assertEquals(1, DB.getTrainingsCount(context));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        // The first training earns an award: the done dialog hands over to the award dialog.
+        Dialog done = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.dialog_negative_button) != null) done = dialog;
+        }
+        done.findViewById(R.id.neutral_button).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_total));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.image_total).getVisibility());
+    }
+
+    private static String text(Activity timer, int id) {
+        return ((android.widget.TextView) timer.findViewById(id)).getText().toString();
+    }
+
+    /** Pause holds the countdown, a second press goes on; stop, once confirmed, ends the run without a stat. */
+    private void pauseAndStop(Activity timer, int start, int pause, int label, int stop, int confirm) {
+        timer.findViewById(start).performClick();
+        runFor(3);
+        timer.findViewById(pause).performClick();
+        String held = text(timer, label);
+        runFor(5);
+        assertEquals(held, text(timer, label));
+        timer.findViewById(pause).performClick();
+        runFor(2);
+        assertFalse(held.equals(text(timer, label)));
+        timer.findViewById(stop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(confirm).performClick();
+        runFor(30);
+        assertEquals(0, DB.getStats(context, -1, -1).size());
+    }
+
+    @Test
+    public void bothTimersPauseAndStop() {
+        design("design_classic");
+        savedSetup(0);
+        pauseAndStop(Robolectric.buildActivity(TimerActivity.class).setup().get(),
+                R.id.start, R.id.stop, R.id.goal, R.id.refresh, R.id.dialog_ok_button);
+        assertFalse(TimerActivity.running);
+        design("design_edd_b");
+        pauseAndStop(Robolectric.buildActivity(NewTimer.class).setup().get(),
+                R.id.button_start_ft, R.id.button_pause_ft, R.id.text_remaining_ft, R.id.button_stop_ft, R.id.neutral_button);
+        assertFalse(NewTimer.running);
+    }
+
+    @Test
+    public void theClassicTimersBoxesSilenceItsSoundsAndVibrations() throws Exception {
+        design("design_classic");
+        savedSetup(0);
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        timer.findViewById(R.id.checksound).performClick();
+        timer.findViewById(R.id.checkvibrate).performClick();
+        timer.findViewById(R.id.start).performClick();
+        runFor(5);
+
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertFalse(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.preparation_start));
+        assertFalse(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.workout_start));
+        assertEquals(null, shadowOf((android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        runFor(30); // to the end, so that the next test finds the timer idle
     }
 
     private void playlistReturnsOk(Class<? extends Activity> timerClass) {

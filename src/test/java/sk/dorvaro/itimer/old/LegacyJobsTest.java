@@ -216,22 +216,95 @@ public class LegacyJobsTest {
         assertFalse(filter.findViewById(R.id.s_order).isEnabled());
     }
 
-    @Test
-    public void vibrationPatternAndColourSchemeAreStoredForTheTimers() {
-        VibrationsSettingsActivity vibrations = Robolectric.buildActivity(VibrationsSettingsActivity.class).setup().get();
-        vibrations.findViewById(R.id.b_round).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.e_pattern)).setText("0,200,100,200");
-        dialog.findViewById(R.id.b_ok).performClick();
-        assertEquals(4, Prefs.getVibrateRoundStart(vibrations).length);
-        assertEquals(200L, Prefs.getVibrateRoundStart(vibrations)[3]);
+    /** The media store as the ringtone picker's answer is resolved: a content URI gives the file path it names. */
+    public static class MediaProvider extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
 
+    private static void pickRingtone(SoundSettingsActivity sounds, int button, String uri) {
+        sounds.findViewById(button).performClick();
+        Intent picker = shadowOf(sounds).getNextStartedActivity();
+        assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        shadowOf(sounds).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, android.net.Uri.parse(uri)));
+    }
+
+    private static void pattern(VibrationsSettingsActivity vibrations, int button, String pattern) {
+        vibrations.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.e_pattern)).setText(pattern);
+        dialog.findViewById(R.id.b_ok).performClick();
+    }
+
+    private static long[] lastVibration() {
+        return shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.VIBRATOR_SERVICE)).getPattern();
+    }
+
+    @Test
+    public void soundsVibrationsAndColoursChosenInTheSettingsAreWhatTheTimersUse() throws Exception {
+        Robolectric.buildContentProvider(MediaProvider.class).create("legacy.test.media");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("list_design", "design_classic").commit();
+        org.robolectric.android.controller.ActivityController<SoundSettingsActivity> soundScreen =
+                Robolectric.buildActivity(SoundSettingsActivity.class).setup();
+        SoundSettingsActivity sounds = soundScreen.get();
+        // A file the media store doesn't know is refused; the sound stays the default one.
+        pickRingtone(sounds, R.id.b_round, "file:///sdcard/notes.txt");
+        assertEquals(sounds.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", Prefs.getSoundPathRoundStart(sounds));
+        pickRingtone(sounds, R.id.b_round, "content://legacy.test.media/sdcard/Notifications/gong.ogg");
+        pickRingtone(sounds, R.id.b_rest, "content://legacy.test.media/sdcard/Notifications/bell.ogg");
+        soundScreen.pause().stop();
+
+        VibrationsSettingsActivity vibrations = Robolectric.buildActivity(VibrationsSettingsActivity.class).setup().get();
+        pattern(vibrations, R.id.b_prep, "0,300,100,300");
+        pattern(vibrations, R.id.b_round, "0,50,50,50,50");
         ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class).setup().get();
-        colors.findViewById(R.id.b_ocean).performClick();
-        assertEquals(0xff044a90, Prefs.getCol_back_top(colors));
+        colors.findViewById(R.id.b_sun).performClick();
         // A colour of one's own needs the full version; the free one refuses it.
         colors.findViewById(R.id.back_top).performClick();
         assertEquals(colors.getString(R.string.colors_full_version), ShadowToast.getTextOfLatestToast());
+
+        // The classic timer: the sun scheme's black text, the chosen vibrations and sounds per slot.
+        context().getSharedPreferences(sk.dorvaro.itimer.old.helper.Constants.PREFS_NAME, 0).edit()
+                .putInt("value_rounds", 2).putInt("value_prep_s", 2).putInt("value_round_s", 2)
+                .putInt("value_rest_s", 1).putInt("value_cool_s", 0).commit();
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        assertEquals(0xff000000, ((android.widget.TextView) timer.findViewById(R.id.numof_title)).getCurrentTextColor());
+        timer.findViewById(R.id.start).performClick();
+        Field pool = sk.dorvaro.itimerad.sound.SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        org.robolectric.shadows.ShadowSoundPool played = shadowOf((android.media.SoundPool) pool.get(null));
+        assertTrue(played.wasResourcePlayed(sk.dorvaro.itimerad.R.raw.preparation_start));
+        assertEquals("[0, 300, 100, 300]", java.util.Arrays.toString(lastVibration()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the first round starts
+        assertEquals("[0, 50, 50, 50, 50]", java.util.Arrays.toString(lastVibration()));
+        assertTrue(played.wasPathPlayed("/sdcard/Notifications/gong.ogg"));
+        assertFalse(played.wasPathPlayed("/sdcard/Notifications/bell.ogg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // its rest starts
+        assertTrue(played.wasPathPlayed("/sdcard/Notifications/bell.ogg"));
+
+        // The simple timer takes the same vibration for the start of its preparation.
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("list_design", "design_edd_b").commit();
+        NewTimer simple = Robolectric.buildActivity(NewTimer.class).setup().get();
+        simple.findViewById(R.id.button_start_ft).performClick();
+        assertEquals("[0, 300, 100, 300]", java.util.Arrays.toString(lastVibration()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // both run to the end: the next test finds them idle
+    }
+
+    private static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 
     @Test
