@@ -204,6 +204,25 @@ public class LegacyJobsTest {
     }
 
     @Test
+    public void savedTrainingsAreSharedAndDeletedFromTheLoadScreen() {
+        DB.insertTraining(RuntimeEnvironment.getApplication(), training("Boxing", 3));
+        DB.insertTraining(RuntimeEnvironment.getApplication(), training("Sprint", 5));
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        ListView list = load.getListView();
+        int sprint = ((Training) list.getAdapter().getItem(0)).name.equals("Sprint") ? 0 : 1;
+
+        load.onContextItemSelected(contextItem(LoadActivity.MENU_SHARE, list, sprint));
+        Intent chooser = shadowOf(load).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT).contains("Sprint"));
+
+        load.onContextItemSelected(contextItem(LoadActivity.MENU_DELETE, list, sprint));
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+        assertEquals(1, load.getListView().getAdapter().getCount());
+        assertEquals("Boxing", DB.getTrainings(load).get(0).name);
+    }
+
+    @Test
     public void downloadFilterIsReturned() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadStep1Activity.class)
                 .putExtra("training.extended", true);
@@ -376,6 +395,9 @@ public class LegacyJobsTest {
         assertEquals(110000, result.getIntExtra("constant", 0));
         assertTrue(result.getStringExtra("trainings").contains("Boxing"));
         assertNotNull(result.getStringExtra("stats"));
+        // The new app's import of the legacy database reads the same rows.
+        assertEquals("Boxing", sk.dorvaro.itimer.database.DBObsolete.getTrainings(export).get(0).getName());
+        assertEquals(1, sk.dorvaro.itimer.database.DBObsolete.getStats(export).size());
     }
 
     @Test
