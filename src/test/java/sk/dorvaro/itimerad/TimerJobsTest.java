@@ -48,6 +48,13 @@ public class TimerJobsTest {
                 .putInt("value_rest_d", restIncrement).commit();
     }
 
+    /** What the timers' sound pool played. */
+    private static org.robolectric.shadows.ShadowSoundPool sounds() throws Exception {
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(null));
+    }
+
     private static void runFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -58,16 +65,17 @@ public class TimerJobsTest {
         savedSetup(0);
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
         assertEquals("3", ((EditText) timer.findViewById(R.id.round_input)).getText().toString());
+        // The steppers set 4 rounds of 4 seconds' work.
+        timer.findViewById(R.id.round_increase).performClick();
+        timer.findViewById(R.id.work_s_increase).performClick();
         timer.findViewById(R.id.start).performClick();
         runFor(30);
 
         assertFalse(TimerActivity.running);
         assertEquals(1, DB.getTrainingsCount(context));
-        Field pool = SoundManager.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        SoundPool sounds = (SoundPool) pool.get(null);
+        assertEquals(16, DB.getSum(context, 2));
         for (int sound : new int[]{R.raw.preparation_start, R.raw.workout_start, R.raw.rest_start, R.raw.cooldown_start}) {
-            assertTrue(shadowOf(sounds).wasResourcePlayed(sound));
+            assertTrue(sounds().wasResourcePlayed(sound));
         }
         // The first training earns an award: "continue" on the done dialog, then OK on the award dialog shares it.
         Dialog done = null;
@@ -80,16 +88,23 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void simpleTimerRunsEveryStageAndStoresTheStat() {
+    public void simpleTimerRunsEveryStageAndStoresTheStat() throws Exception {
         design("design_edd_o");
         savedSetup(0);
         NewTimer timer = Robolectric.buildActivity(NewTimer.class).setup().get();
+        // The steppers set 4 rounds of 4 seconds' work.
+        timer.findViewById(R.id.button_rounds_plus_ft).performClick();
+        timer.findViewById(R.id.button_work_plus_ft).performClick();
         timer.findViewById(R.id.button_start_ft).performClick();
         assertTrue(NewTimer.running);
         runFor(30);
 
         assertFalse(NewTimer.running);
         assertEquals(1, DB.getTrainingsCount(context));
+        assertEquals(16, DB.getSum(context, 2));
+        for (int sound : new int[]{R.raw.preparation_start, R.raw.workout_start, R.raw.rest_start}) {
+            assertTrue(sounds().wasResourcePlayed(sound));
+        }
         // The first training earns an award: the done dialog hands over to the award dialog.
         Dialog done = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -144,10 +159,8 @@ public class TimerJobsTest {
         timer.findViewById(R.id.start).performClick();
         runFor(5);
 
-        Field pool = SoundManager.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        assertFalse(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.preparation_start));
-        assertFalse(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.workout_start));
+        assertFalse(sounds().wasResourcePlayed(R.raw.preparation_start));
+        assertFalse(sounds().wasResourcePlayed(R.raw.workout_start));
         assertEquals(null, shadowOf((android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
         runFor(30); // to the end, so that the next test finds the timer idle
     }

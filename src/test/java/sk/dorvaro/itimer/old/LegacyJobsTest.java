@@ -434,7 +434,13 @@ public class LegacyJobsTest {
     }
 
     @Test
-    public void materialTimerTypeHandsBackToTheNewApp() {
+    public void timerTypeSimpleStartsTheSimpleTimerAndMaterialHandsBackToTheNewApp() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("list_timer_type", "simple").commit();
+        MenuActivity simple = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertEquals(NewTimer.class.getName(), shadowOf(simple).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(simple.isFinishing());
+
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("list_timer_type", "material").commit();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
