@@ -53,6 +53,9 @@ import sk.dorvaro.itimer.old.objects.Stat;
 import sk.dorvaro.itimer.old.objects.Training;
 import sk.dorvaro.itimer.old.AboutActivity;
 import sk.dorvaro.itimer.old.Prefs;
+import sk.dorvaro.itimer.old.LoadActivity;
+import sk.dorvaro.itimer.old.SaveActivity;
+import sk.dorvaro.itimer.old.StatsAndAwardsActivity;
 import sk.dorvaro.itimer.old.helper.Alerts;
 import sk.dorvaro.itimerad.sound.SoundManager;
 
@@ -408,6 +411,27 @@ public class NewTimer extends Activity {
 
             case R.id.cb_vibras_ft:
                 getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.PREF_VIBRATE_ENABLED, ((CheckBox) findViewById(R.id.cb_vibras_ft)).isChecked()).commit();
+                break;
+
+            // A training picked on the load screen comes back to onActivityResult; the save screen
+            // stores the current setup under the name given there.
+            case R.id.button_trainings_ft:
+                startActivityForResult(new Intent(NewTimer.this, LoadActivity.class), 0);
+                break;
+
+            case R.id.button_save_ft:
+                startActivityForResult(new Intent(NewTimer.this, SaveActivity.class).putExtra("training", new Training(0L,
+                        Constants.getTrainingName(NewTimer.this, false), rounds, prepMinutes, prepSeconds, roundMinutes,
+                        roundSeconds, restMinutes, restSeconds, coolMinutes, coolSeconds, roundDelta, restDelta).toString()), 0);
+                break;
+
+            case R.id.button_stats_ft:
+            case R.id.button_achievements_ft:
+                startActivity(new Intent(NewTimer.this, StatsAndAwardsActivity.class));
+                break;
+
+            case R.id.button_settings_ft:
+                startActivity(new Intent(NewTimer.this, Prefs.class));
                 break;
 
             default:

@@ -58,6 +58,8 @@ import sk.dorvaro.itimer.helper.ErrorReporter;
 import sk.dorvaro.itimer.old.listeners.FadeInAnimListener;
 import sk.dorvaro.itimer.old.listeners.FadeOutAnimListener;
 import sk.dorvaro.itimer.old.objects.Stat;
+import sk.dorvaro.itimer.old.LoadActivity;
+import sk.dorvaro.itimer.old.StatsAndAwardsActivity;
 import sk.dorvaro.itimer.old.objects.Training;
 import sk.dorvaro.itimer.old.AboutActivity;
 import sk.dorvaro.itimer.old.MenuActivity;
@@ -208,6 +210,13 @@ public class TimerActivity extends Activity
 					return;
 				case R.id.checkvibrate:
 					getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean(Constants.PREF_VIBRATE_ENABLED, ((CheckBox)view).isChecked()).commit();
+					return;
+				// A training picked on the load screen comes back to onActivityResult.
+				case R.id.trainings:
+					startActivityForResult(new Intent(TimerActivity.this, LoadActivity.class), REQUEST_TRAINING);
+					return;
+				case R.id.stats:
+					startActivity(new Intent(TimerActivity.this, StatsAndAwardsActivity.class));
 					return;
 				case R.id.round_decrease:
 					// Steps from the field's current text, so a typed but unconfirmed value is the

@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import sk.dorvaro.itimer.AppTestRunner;
+import sk.dorvaro.itimer.old.LoadActivity;
+import sk.dorvaro.itimer.old.SaveActivity;
 import sk.dorvaro.itimer.old.database.DB;
 import sk.dorvaro.itimer.old.helper.Constants;
 import sk.dorvaro.itimer.old.objects.Training;
@@ -163,6 +165,37 @@ public class TimerJobsTest {
         assertFalse(sounds().wasResourcePlayed(R.raw.workout_start));
         assertEquals(null, shadowOf((android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
         runFor(30); // to the end, so that the next test finds the timer idle
+    }
+
+    /** Starts what the click opened, for a result that goes back to the timer when it finishes. */
+    private static <T extends Activity> T openForResult(Activity timer, int button, Class<T> screen) {
+        timer.findViewById(button).performClick();
+        Intent started = shadowOf(timer).peekNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, shadowOf(timer).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aSetupSavedFromTheSimpleTimerIsLoadedIntoTheClassicOne() {
+        design("design_edd_b");
+        savedSetup(0);
+        NewTimer simple = Robolectric.buildActivity(NewTimer.class).setup().get();
+        simple.findViewById(R.id.button_rounds_plus_ft).performClick();
+        SaveActivity save = openForResult(simple, R.id.button_save_ft, SaveActivity.class);
+        ((EditText) save.findViewById(R.id.e_filename)).setText("Morning");
+        save.findViewById(R.id.b_save).performClick();
+        assertEquals(4, DB.getTrainings(context).get(0).rounds);
+        openForResult(simple, R.id.button_trainings_ft, LoadActivity.class);
+
+        design("design_classic");
+        context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("value_rounds", 9).commit();
+        TimerActivity classic = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        LoadActivity load = openForResult(classic, R.id.trainings, LoadActivity.class);
+        load.findViewById(R.id.b_load).performClick();
+        shadowOf(classic).receiveResult(new Intent(context, LoadActivity.class), shadowOf(load).getResultCode(),
+                shadowOf(load).getResultIntent());
+        assertEquals("4", ((EditText) classic.findViewById(R.id.round_input)).getText().toString());
+        assertEquals(3, TimerActivity.workSeconds);
     }
 
     private void playlistReturnsOk(Class<? extends Activity> timerClass) {

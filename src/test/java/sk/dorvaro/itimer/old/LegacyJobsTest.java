@@ -169,7 +169,7 @@ public class LegacyJobsTest {
     }
 
     @Test
-    public void presetsAreSavedExportedAndImportedAgain() {
+    public void presetsAreSavedExportedAndImportedAgain() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveActivity.class)
                 .putExtra("training.extended", "0;Evening;600;1;" + training("Sprint", 5));
         SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
@@ -193,7 +193,9 @@ public class LegacyJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
         Intent started = shadowOf(load).peekNextStartedActivity();
         FileExplorerActivity explorer = opened(load, FileExplorerActivity.class);
+        new File(exported.getParentFile(), "myStats.its").createNewFile(); // a file of another kind
         pick(explorer, exported);
+        assertEquals(3, explorer.getListView().getAdapter().getCount()); // root, up, and the presets file alone
         returnResult(explorer, load, started);
         for (int i = 0; i < 50 && load.getListView().getAdapter().getCount() == 0; i++) {
             SystemClock.sleep(20);
