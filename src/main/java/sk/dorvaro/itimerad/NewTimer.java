@@ -1044,6 +1044,8 @@ public class NewTimer extends Activity {
         // of leaving the timer paused.
         boolean wasPaused = paused;
         paused = true;
+        // The counter is held while the dialog is open, as the pause button holds it.
+        updatePlayButton();
 
         showConfirmDialog(wasPaused);
     }

@@ -121,7 +121,7 @@ public class TimerJobsTest {
         return ((android.widget.TextView) timer.findViewById(id)).getText().toString();
     }
 
-    /** Pause holds the countdown, a second press goes on; stop, once confirmed, ends the run without a stat. */
+    /** Pause holds the countdown, a second press goes on; stop holds it too and, once confirmed, ends the run without a stat. */
     private void pauseAndStop(Activity timer, int start, int pause, int label, int stop, int confirm) {
         timer.findViewById(start).performClick();
         runFor(3);
@@ -133,6 +133,9 @@ public class TimerJobsTest {
         runFor(2);
         assertFalse(held.equals(text(timer, label)));
         timer.findViewById(stop).performClick();
+        held = text(timer, label);
+        runFor(2); // the countdown waits while the stop is being confirmed
+        assertEquals(held, text(timer, label));
         ShadowDialog.getLatestDialog().findViewById(confirm).performClick();
         runFor(30);
         assertEquals(0, DB.getStats(context, -1, -1).size());
