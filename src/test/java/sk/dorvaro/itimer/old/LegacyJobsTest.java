@@ -286,11 +286,17 @@ public class LegacyJobsTest {
         assertEquals("", Prefs.getSoundPathRoundStart(sounds));
         pickRingtone(sounds, R.id.b_round, "content://legacy.test.media/sdcard/Notifications/gong.ogg");
         pickRingtone(sounds, R.id.b_rest, "content://legacy.test.media/sdcard/Notifications/bell.ogg");
+        sounds.findViewById(R.id.cs_prep).performClick(); // no sound when the preparation starts
         soundScreen.pause().stop();
 
-        VibrationsSettingsActivity vibrations = Robolectric.buildActivity(VibrationsSettingsActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<VibrationsSettingsActivity> vibrationScreen =
+                Robolectric.buildActivity(VibrationsSettingsActivity.class).setup();
+        VibrationsSettingsActivity vibrations = vibrationScreen.get();
         pattern(vibrations, R.id.b_prep, "0,300,100,300");
         pattern(vibrations, R.id.b_round, "0,50,50,50,50");
+        pattern(vibrations, R.id.b_rest, "0,70,70,70");
+        vibrations.findViewById(R.id.cv_rest).performClick(); // but no vibration when a rest starts
+        vibrationScreen.pause().stop();
         ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class).setup().get();
         colors.findViewById(R.id.b_sun).performClick();
         // A colour of one's own needs the full version; the free one refuses it.
@@ -300,14 +306,14 @@ public class LegacyJobsTest {
         // The classic timer: the sun scheme's black text, the chosen vibrations and sounds per slot.
         context().getSharedPreferences(sk.dorvaro.itimer.old.helper.Constants.PREFS_NAME, 0).edit()
                 .putInt("value_rounds", 2).putInt("value_prep_s", 2).putInt("value_round_s", 2)
-                .putInt("value_rest_s", 1).putInt("value_cool_s", 0).commit();
+                .putInt("value_rest_s", 3).putInt("value_cool_s", 0).commit();
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
         assertEquals(0xff000000, ((android.widget.TextView) timer.findViewById(R.id.numof_title)).getCurrentTextColor());
         timer.findViewById(R.id.start).performClick();
         Field pool = sk.dorvaro.itimerad.sound.SoundManager.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
         org.robolectric.shadows.ShadowSoundPool played = shadowOf((android.media.SoundPool) pool.get(null));
-        assertTrue(played.wasResourcePlayed(sk.dorvaro.itimerad.R.raw.preparation_start));
+        assertFalse(played.wasResourcePlayed(sk.dorvaro.itimerad.R.raw.preparation_start));
         assertEquals("[0, 300, 100, 300]", java.util.Arrays.toString(lastVibration()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the first round starts
         assertEquals("[0, 50, 50, 50, 50]", java.util.Arrays.toString(lastVibration()));
@@ -315,6 +321,7 @@ public class LegacyJobsTest {
         assertFalse(played.wasPathPlayed("/sdcard/Notifications/bell.ogg"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // its rest starts
         assertTrue(played.wasPathPlayed("/sdcard/Notifications/bell.ogg"));
+        assertEquals("[0, 50, 50, 50, 50]", java.util.Arrays.toString(lastVibration()));
 
         // The simple timer takes the same vibration for the start of its preparation.
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("list_design", "design_edd_b").commit();
