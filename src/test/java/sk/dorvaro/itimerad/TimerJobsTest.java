@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import sk.dorvaro.itimer.AppTestRunner;
+import sk.dorvaro.itimer.old.LoadActivity;
+import sk.dorvaro.itimer.old.SaveActivity;
 import sk.dorvaro.itimer.old.database.DB;
 import sk.dorvaro.itimer.old.helper.Constants;
 import sk.dorvaro.itimer.old.objects.Training;
@@ -47,6 +50,13 @@ public class TimerJobsTest {
                 .putInt("value_rest_d", restIncrement).commit();
     }
 
+    /** What the timers' sound pool played. */
+    private static org.robolectric.shadows.ShadowSoundPool sounds() throws Exception {
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(null));
+    }
+
     private static void runFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -57,16 +67,17 @@ public class TimerJobsTest {
         savedSetup(0);
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
         assertEquals("3", ((EditText) timer.findViewById(R.id.round_input)).getText().toString());
+        // The steppers set 4 rounds of 4 seconds' work.
+        timer.findViewById(R.id.round_increase).performClick();
+        timer.findViewById(R.id.work_s_increase).performClick();
         timer.findViewById(R.id.start).performClick();
         runFor(30);
 
         assertFalse(TimerActivity.running);
         assertEquals(1, DB.getTrainingsCount(context));
-        Field pool = SoundManager.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        SoundPool sounds = (SoundPool) pool.get(null);
+        assertEquals(16, DB.getSum(context, 2));
         for (int sound : new int[]{R.raw.preparation_start, R.raw.workout_start, R.raw.rest_start, R.raw.cooldown_start}) {
-            assertTrue(shadowOf(sounds).wasResourcePlayed(sound));
+            assertTrue(sounds().wasResourcePlayed(sound));
         }
         // The first training earns an award: "continue" on the done dialog, then OK on the award dialog shares it.
         Dialog done = null;
@@ -79,17 +90,115 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void simpleTimerRunsEveryStageAndStoresTheStat() {
+    public void simpleTimerRunsEveryStageAndStoresTheStat() throws Exception {
         design("design_edd_o");
         savedSetup(0);
         NewTimer timer = Robolectric.buildActivity(NewTimer.class).setup().get();
+        // The steppers set 4 rounds of 4 seconds' work.
+        timer.findViewById(R.id.button_rounds_plus_ft).performClick();
+        timer.findViewById(R.id.button_work_plus_ft).performClick();
         timer.findViewById(R.id.button_start_ft).performClick();
         assertTrue(NewTimer.running);
         runFor(30);
 
         assertFalse(NewTimer.running);
         assertEquals(1, DB.getTrainingsCount(context));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(16, DB.getSum(context, 2));
+        for (int sound : new int[]{R.raw.preparation_start, R.raw.workout_start, R.raw.rest_start}) {
+            assertTrue(sounds().wasResourcePlayed(sound));
+        }
+        // The first training earns an award: the done dialog hands over to the award dialog.
+        Dialog done = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.dialog_negative_button) != null) done = dialog;
+        }
+        done.findViewById(R.id.neutral_button).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_total));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.image_total).getVisibility());
+    }
+
+    private static String text(Activity timer, int id) {
+        return ((android.widget.TextView) timer.findViewById(id)).getText().toString();
+    }
+
+    /** Pause holds the countdown, a second press goes on; stop holds it too and, once confirmed, ends the run without a stat. */
+    private void pauseAndStop(Activity timer, int start, int pause, int label, int stop, int confirm) {
+        timer.findViewById(start).performClick();
+        runFor(3);
+        timer.findViewById(pause).performClick();
+        String held = text(timer, label);
+        runFor(5);
+        assertEquals(held, text(timer, label));
+        timer.findViewById(pause).performClick();
+        runFor(2);
+        assertFalse(held.equals(text(timer, label)));
+        timer.findViewById(stop).performClick();
+        held = text(timer, label);
+        runFor(2); // the countdown waits while the stop is being confirmed
+        assertEquals(held, text(timer, label));
+        ShadowDialog.getLatestDialog().findViewById(confirm).performClick();
+        runFor(30);
+        assertEquals(0, DB.getStats(context, -1, -1).size());
+    }
+
+    @Test
+    public void bothTimersPauseAndStop() {
+        design("design_classic");
+        savedSetup(0);
+        pauseAndStop(Robolectric.buildActivity(TimerActivity.class).setup().get(),
+                R.id.start, R.id.stop, R.id.goal, R.id.refresh, R.id.dialog_ok_button);
+        assertFalse(TimerActivity.running);
+        design("design_edd_b");
+        pauseAndStop(Robolectric.buildActivity(NewTimer.class).setup().get(),
+                R.id.button_start_ft, R.id.button_pause_ft, R.id.text_remaining_ft, R.id.button_stop_ft, R.id.neutral_button);
+        assertFalse(NewTimer.running);
+    }
+
+    @Test
+    public void theClassicTimersBoxesSilenceItsSoundsAndVibrations() throws Exception {
+        design("design_classic");
+        savedSetup(0);
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        timer.findViewById(R.id.checksound).performClick();
+        timer.findViewById(R.id.checkvibrate).performClick();
+        timer.findViewById(R.id.start).performClick();
+        runFor(5);
+
+        assertFalse(sounds().wasResourcePlayed(R.raw.preparation_start));
+        assertFalse(sounds().wasResourcePlayed(R.raw.workout_start));
+        assertEquals(null, shadowOf((android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        runFor(30); // to the end, so that the next test finds the timer idle
+    }
+
+    /** Starts what the click opened, for a result that goes back to the timer when it finishes. */
+    private static <T extends Activity> T openForResult(Activity timer, int button, Class<T> screen) {
+        timer.findViewById(button).performClick();
+        Intent started = shadowOf(timer).peekNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, shadowOf(timer).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aSetupSavedFromTheSimpleTimerIsLoadedIntoTheClassicOne() {
+        design("design_edd_b");
+        savedSetup(0);
+        NewTimer simple = Robolectric.buildActivity(NewTimer.class).setup().get();
+        simple.findViewById(R.id.button_rounds_plus_ft).performClick();
+        SaveActivity save = openForResult(simple, R.id.button_save_ft, SaveActivity.class);
+        ((EditText) save.findViewById(R.id.e_filename)).setText("Morning");
+        save.findViewById(R.id.b_save).performClick();
+        assertEquals(4, DB.getTrainings(context).get(0).rounds);
+        openForResult(simple, R.id.button_trainings_ft, LoadActivity.class);
+
+        design("design_classic");
+        context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("value_rounds", 9).commit();
+        TimerActivity classic = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        LoadActivity load = openForResult(classic, R.id.trainings, LoadActivity.class);
+        load.findViewById(R.id.b_load).performClick();
+        shadowOf(classic).receiveResult(new Intent(context, LoadActivity.class), shadowOf(load).getResultCode(),
+                shadowOf(load).getResultIntent());
+        assertEquals("4", ((EditText) classic.findViewById(R.id.round_input)).getText().toString());
+        assertEquals(3, TimerActivity.workSeconds);
     }
 
     private void playlistReturnsOk(Class<? extends Activity> timerClass) {
