@@ -84,7 +84,7 @@ public class ExerciseActivityTest {
 
     private ExerciseActivity ready() throws InterruptedException {
         // the sounds and the timeline are prepared in an AsyncTask
-        for (int i = 0; i < 200 && controller.get().findViewById(R.id.progress).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && controller.get().findViewById(R.id.progress).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

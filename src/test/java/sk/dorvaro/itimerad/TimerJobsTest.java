@@ -57,6 +57,17 @@ public class TimerJobsTest {
         return shadowOf((SoundPool) pool.get(null));
     }
 
+    /** Waits, as a user does, until the timer's loading thread has enabled Start (at most 10 s). */
+    public static <T extends Activity> T loaded(T timer) throws InterruptedException {
+        View start = timer.findViewById(timer instanceof TimerActivity ? R.id.start : R.id.button_start_ft);
+        for (int i = 0; i < 500 && !start.isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(start.isEnabled());
+        return timer;
+    }
+
     private static void runFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -65,7 +76,7 @@ public class TimerJobsTest {
     public void classicTimerRunsEveryStageStoresTheStatAndSharesFromTheDoneDialog() throws Exception {
         design("design_classic");
         savedSetup(0);
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        TimerActivity timer = loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
         assertEquals("3", ((EditText) timer.findViewById(R.id.round_input)).getText().toString());
         // The steppers set 4 rounds of 4 seconds' work.
         timer.findViewById(R.id.round_increase).performClick();
@@ -93,7 +104,7 @@ public class TimerJobsTest {
     public void simpleTimerRunsEveryStageAndStoresTheStat() throws Exception {
         design("design_edd_o");
         savedSetup(0);
-        NewTimer timer = Robolectric.buildActivity(NewTimer.class).setup().get();
+        NewTimer timer = loaded(Robolectric.buildActivity(NewTimer.class).setup().get());
         // The steppers set 4 rounds of 4 seconds' work.
         timer.findViewById(R.id.button_rounds_plus_ft).performClick();
         timer.findViewById(R.id.button_work_plus_ft).performClick();
@@ -142,14 +153,14 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void bothTimersPauseAndStop() {
+    public void bothTimersPauseAndStop() throws Exception {
         design("design_classic");
         savedSetup(0);
-        pauseAndStop(Robolectric.buildActivity(TimerActivity.class).setup().get(),
+        pauseAndStop(loaded(Robolectric.buildActivity(TimerActivity.class).setup().get()),
                 R.id.start, R.id.stop, R.id.goal, R.id.refresh, R.id.dialog_ok_button);
         assertFalse(TimerActivity.running);
         design("design_edd_b");
-        pauseAndStop(Robolectric.buildActivity(NewTimer.class).setup().get(),
+        pauseAndStop(loaded(Robolectric.buildActivity(NewTimer.class).setup().get()),
                 R.id.button_start_ft, R.id.button_pause_ft, R.id.text_remaining_ft, R.id.button_stop_ft, R.id.neutral_button);
         assertFalse(NewTimer.running);
     }
@@ -158,7 +169,7 @@ public class TimerJobsTest {
     public void theClassicTimersBoxesSilenceItsSoundsAndVibrations() throws Exception {
         design("design_classic");
         savedSetup(0);
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        TimerActivity timer = loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
         timer.findViewById(R.id.checksound).performClick();
         timer.findViewById(R.id.checkvibrate).performClick();
         timer.findViewById(R.id.start).performClick();
@@ -179,10 +190,10 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void aSetupSavedFromTheSimpleTimerIsLoadedIntoTheClassicOne() {
+    public void aSetupSavedFromTheSimpleTimerIsLoadedIntoTheClassicOne() throws Exception {
         design("design_edd_b");
         savedSetup(0);
-        NewTimer simple = Robolectric.buildActivity(NewTimer.class).setup().get();
+        NewTimer simple = loaded(Robolectric.buildActivity(NewTimer.class).setup().get());
         simple.findViewById(R.id.button_rounds_plus_ft).performClick();
         SaveActivity save = openForResult(simple, R.id.button_save_ft, SaveActivity.class);
         ((EditText) save.findViewById(R.id.e_filename)).setText("Morning");
@@ -192,7 +203,7 @@ public class TimerJobsTest {
 
         design("design_classic");
         context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("value_rounds", 9).commit();
-        TimerActivity classic = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        TimerActivity classic = loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
         LoadActivity load = openForResult(classic, R.id.trainings, LoadActivity.class);
         load.findViewById(R.id.b_load).performClick();
         shadowOf(classic).receiveResult(new Intent(context, LoadActivity.class), shadowOf(load).getResultCode(),
@@ -226,10 +237,10 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void anUnparsableRoundCountDoesNotStartAndKeepsTheWorkTime() {
+    public void anUnparsableRoundCountDoesNotStartAndKeepsTheWorkTime() throws Exception {
         design("design_classic");
         savedSetup(0);
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        TimerActivity timer = loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
         ((EditText) timer.findViewById(R.id.round_input)).setText("x");
         timer.findViewById(R.id.start).performClick();
 
@@ -238,11 +249,11 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void aSkippedLastRestThatGrowsStillLetsTheTrainingFinish() {
+    public void aSkippedLastRestThatGrowsStillLetsTheTrainingFinish() throws Exception {
         design("design_classic");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("disable_last_rest", true).commit();
         savedSetup(5);
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        TimerActivity timer = loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
         timer.findViewById(R.id.start).performClick();
         runFor(30);
 

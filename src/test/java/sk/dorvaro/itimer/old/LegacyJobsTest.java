@@ -40,6 +40,7 @@ import sk.dorvaro.itimer.old.objects.Stat;
 import sk.dorvaro.itimer.old.objects.Training;
 import sk.dorvaro.itimerad.NewTimer;
 import sk.dorvaro.itimerad.TimerActivity;
+import sk.dorvaro.itimerad.TimerJobsTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,8 +198,8 @@ public class LegacyJobsTest {
         pick(explorer, exported);
         assertEquals(3, explorer.getListView().getAdapter().getCount()); // root, up, and the presets file alone
         returnResult(explorer, load, started);
-        for (int i = 0; i < 50 && load.getListView().getAdapter().getCount() == 0; i++) {
-            SystemClock.sleep(20);
+        for (int i = 0; i < 500 && load.getListView().getAdapter().getCount() == 0; i++) { // the import runs on its own thread
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals("Sprint", ((Training) load.getListView().getAdapter().getItem(0)).name);
@@ -307,7 +308,7 @@ public class LegacyJobsTest {
         context().getSharedPreferences(sk.dorvaro.itimer.old.helper.Constants.PREFS_NAME, 0).edit()
                 .putInt("value_rounds", 2).putInt("value_prep_s", 2).putInt("value_round_s", 2)
                 .putInt("value_rest_s", 3).putInt("value_cool_s", 0).commit();
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        TimerActivity timer = TimerJobsTest.loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
         assertEquals(0xff000000, ((android.widget.TextView) timer.findViewById(R.id.numof_title)).getCurrentTextColor());
         timer.findViewById(R.id.start).performClick();
         Field pool = sk.dorvaro.itimerad.sound.SoundManager.class.getDeclaredField("soundPool");
@@ -325,7 +326,7 @@ public class LegacyJobsTest {
 
         // The simple timer takes the same vibration for the start of its preparation.
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("list_design", "design_edd_b").commit();
-        NewTimer simple = Robolectric.buildActivity(NewTimer.class).setup().get();
+        NewTimer simple = TimerJobsTest.loaded(Robolectric.buildActivity(NewTimer.class).setup().get());
         simple.findViewById(R.id.button_start_ft).performClick();
         assertEquals("[0, 300, 100, 300]", java.util.Arrays.toString(lastVibration()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // both run to the end: the next test finds them idle
@@ -336,10 +337,10 @@ public class LegacyJobsTest {
     }
 
     @Test
-    public void aFreshInstallRunsTheSimpleDesignWhoseSettingsHideTheColourScreen() {
+    public void aFreshInstallRunsTheSimpleDesignWhoseSettingsHideTheColourScreen() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.findViewById(R.id.b_simple).performClick();
-        NewTimer simple = opened(menu, NewTimer.class);
+        NewTimer simple = TimerJobsTest.loaded(opened(menu, NewTimer.class));
         assertEquals(null, shadowOf(simple).getNextStartedActivity()); // no hand-over to the classic timer
 
         Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
