@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,6 +247,19 @@ public class TimerJobsTest {
 
         assertFalse(TimerActivity.running);
         assertEquals(3, TimerActivity.workSeconds);
+    }
+
+    @Test
+    public void theSimpleTimersDialogsShowTheirMessage() throws Exception {
+        design("design_edd_b");
+        savedSetup(0);
+        NewTimer timer = loaded(Robolectric.buildActivity(NewTimer.class).setup().get());
+        ((EditText) timer.findViewById(R.id.et_rounds_ft)).setText("x");
+        timer.findViewById(R.id.button_start_ft).performClick();
+
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text);
+        assertTrue(message.isShown());
+        assertEquals(timer.getString(R.string.invalid_parameters_text), message.getText().toString());
     }
 
     @Test
