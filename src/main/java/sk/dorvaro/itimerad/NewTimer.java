@@ -667,6 +667,7 @@ public class NewTimer extends Activity {
             switch (msg.arg1) {
             case 0:
                 // the whole training is done
+                phase = 4;
                 saveStat();
                 // A playlist goes on with its next training; after the last one the playlist
                 // screen shows the end dialog.
@@ -1066,6 +1067,8 @@ public class NewTimer extends Activity {
                 dialog.dismiss();
                 // stop the training and return to the value selection
                 running = false;
+                rounds = savedRounds;
+                phase = 4;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -1852,6 +1855,7 @@ public class NewTimer extends Activity {
                 roundDelta = current.round_d;
                 restDelta = current.rest_d;
                 savePreferences();
+                refreshFields();
             }
             break;
 

@@ -691,6 +691,7 @@ public class TimerActivity extends Activity
 				{
 					running = false;
 					paused = false;
+					rounds = totalRounds;
 					if(counter != null) counter.cancel();
 					// Awards of -1 and notify false make resetAfterDialog skip both the award
 					// dialog and the notification, so the null training is never used.
@@ -1149,6 +1150,7 @@ public class TimerActivity extends Activity
 					roundIncrement = training.round_d;
 					restIncrement = training.rest_d;
 					savePreferences();
+					updateTotalLabel(R.id.totaltime, R.string.totaltime_0);
 				}
 				break;
 			default:

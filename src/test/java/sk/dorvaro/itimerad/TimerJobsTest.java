@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -127,14 +128,22 @@ public class TimerJobsTest {
         done.findViewById(R.id.neutral_button).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_total));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.image_total).getVisibility());
+        // Idle again, the total follows the steppers: 5 rounds of 4 s' work.
+        timer.findViewById(R.id.button_rounds_plus_ft).performClick();
+        assertEquals("00:28", text(timer, R.id.e_total));
     }
 
     private static String text(Activity timer, int id) {
         return ((android.widget.TextView) timer.findViewById(id)).getText().toString();
     }
 
-    /** Pause holds the countdown, a second press goes on; stop holds it too and, once confirmed, ends the run without a stat. */
-    private void pauseAndStop(Activity timer, int start, int pause, int label, int stop, int confirm) {
+    /**
+     * Pause holds the countdown, a second press goes on; stop holds it too and, once confirmed, ends the run without a
+     * stat, and the setting keeps the 3 rounds, not the round the run stopped in.
+     */
+    private <T extends Activity> T pauseAndStop(ActivityController<T> controller, int start, int pause, int label, int stop, int confirm)
+            throws InterruptedException {
+        T timer = loaded(controller.get());
         timer.findViewById(start).performClick();
         runFor(3);
         timer.findViewById(pause).performClick();
@@ -151,19 +160,25 @@ public class TimerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(confirm).performClick();
         runFor(30);
         assertEquals(0, DB.getStats(context, -1, -1).size());
+        controller.pause();
+        assertEquals(3, context.getSharedPreferences(Constants.PREFS_NAME, 0).getInt("value_rounds", 0));
+        return timer;
     }
 
     @Test
-    public void bothTimersPauseAndStop() throws Exception {
+    public void bothTimersPauseAndStopKeepingTheirRounds() throws Exception {
         design("design_classic");
         savedSetup(0);
-        pauseAndStop(loaded(Robolectric.buildActivity(TimerActivity.class).setup().get()),
+        pauseAndStop(Robolectric.buildActivity(TimerActivity.class).setup(),
                 R.id.start, R.id.stop, R.id.goal, R.id.refresh, R.id.dialog_ok_button);
         assertFalse(TimerActivity.running);
         design("design_edd_b");
-        pauseAndStop(loaded(Robolectric.buildActivity(NewTimer.class).setup().get()),
+        NewTimer simple = pauseAndStop(Robolectric.buildActivity(NewTimer.class).setup(),
                 R.id.button_start_ft, R.id.button_pause_ft, R.id.text_remaining_ft, R.id.button_stop_ft, R.id.neutral_button);
         assertFalse(NewTimer.running);
+        // Idle again, the total follows the steppers: 4 rounds.
+        simple.findViewById(R.id.button_rounds_plus_ft).performClick();
+        assertEquals("00:19", text(simple, R.id.e_total));
     }
 
     @Test
@@ -190,8 +205,17 @@ public class TimerJobsTest {
         return Robolectric.buildActivity(screen, shadowOf(timer).getNextStartedActivity()).setup().get();
     }
 
+    /** Loads the saved training into the timer from the load screen its trainings button opens. */
+    private void load(Activity timer, int trainings) {
+        LoadActivity load = openForResult(timer, trainings, LoadActivity.class);
+        load.findViewById(R.id.b_load).performClick();
+        shadowOf(timer).receiveResult(new Intent(context, LoadActivity.class), shadowOf(load).getResultCode(),
+                shadowOf(load).getResultIntent());
+    }
+
+    /** A loaded training's values and total (4 rounds: 00:19) are shown. */
     @Test
-    public void aSetupSavedFromTheSimpleTimerIsLoadedIntoTheClassicOne() throws Exception {
+    public void aSetupSavedFromTheSimpleTimerIsLoadedIntoBothTimers() throws Exception {
         design("design_edd_b");
         savedSetup(0);
         NewTimer simple = loaded(Robolectric.buildActivity(NewTimer.class).setup().get());
@@ -200,17 +224,17 @@ public class TimerJobsTest {
         ((EditText) save.findViewById(R.id.e_filename)).setText("Morning");
         save.findViewById(R.id.b_save).performClick();
         assertEquals(4, DB.getTrainings(context).get(0).rounds);
-        openForResult(simple, R.id.button_trainings_ft, LoadActivity.class);
+        simple.findViewById(R.id.button_rounds_plus_ft).performClick();
+        load(simple, R.id.button_trainings_ft);
+        assertEquals("00:19", text(simple, R.id.e_total));
 
         design("design_classic");
         context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("value_rounds", 9).commit();
         TimerActivity classic = loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
-        LoadActivity load = openForResult(classic, R.id.trainings, LoadActivity.class);
-        load.findViewById(R.id.b_load).performClick();
-        shadowOf(classic).receiveResult(new Intent(context, LoadActivity.class), shadowOf(load).getResultCode(),
-                shadowOf(load).getResultIntent());
+        load(classic, R.id.trainings);
         assertEquals("4", ((EditText) classic.findViewById(R.id.round_input)).getText().toString());
         assertEquals(3, TimerActivity.workSeconds);
+        assertEquals(classic.getString(R.string.totaltime_0, "00", "19"), text(classic, R.id.totaltime));
     }
 
     private void playlistReturnsOk(Class<? extends Activity> timerClass) {
