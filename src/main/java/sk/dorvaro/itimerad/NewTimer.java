@@ -626,6 +626,9 @@ public class NewTimer extends Activity {
                     } else {
                         onRoundTick();
                     }
+                } else if (roundTotalSeconds == Prefs.getRoundWarnSeconds(NewTimer.this)) {
+                    playSound(ALERT_INDEX_9);
+                    vibrate(ALERT_INDEX_9);
                 }
             } else if (phase == KIND_REST) {
                 // rounds below savedRounds means a real rest between rounds. Otherwise this is the
@@ -643,6 +646,9 @@ public class NewTimer extends Activity {
                         ((TextView) findViewById(R.id.text_current_round_ft)).setText(padTwoDigits(rounds));
                         playSound(KIND_ROUND);
                         vibrate(KIND_ROUND);
+                    } else if (restTotalSeconds == Prefs.getRoundStartWarnSeconds(NewTimer.this)) {
+                        playSound(ALERT_INDEX_10);
+                        vibrate(ALERT_INDEX_10);
                     }
                 } else {
                     coolTotalSeconds--;
@@ -668,6 +674,8 @@ public class NewTimer extends Activity {
             case 0:
                 // the whole training is done
                 phase = 4;
+                playSound(ALERT_INDEX_8);
+                vibrate(ALERT_INDEX_8);
                 saveStat();
                 // A playlist goes on with its next training; after the last one the playlist
                 // screen shows the end dialog.

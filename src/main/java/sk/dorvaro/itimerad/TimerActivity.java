@@ -1487,16 +1487,6 @@ public class TimerActivity extends Activity
 		dialog.show();
 	}
 	
-	final void vibrateOnce()
-	{
-		if(Prefs.isVibrateEnabledFinish(this))
-		{
-			notification.vibrate = Constants.VIBRATE_PATTERN_TICK;
-			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-			vibrator.vibrate(notification.vibrate, -1);
-		}
-	}
-	
 	public static void showErrorReport(final Context context)
 	{
 		final ErrorReporter reporter = ErrorReporter.getInstance();
@@ -1997,6 +1987,10 @@ public class TimerActivity extends Activity
 				playSound(stage + EVENT_PREP_END);
 				vibrate(stage + EVENT_PREP_END);
 			}
+			// Slot 9, the round-end warning, at its second of work; slot 10, the round-start warning,
+			// at its second of a rest (a rest always leads to a next round).
+			if(seconds > 0 && stage == 1 && seconds == beepSeconds - 1) { playSound(EVENT_FINISH); vibrate(EVENT_FINISH); }
+			if(seconds > 0 && stage == 2 && seconds == Prefs.getRoundStartWarnSeconds(TimerActivity.this)) { playSound(EVENT_EXTRA); vibrate(EVENT_EXTRA); }
 		}
 		
 		private void enterStage(int newStage, int seconds)
@@ -2030,6 +2024,9 @@ public class TimerActivity extends Activity
 			switch(msg.arg1)
 			{
 				case MSG_FINISHED:
+					// Slot 8, the finish sound and vibration of the settings.
+					playSound(EVENT_TICK);
+					vibrate(EVENT_TICK);
 					// Runs before loadTraining, so the stat uses the finished training's values.
 					// rounds equals totalRounds here because a run only finishes after its last
 					// round.
@@ -2041,7 +2038,6 @@ public class TimerActivity extends Activity
 						trainingIndex++;
 						loadTraining(trainingIndex);
 					} else {
-						vibrateOnce();
 						// The playlist screen shows the end dialog for the whole list.
 						if(playlistMode) { setResult(RESULT_OK); finish(); }
 						else showTrainingDoneDialog(TimerActivity.this, new Training(0L, Constants.getTrainingName(TimerActivity.this, false), rounds, prepMinutes, prepSeconds, workMinutes, workSeconds, restMinutes, restSeconds, cooldownMinutes, cooldownSeconds, roundIncrement, restIncrement));
