@@ -1487,6 +1487,16 @@ public class TimerActivity extends Activity
 		dialog.show();
 	}
 	
+	final void vibrateOnce()
+	{
+		if(Prefs.isVibrateEnabledFinish(this))
+		{
+			notification.vibrate = Constants.VIBRATE_PATTERN_TICK;
+			Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+			vibrator.vibrate(notification.vibrate, -1);
+		}
+	}
+	
 	public static void showErrorReport(final Context context)
 	{
 		final ErrorReporter reporter = ErrorReporter.getInstance();
