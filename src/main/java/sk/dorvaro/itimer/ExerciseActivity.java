@@ -576,6 +576,7 @@ public class ExerciseActivity extends AppCompatActivity {
                 // makes elapsed 120.
                 secondsElapsed = cdiNew.getSecond() - 1; // -1 since the second will be incremented next time (in the onTick method)
                 nextSecond = cdiNew.getSecond();
+                countdownPosition = cnt - 1; // the skipped warnings too, so the next transition lands on cnt
                 // Remaining time is taken from the workout total, not from the old remainingTotal.
                 remainingTotal = workout.getTotal() - secondsElapsed; // update the remaining seconds (total)
                 startCountDownTimer(remainingTotal);

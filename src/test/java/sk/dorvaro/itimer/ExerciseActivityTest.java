@@ -331,6 +331,19 @@ public class ExerciseActivityTest {
         assertEquals("Work 1", text(activity, R.id.t_current_interval));
     }
 
+    /** A skip past an interval's warning goes on through the following intervals. */
+    @Test
+    public void skipWithAWarningGoesOnToTheNextIntervals() throws Exception {
+        ExerciseActivity activity = start(saveWorkout("Skip", 0, 30, 20, 0, 3, "23", 3));
+        seconds(2);
+        activity.findViewById(R.id.b_fast_forward).performLongClick();
+        seconds(1);
+        assertEquals("Rest 1", text(activity, R.id.t_current_interval));
+        seconds(20);
+        assertEquals("Work 2", text(activity, R.id.t_current_interval));
+        assertEquals("3", text(activity, R.id.t_actual_interval));
+    }
+
     @Test
     public void refusesAWorkoutThatIsGone() throws Exception {
         ExerciseActivity activity = start(12345L);
