@@ -153,6 +153,21 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void aCrashAfterTwoStartsReachesTheEarlierHandlerOnce() {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        int[] calls = {0};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> calls[0]++);
+        try {
+            launch();
+            launch();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            assertEquals(1, calls[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
     private MainActivity listOf(String... names) {
         Prefs.setFirstRun(app, false);
         ArrayList<Workout> simple = new ArrayList<>();

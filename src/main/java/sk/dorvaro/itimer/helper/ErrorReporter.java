@@ -58,12 +58,15 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     /**
      * The previous default handler must be read before this object replaces it. If it were read
-     * afterwards, it would be this object, and uncaughtException would call itself forever. The
-     * context kept here is the one crash files are written through.
+     * afterwards, it would be this object, and uncaughtException would call itself forever, so it
+     * is installed once per process: called again (MainActivity created anew), it only takes the new
+     * context. The context kept here is the one crash files are written through.
      */
     public void install(Context context) {
-	previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-	Thread.setDefaultUncaughtExceptionHandler(this);
+	if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+	    previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+	    Thread.setDefaultUncaughtExceptionHandler(this);
+	}
 	collectDeviceInfo(context);
 	this.context = context;
     }
