@@ -153,6 +153,14 @@ public class WorkoutScreensTest {
         assertTrue(savedWorkouts().get(0).isDisableLastInterval());
     }
 
+    @Test
+    public void opensTheSoundsDialogFromTheAddScreen() {
+        WorkoutAddActivity activity = Robolectric.buildActivity(WorkoutAddActivity.class, intent(WorkoutAddActivity.class, -1L)).setup().get();
+        activity.findViewById(R.id.i_sounds_workout).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The media store as the ringtone picker's answer is read: one row with the file's path. */
     public static class MediaStoreRows extends ContentProvider {
         static String path;
