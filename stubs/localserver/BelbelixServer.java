@@ -14,10 +14,10 @@ import java.util.regex.Pattern;
 
 /**
  * Answers the SDK on 127.0.0.1 over plain http (point it here with Settings.setServerUrl("http://127.0.0.1:PORT")):
- * POST /api/v1/stories/ gets 201 with the popup page belbelix-story.html, or 201 with an empty body (no popup) once
- * the user it names (user_hash) has claimed a reward: one reward a user; POST /api/v1/claims/ gets 201 with {"id":n}
- * and is kept, or 400 when it names no e-mail address; POST /events/sdk_error is kept and gets 201. Bodies are kept
- * as the JSON text the SDK sent.
+ * POST /api/v1/stories/ gets 201 with the popup page belbelix-story.html, its heading the story's headline, or 201
+ * with an empty body (no popup) once the user it names (user_hash) has claimed a reward: one reward a user;
+ * POST /api/v1/claims/ gets 201 with {"id":n} and is kept, or 400 when it names no e-mail address;
+ * POST /events/sdk_error is kept and gets 201. Bodies are kept as the JSON text the SDK sent.
  */
 public class BelbelixServer {
 
@@ -26,12 +26,12 @@ public class BelbelixServer {
     public static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
 
     public static HttpServer start(int port) throws IOException {
-        final byte[] page = Http.read(BelbelixServer.class.getResourceAsStream("belbelix-story.html"));
+        final String page = new String(Http.read(BelbelixServer.class.getResourceAsStream("belbelix-story.html")), "UTF-8");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/v1/stories/", exchange -> {
             String story = body(exchange);
             stories.add(story);
-            Http.send(exchange, 201, claimed(story) ? new byte[0] : page);
+            Http.send(exchange, 201, claimed(story) ? new byte[0] : withHeadline(page, story).getBytes("UTF-8"));
         });
         server.createContext("/api/v1/claims/", exchange -> {
             String claim = body(exchange);
@@ -64,6 +64,17 @@ public class BelbelixServer {
             }
         }
         return false;
+    }
+
+    /** The page with the headline that a story request names (its JSON escapes undone, HTML-escaped) as its heading. */
+    private static String withHeadline(String page, String request) {
+        Matcher headline = Pattern.compile("\"headline\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(request);
+        if (!headline.find()) {
+            return page;
+        }
+        String text = headline.group(1).replaceAll("\\\\(.)", "$1")
+                .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return page.replaceFirst("<h2>.*?</h2>", Matcher.quoteReplacement("<h2>" + text + "</h2>"));
     }
 
     private static String body(HttpExchange exchange) throws IOException {

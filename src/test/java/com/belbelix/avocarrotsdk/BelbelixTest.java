@@ -58,6 +58,7 @@ public class BelbelixTest {
     private HttpServer server;
     private Activity activity;
     private final List<Boolean> dismissed = new ArrayList<>();
+    private String headline = "Well done!";
 
     @Before
     public void startStandInAndInit() throws Exception {
@@ -80,7 +81,7 @@ public class BelbelixTest {
     private void loadStory() {
         StoryObject story = new StoryObject("workout");
         story.putProperty("rounds", 5);
-        Belbelix.getInstance().loadStory(activity, "workout_finished", story, "Well done!", dismissed::add);
+        Belbelix.getInstance().loadStory(activity, "workout_finished", story, headline, dismissed::add);
     }
 
     private WebView showPopup() throws Exception {
@@ -116,6 +117,13 @@ public class BelbelixTest {
         assertEquals(5, sent.getJSONObject("object").getJSONObject("properties").getInt("rounds"));
         assertEquals(40, sent.getString("user_hash").length());
         assertTrue(dismissed.isEmpty());
+    }
+
+    @Test
+    public void popupShowsTheHeadlineSent() throws Exception {
+        headline = "Great job, Anna & <Ben>!";
+        WebView popup = showPopup();
+        assertTrue(shadowOf(popup).getLastLoadDataWithBaseURL().data.contains("<h2>Great job, Anna &amp; &lt;Ben&gt;!</h2>"));
     }
 
     @Test
