@@ -73,7 +73,6 @@ public class SettingsTest {
         assertTrue(settings.findPreference("theme").getSummary().toString().startsWith("Light ("));
         assertEquals(R.style.AppThemeLight, open().getThemeResId());
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         final ArrayList<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         choose(settings, "finish_sound", "11");
