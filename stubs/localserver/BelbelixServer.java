@@ -72,7 +72,19 @@ public class BelbelixServer {
         if (!headline.find()) {
             return page;
         }
-        String text = headline.group(1).replaceAll("\\\\(.)", "$1")
+        // JSON escapes undone as JSON means them: n, t, r, b and f stand for control characters, u for the
+        // character of the four hex digits after it, and any other escaped character (a quote, backslash, slash) for itself
+        Matcher escape = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(headline.group(1));
+        StringBuffer json = new StringBuffer();
+        while (escape.find()) {
+            String code = escape.group(1);
+            int control = "ntrbf".indexOf(code.charAt(0));
+            char c = code.length() > 1 ? (char) Integer.parseInt(code.substring(1), 16)
+                    : control >= 0 ? "\n\t\r\b\f".charAt(control) : code.charAt(0);
+            escape.appendReplacement(json, Matcher.quoteReplacement(String.valueOf(c)));
+        }
+        escape.appendTail(json);
+        String text = json.toString()
                 .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         return page.replaceFirst("<h2>.*?</h2>", Matcher.quoteReplacement("<h2>" + text + "</h2>"));
     }

@@ -40,6 +40,7 @@ import sk.dorvaro.itimer.database.DBObsolete;
 import sk.dorvaro.itimer.fragments.WorkoutAddFragment;
 import sk.dorvaro.itimer.fragments.WorkoutDetailFragment;
 import sk.dorvaro.itimer.fragments.WorkoutListFragment;
+import sk.dorvaro.itimer.helper.ErrorReporter;
 import sk.dorvaro.itimer.helper.Prefs;
 import sk.dorvaro.itimer.helper.Utils;
 import sk.dorvaro.itimer.objects.Workout;
@@ -158,8 +159,13 @@ public class MainActivityTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         int[] calls = {0};
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> calls[0]++);
+        // a new process: the crash reporter of an earlier test's start is gone
+        ReflectionHelpers.setStaticField(ErrorReporter.class, "instance", null);
         try {
             launch();
+            // a crash library puts its own handler in front, passing crashes back to the one before it
+            Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reporter.uncaughtException(thread, e));
             launch();
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
             assertEquals(1, calls[0]);

@@ -154,11 +154,22 @@ public class WorkoutScreensTest {
     }
 
     @Test
-    public void opensTheSoundsDialogFromTheAddScreen() {
+    public void soundsDialogOkTakesItsPicksAndCancelLeavesTheWorkoutsSounds() {
         WorkoutAddActivity activity = Robolectric.buildActivity(WorkoutAddActivity.class, intent(WorkoutAddActivity.class, -1L)).setup().get();
-        activity.findViewById(R.id.i_sounds_workout).performClick();
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        setTime(activity, R.id.e_workout, 0, 30);
+        type(activity.getWindow().getDecorView(), R.id.e_rounds, "1");
+        for (int start : new int[]{5, 7}) {
+            activity.findViewById(R.id.i_sounds_workout).performClick();
+            idle();
+            android.app.AlertDialog sounds = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(sounds.isShowing());
+            ((Spinner) sounds.findViewById(R.id.spinner_start_sound)).setSelection(start);
+            idle();
+            sounds.getButton(start == 5 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_ok);
+        assertEquals("5", savedWorkouts().get(0).getIntervals().get(1).getSounds().get(1).getSound());
     }
 
     /** The media store as the ringtone picker's answer is read: one row with the file's path. */

@@ -119,7 +119,8 @@ public class WorkoutAddFragment extends Fragment {
     private int[] secondsWarnEnd = {0, 0, 0, 0};
 
     /**
-     * Pending values edited in the sounds dialog. OK replaces the arrays above with these.
+     * Pending values edited in the sounds dialog, copied from the arrays above each time it opens.
+     * OK replaces the arrays above with these; Cancel leaves them as they were.
      */
     private String[] soundTickTemp = {"", "", "", ""};
     private String[] soundWarnStartTemp = {"27", "27", "27", "27"};
@@ -412,6 +413,10 @@ public class WorkoutAddFragment extends Fragment {
         firstRunForWarnEnd = true;
         firstRunForWarnStart = true;
         firstRunForTick = true;
+        soundTickTemp = soundTick.clone();
+        soundWarnStartTemp = soundWarnStart.clone();
+        soundWarnEndTemp = soundWarnEnd.clone();
+        soundStartIntervalTemp = soundStartInterval.clone();
 
         setDefaultSoundsByDifficulty(difficulty);
 
@@ -558,7 +563,7 @@ public class WorkoutAddFragment extends Fragment {
     private void resetSounds(float difficulty) {
         soundTickTemp[intervalID] = "";
         setDefaultSoundsByDifficulty(difficulty);
-        soundTick = soundTickTemp;
+        soundTick[intervalID] = soundTickTemp[intervalID];
 
         soundWarnStart[intervalID] = soundWarnStartTemp[intervalID] = "27";
         soundWarnEnd[intervalID] = soundWarnEndTemp[intervalID] = "28";

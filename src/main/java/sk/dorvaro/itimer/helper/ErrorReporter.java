@@ -58,12 +58,13 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     /**
      * The previous default handler must be read before this object replaces it. If it were read
-     * afterwards, it would be this object, and uncaughtException would call itself forever, so it
-     * is installed once per process: called again (MainActivity created anew), it only takes the new
-     * context. The context kept here is the one crash files are written through.
+     * afterwards, it would be this object, or a handler put in front of it that passes crashes back
+     * to it, and uncaughtException would call itself forever, so it is installed once per process,
+     * on the first call (no context yet): called again (MainActivity created anew), it only takes the
+     * new context. The context kept here is the one crash files are written through.
      */
     public void install(Context context) {
-	if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+	if (this.context == null) {
 	    previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 	    Thread.setDefaultUncaughtExceptionHandler(this);
 	}
