@@ -599,6 +599,12 @@ public class NewTimer extends Activity {
                             R.color.color_work));
                     playSound(KIND_ROUND);
                     vibrate(KIND_ROUND);
+                } else if (prepTotalSeconds == Prefs.getRoundStartWarnSeconds(NewTimer.this)) {
+                    playSound(ALERT_INDEX_10);
+                    vibrate(ALERT_INDEX_10);
+                } else {
+                    playSound(ALERT_INDEX_4);
+                    vibrate(ALERT_INDEX_4);
                 }
             } else if (phase == KIND_ROUND) {
                 roundTotalSeconds--;
@@ -621,14 +627,17 @@ public class NewTimer extends Activity {
                     } else if (coolTotalSeconds > 0) {
                         // last round done, go to cooldown
                         phase = KIND_REST;
-                        playSound(KIND_REST);
-                        vibrate(KIND_REST);
+                        playSound(ALERT_INDEX_3);
+                        vibrate(ALERT_INDEX_3);
                     } else {
                         onRoundTick();
                     }
                 } else if (roundTotalSeconds == Prefs.getRoundWarnSeconds(NewTimer.this)) {
                     playSound(ALERT_INDEX_9);
                     vibrate(ALERT_INDEX_9);
+                } else {
+                    playSound(ALERT_INDEX_5);
+                    vibrate(ALERT_INDEX_5);
                 }
             } else if (phase == KIND_REST) {
                 // rounds below savedRounds means a real rest between rounds. Otherwise this is the
@@ -649,12 +658,18 @@ public class NewTimer extends Activity {
                     } else if (restTotalSeconds == Prefs.getRoundStartWarnSeconds(NewTimer.this)) {
                         playSound(ALERT_INDEX_10);
                         vibrate(ALERT_INDEX_10);
+                    } else {
+                        playSound(ALERT_INDEX_6);
+                        vibrate(ALERT_INDEX_6);
                     }
                 } else {
                     coolTotalSeconds--;
                     showTime(R.id.text_phase_time_ft, R.string.text_time_ft, coolTotalSeconds);
                     if (coolTotalSeconds <= 0) {
                         onRoundTick();
+                    } else {
+                        playSound(ALERT_INDEX_7);
+                        vibrate(ALERT_INDEX_7);
                     }
                 }
             }

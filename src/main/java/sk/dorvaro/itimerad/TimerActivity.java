@@ -1998,9 +1998,9 @@ public class TimerActivity extends Activity
 				vibrate(stage + EVENT_PREP_END);
 			}
 			// Slot 9, the round-end warning, at its second of work; slot 10, the round-start warning,
-			// at its second of a rest (a rest always leads to a next round).
+			// at its second of the preparation or a rest (each leads to a round).
 			if(seconds > 0 && stage == 1 && seconds == beepSeconds - 1) { playSound(EVENT_FINISH); vibrate(EVENT_FINISH); }
-			if(seconds > 0 && stage == 2 && seconds == Prefs.getRoundStartWarnSeconds(TimerActivity.this)) { playSound(EVENT_EXTRA); vibrate(EVENT_EXTRA); }
+			if(seconds > 0 && (stage == 0 || stage == 2) && seconds == Prefs.getRoundStartWarnSeconds(TimerActivity.this)) { playSound(EVENT_EXTRA); vibrate(EVENT_EXTRA); }
 		}
 		
 		private void enterStage(int newStage, int seconds)

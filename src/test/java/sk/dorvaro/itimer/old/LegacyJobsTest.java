@@ -336,36 +336,46 @@ public class LegacyJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the 2 rounds of 4 s' work and rest set below, with warnings at 2 s left, and hears each slot at its second. */
+    /** Runs the 3 s' preparation, 2 rounds of 4 s' work and rest and 3 s' cool-down set below, with warnings at 2 s left, and hears each slot at its second. */
     private static void warningsAndFinish(Class<? extends Activity> timerClass, int start) throws Exception {
         TimerJobsTest.loaded(Robolectric.buildActivity(timerClass).setup().get()).findViewById(start).performClick();
         Field pool = sk.dorvaro.itimerad.sound.SoundManager.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
         org.robolectric.shadows.ShadowSoundPool played = shadowOf((android.media.SoundPool) pool.get(null));
-        shadowOf(Looper.getMainLooper()).idle(); // 3 s of work left
+        shadowOf(Looper.getMainLooper()).idle(); // 2 s of preparation left
+        assertTrue(played.wasPathPlayed("/sdcard/Notifications/horn.ogg"));
+        played.clearPlayed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // 3 s of work left
         assertFalse(played.wasPathPlayed("/sdcard/Notifications/siren.ogg"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past its 2 s left
         assertTrue(played.wasPathPlayed("/sdcard/Notifications/siren.ogg"));
+        assertTrue(played.wasPathPlayed("/sdcard/Notifications/click.ogg")); // the work's tick
         assertFalse(played.wasPathPlayed("/sdcard/Notifications/horn.ogg"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the rest, past its 2 s left
         assertTrue(played.wasPathPlayed("/sdcard/Notifications/horn.ogg"));
         assertFalse(played.wasPathPlayed("/sdcard/Notifications/fanfare.ogg"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the second round, then the end
+        assertFalse(played.wasPathPlayed("/sdcard/Notifications/whistle.ogg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the second round, the cool-down, then the end
         assertTrue(played.wasPathPlayed("/sdcard/Notifications/fanfare.ogg"));
+        assertTrue(played.wasPathPlayed("/sdcard/Notifications/whistle.ogg")); // the cool-down's start
+        assertTrue(played.wasPathPlayed("/sdcard/Notifications/tock.ogg")); // and its tick
     }
 
     @Test
-    public void theFinishAndWarningSoundsChosenInTheSettingsPlayAtTheirMoments() throws Exception {
+    public void theFinishWarningCoolDownAndTickSoundsChosenInTheSettingsPlayAtTheirMoments() throws Exception {
         Robolectric.buildContentProvider(MediaProvider.class).create("legacy.test.media");
         SoundSettingsActivity sounds = Robolectric.buildActivity(SoundSettingsActivity.class).setup().get();
         pickRingtone(sounds, R.id.b_round_warn, "content://legacy.test.media/sdcard/Notifications/siren.ogg");
         pickRingtone(sounds, R.id.b_round_start_warn, "content://legacy.test.media/sdcard/Notifications/horn.ogg");
         pickRingtone(sounds, R.id.b_finish, "content://legacy.test.media/sdcard/Notifications/fanfare.ogg");
+        pickRingtone(sounds, R.id.b_cool, "content://legacy.test.media/sdcard/Notifications/whistle.ogg");
+        pickRingtone(sounds, R.id.b_round_tick, "content://legacy.test.media/sdcard/Notifications/click.ogg");
+        pickRingtone(sounds, R.id.b_cool_tick, "content://legacy.test.media/sdcard/Notifications/tock.ogg");
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("round_warn_seconds", "2")
                 .putString("round_start_warn_seconds", "2").putString("list_design", "design_classic").commit();
         context().getSharedPreferences(sk.dorvaro.itimer.old.helper.Constants.PREFS_NAME, 0).edit()
-                .putInt("value_rounds", 2).putInt("value_prep_s", 0).putInt("value_round_s", 4)
-                .putInt("value_rest_s", 4).putInt("value_cool_s", 0).commit();
+                .putInt("value_rounds", 2).putInt("value_prep_s", 3).putInt("value_round_s", 4)
+                .putInt("value_rest_s", 4).putInt("value_cool_s", 3).commit();
         warningsAndFinish(TimerActivity.class, R.id.start);
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("list_design", "design_edd_b").commit();
         warningsAndFinish(NewTimer.class, R.id.button_start_ft);
