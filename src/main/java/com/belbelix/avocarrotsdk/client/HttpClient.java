@@ -63,7 +63,7 @@ public class HttpClient {
 			message.put("device", deviceInfo.getDeviceModel());
 			message.put("carrier", deviceInfo.getCarrierName());
 			message.put("app_name", deviceInfo.getAppName());
-			se = new StringEntity(message.toString());
+			se = new StringEntity(message.toString(), "UTF-8");
 			url = this.trackingBaseUrl + apiKey;
 			post = new HttpPost(url);
 			post.setHeader("Content-Type", "application/json");
@@ -117,7 +117,7 @@ public class HttpClient {
 			message.put("device", deviceInfo.getDeviceModel());
 			message.put("carrier", deviceInfo.getCarrierName());
 			message.put("app_name", deviceInfo.getAppName());
-			se = new StringEntity(message.toString());
+			se = new StringEntity(message.toString(), "UTF-8");
 			url = this.rewardBaseUrl + apiKey;
 			post = new HttpPost(url);
 			post.setHeader("Content-Type", "application/json");			
