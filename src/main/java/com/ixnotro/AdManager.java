@@ -238,7 +238,7 @@ public class AdManager {
 					conn.setRequestProperty("Accept", "application/json");
 		
 					if (conn.getResponseCode() != 200) {
-						throw new RuntimeException("Failed : HTTP error code : "
+						Log.e("PROMOSDK", "Failed : HTTP error code : "
 								+ conn.getResponseCode());
 					}
 				} 
@@ -272,7 +272,7 @@ public class AdManager {
 					conn.setRequestProperty("Accept", "application/json");
 				
 					if (conn.getResponseCode() != 200) {
-						throw new RuntimeException("Failed : HTTP error code : "
+						Log.e("PROMOSDK", "Failed : HTTP error code : "
 								+ conn.getResponseCode());
 					}
 				}
