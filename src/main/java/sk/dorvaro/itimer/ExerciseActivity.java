@@ -49,8 +49,8 @@ import sk.dorvaro.itimer.view.RotaryKnobView;
 
 public class ExerciseActivity extends AppCompatActivity {
     /**
-     * Static, so a running timer outlives activity recreation. onPostExecute starts a new one only
-     * when this is null.
+     * Static, so a running timer outlives activity recreation. startCountDownTimer cancels it
+     * before starting a new one.
      */
     private static CountDownTimer countDownTimer;
 
@@ -416,9 +416,9 @@ public class ExerciseActivity extends AppCompatActivity {
                                 String startSound = intervals.get(intervalPosition).getStart_sound();
                                 CharSequence sound = getStringIdentifier(startSound);
 
-                                // getStringIdentifier returns null for non-numeric sounds, so they
-                                // always take the soundMap path.
-                                if ("--tts-countdown--".equals(sound)) {
+                                // getStringIdentifier returns null for non-numeric sounds, so the
+                                // literal TTS marker is checked as well.
+                                if ("--tts-countdown--".equals(sound) || "--tts-countdown--".equals(startSound)) {
                                     talkToMe(myInterval.getName());
                                 } else {
                                     // Start sounds are registered in InitSoundsAsyncTask, except
@@ -539,7 +539,7 @@ public class ExerciseActivity extends AppCompatActivity {
             DB.insertStatistic(this, statistic);
         }
 
-        // Clearing the static timer lets the next instance start a new countdown.
+        // The countdown ends with the workout, and the static timer is cleared.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -919,12 +919,10 @@ public class ExerciseActivity extends AppCompatActivity {
                 initCountDownValues();
             }
             setUpTextViews();
-            // Does not start while paused, or if a timer kept from an earlier instance is still
-            // running.
+            // Does not start while paused. A timer kept from an earlier instance is cancelled and
+            // replaced by one that drives this instance.
             if (!isPaused) {
-                if (countDownTimer == null) {
-                    startCountDownTimer(remainingTotal);
-                }
+                startCountDownTimer(remainingTotal);
             }
         }
     }

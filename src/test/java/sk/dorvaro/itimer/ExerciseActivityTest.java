@@ -119,7 +119,7 @@ public class ExerciseActivityTest {
 
     @After
     public void stopTimer() {
-        // the running timer is static: a test that leaves it running would hold up the next one
+        // the timer is static: each test starts without one, as a new process would
         ReflectionHelpers.setStaticField(ExerciseActivity.class, "countDownTimer", null);
     }
 
