@@ -39,8 +39,9 @@ public class ExtendedWorkoutActivity extends AppCompatActivity implements Workou
         }
 
         // This replaces whatever the container holds, so a fresh ExtendedListFragment is installed
-        // on every onCreate.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fr).commit();
+        // on the first onCreate; a recreated activity keeps its restored fragment.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fr).commit();
 
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
