@@ -49,11 +49,13 @@ public class ImportActivity extends Activity implements RestoreAsyncTask.Restore
             if ("".equals(json)) {
                 //workout from Gmail
                 fc = Utils.gmailAttachment(this);
-                json = Utils.read(fc.getPath());
+                if (fc != null) {
+                    json = Utils.read(fc.getPath());
+                }
             } else {
                 // The extension keeps its leading dot, e.g. "/sdcard/a.itimer3" gives ".itimer3",
                 // which is the form the checks below compare against.
-                fc = new FileContent(pathToFile, pathToFile.substring(pathToFile.lastIndexOf(".")));
+                fc = new FileContent(pathToFile, pathToFile.lastIndexOf(".") < 0 ? "" : pathToFile.substring(pathToFile.lastIndexOf(".")));
             }
 
             if (fc != null) {
