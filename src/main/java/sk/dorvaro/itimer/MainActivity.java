@@ -109,6 +109,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if ("OldTimer".equals(Prefs.getTheme(this))) {
             startActivity(new Intent(this, MenuActivity.class));
             finish();
+            setTheme(Prefs.getThemeId(this));
+            super.onCreate(savedInstanceState);
+            return;
         }
         // The theme must be set before super.onCreate and setContentView, or the window and
         // inflated views keep the manifest theme.
