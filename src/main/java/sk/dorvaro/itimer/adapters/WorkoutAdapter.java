@@ -67,6 +67,8 @@ public class WorkoutAdapter extends ArrayAdapter<Workout> {
 		 // For example, three workouts get the ids 0, 1 and 2.
 		 for (int i = 0; i < objects.size(); ++i) {
 	            mIdMap.put(objects.get(i), i);
+	            // The listener skips rows that only show their stored state, so those count here.
+	            if (objects.get(i).isSelected()) countChecked++;
 	     }
 	}
 	
@@ -101,6 +103,7 @@ public class WorkoutAdapter extends ArrayAdapter<Workout> {
         				// position, so a recycled row updates whichever workout it currently
         				// shows.
         				Workout workout = (Workout) listenerHolder.selected.getTag();
+        				if (workout.isSelected() == isChecked) return;
         				workout.setIsSelected(buttonView.isChecked());
         				if (buttonView.isChecked()) {
         					countChecked++;
