@@ -932,6 +932,7 @@ public class DB extends SQLiteOpenHelper {
         if (c != null) c.close();
         db.setTransactionSuccessful();
         db.endTransaction();
+        db.close();
         return workouts;
 
     }
