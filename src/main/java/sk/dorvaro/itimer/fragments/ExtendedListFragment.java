@@ -55,6 +55,8 @@ public class ExtendedListFragment extends ListFragment implements WorkoutAdapter
 
 	private ArrayList<Workout> mSubWorkouts;
 
+	private boolean mSubWorkoutsLoaded = false;
+
 	private EditText name;
 	private TextView subWorkoutsNo;
 	private TextView totalTime;
@@ -88,6 +90,7 @@ public class ExtendedListFragment extends ListFragment implements WorkoutAdapter
 			// The array holds sub-workout ids in list order, and each one is read back from the
 			// database. onSaveInstanceState always writes this key.
 			long[] workout_ids = savedInstanceState.getLongArray(".workout.names");
+			mSubWorkoutsLoaded = true;
 			for (long id : workout_ids) {
 				mSubWorkouts.add(DB.getWorkout(getContext(), id));
 			}
@@ -234,14 +237,15 @@ public class ExtendedListFragment extends ListFragment implements WorkoutAdapter
 	 * Initializes the list adapter.
 	 */
 	public void refreshList() {
-		// An empty list is filled from the stored sub-workouts only when a workout was loaded.
+		// An empty list is filled from the stored sub-workouts only once, when a workout was loaded.
 		// Otherwise the list in memory, with its edits, is shown.
 		if (mSubWorkouts == null || mSubWorkouts.size() == 0) {
-			if (mWorkout == null) {
+			if (mWorkout == null || mSubWorkoutsLoaded) {
 				mEmptyListView.setVisibility(View.VISIBLE);
 				mSubWorkouts = new ArrayList<Workout>();
 			} else {
 				mSubWorkouts = DB.getSubWorkouts(getContext(), mWorkout.getId(), false);
+				mSubWorkoutsLoaded = true;
 				mEmptyListView.setVisibility(View.GONE);
 			}
 		} else {
