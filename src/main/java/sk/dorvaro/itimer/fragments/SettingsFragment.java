@@ -669,6 +669,10 @@ public class SettingsFragment extends PreferenceFragment implements Utils.Accoun
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            Log.e("skhalmiitimer", "request failed", error);
+            if (getActivity() != null) {
+                Utils.showOKDialog(getActivity(), R.string.warning, String.valueOf(error));
+            }
         }
     };
 
