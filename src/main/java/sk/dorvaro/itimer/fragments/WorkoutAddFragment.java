@@ -977,8 +977,9 @@ public class WorkoutAddFragment extends Fragment {
             WorkoutStats stats = WorkoutStats.computeStats(rounds, intervals, repeats, disableLastRest, Prefs.getUserWeightFloat(getContext()));
 
             if (mWorkout == null) {
-                Workout mWorkout = new Workout(0, name, totalTime, stats.getKcal(), stats.getWorkoutTime(), stats.getRestTime(), rounds, repeats, disableLastRest, System.currentTimeMillis(), intervals, false);
-                id = DB.insertWorkout(getContext(), mWorkout);
+                Workout workout = new Workout(0, name, totalTime, stats.getKcal(), stats.getWorkoutTime(), stats.getRestTime(), rounds, repeats, disableLastRest, System.currentTimeMillis(), intervals, false);
+                id = DB.insertWorkout(getContext(), workout);
+                if (id != -1) mWorkout = DB.getWorkout(getContext(), id);
             } else {
                 mWorkout.setName(name);
                 mWorkout.setTotal(totalTime);
