@@ -34,12 +34,14 @@ public class RestoreAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // Everything is deleted before the backup is decoded, so a backup that cannot be read
-        // leaves the database empty.
+        // The backup is decoded before anything is deleted, so a backup that cannot be read
+        // leaves the database untouched.
+        String inflated = inflate(data);
+        if (inflated.isEmpty()) return null;
         DB.deleteAll(activity);
         // Sections are split on '|': index 0 holds awards, 1 statistics and 2 workouts, one record
         // per line. Any further sections are read but match no case.
-        String[] backup = inflate(data).split("\\|");
+        String[] backup = inflated.split("\\|");
         for(int i=0; i<backup.length; i++) {
             BufferedReader br = new BufferedReader(new StringReader(backup[i]));
             String line = null;
@@ -97,34 +99,39 @@ public class RestoreAsyncTask extends AsyncTask<Void, Void, Void> {
     /**
      * Expects "length[b1, b2, ...]": the decimal inflated size, then signed byte values. For
      * example "12[120,-100,...]" gives values[0]="12", and the bracket content loses its trailing
-     * ']' (now a space). A non-numeric prefix returns "".
+     * ']' (now a space). A backup that cannot be decoded returns "".
      */
     private String inflate(String compressedString) {
         String[] values = compressedString.replace(']', ' ').split("\\[");
         String s = "";
         int length;
+        byte[] bytes;
         try {
             length = Integer.parseInt(values[0]);
+            String[] byteValues = values[1].substring(0,values[1].length()-1).split(",");
+            int len = byteValues.length;
+            bytes = new byte[len];
+            for(int i=0,l=len;i<l;i++){
+                bytes[i] = Byte.parseByte(byteValues[i].trim());
+            }
         } catch(Exception e){
             return s;
-        }
-        String[] byteValues = values[1].substring(0,values[1].length()-1).split(",");
-        int len = byteValues.length;
-        byte[] bytes = new byte[len];
-        for(int i=0,l=len;i<l;i++){
-            bytes[i] = Byte.parseByte(byteValues[i].trim());
         }
         Inflater decompresser = new Inflater();
         decompresser.setInput(bytes, 0, bytes.length);
         // The output buffer is sized from the prefix, and one inflate call fills at most that many
         // bytes.
         byte[] result = new byte[length];
+        int inflatedLength;
         try {
-            decompresser.inflate(result);
+            inflatedLength = decompresser.inflate(result);
         } catch (DataFormatException e) {
             e.printStackTrace();
+            decompresser.end();
+            return s;
         }
         decompresser.end();
+        if (inflatedLength < length) return s;
         // Bytes are decoded with the platform default charset.
         s = new String(result);
         return s;
