@@ -210,7 +210,11 @@ public class Interval extends BaseModel {
 			ArrayList<IntervalSound> sounds = new ArrayList<IntervalSound>();
 			JSONArray soundsArray = jsonObject.getJSONArray("table_sounds");
 			int soundsNo = soundsArray.length();
-			for(int i=0; i<soundsNo; i++) sounds.add(IntervalSound.parseJSON(soundsArray.getJSONObject(i)));
+			for(int i=0; i<soundsNo; i++) {
+				IntervalSound sound = IntervalSound.parseJSON(soundsArray.getJSONObject(i));
+				if(sound == null) throw new JSONException("Unable to parse interval sound at index " + i);
+				sounds.add(sound);
+			}
 			interval.setSound(sounds);
 
 			ArrayList<IntervalName> names = new ArrayList<IntervalName>();
