@@ -103,9 +103,10 @@ public class WorkoutStats {
 			// This expects the rest interval at index 2. It removes the last round's rest, with x
 			// = rounds - 1, using the same kcal formula as computeKcal.
 			Interval rest = intervals.get(2);
-			total_KCAL -= rest.getDifficulty() * 3.5f * userweight_float / 200 * ((rest.getDifferencePerRound() * (rounds - 1) + rest.getTotalTime()) / 60.0f);
-			total_REST -= rest.getDifferencePerRound() * (rounds - 1) + rest.getTotalTime();
-			total_total -= rest.getDifferencePerRound() * (rounds - 1) + rest.getTotalTime();
+			int lastRest = Math.max(0, rest.getDifferencePerRound() * (rounds - 1) + rest.getTotalTime());
+			total_KCAL -= rest.getDifficulty() * 3.5f * userweight_float / 200 * (lastRest / 60.0f);
+			total_REST -= lastRest;
+			total_total -= lastRest;
 		}
 
 		// All is multiplied by number of repeats
