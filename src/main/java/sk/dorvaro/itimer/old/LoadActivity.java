@@ -724,6 +724,7 @@ public class LoadActivity extends ListActivity {
 			case ARG_IMPORT:
 				Toast.makeText(LoadActivity.this, getString(R.string.imported, 
 						msg.arg2), Toast.LENGTH_SHORT).show();
+				findViewById(R.id.b_import).setEnabled(true);
 				if (isExtended) {
 					updateExtendedListView(position, null);
 				} else {
