@@ -201,7 +201,8 @@ public class SaveActivity extends ListActivity {
         	
         	extendedTimer = Extended.parse(i.getStringExtra("training.extended"));
         	((TextView) findViewById(R.id.t_save_as)).setText(R.string.save_extended_training);
-        	name.setText(extendedTimer.getName());
+        	if (extendedTimer != null)
+        		name.setText(extendedTimer.getName());
         }
         
         updateListView(position);
@@ -584,6 +585,8 @@ public class SaveActivity extends ListActivity {
      * copied.
      */
     private void saveSimpleTraining() {
+    	if (training == null)
+    		return;
     	training.name = name.getText().toString();
     	name.setText("");
         if (DB.insertTraining(this, training) == 2) {
