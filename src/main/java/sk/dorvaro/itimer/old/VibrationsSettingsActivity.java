@@ -351,7 +351,6 @@ public class VibrationsSettingsActivity extends Activity {
     	// If this refresh were dropped, the labels would still show the old file names until the
     	// next onStart.
     	setPaths();
-    	setChecks();
     }
 	
 	/**
