@@ -224,7 +224,7 @@ public class DB{
 		      myDB.close();
 		    }
 		  }
-		    return trainings[0];
+		    return trainings == null ? null : trainings[0];
 	}
 	
 	/**
