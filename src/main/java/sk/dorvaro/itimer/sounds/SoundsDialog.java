@@ -83,6 +83,9 @@ public class SoundsDialog {
 		firstRunForWarnEnd = true;
 		firstRunForWarnStart = true;
 		firstRunForTick = true;
+		soundTickTemp = soundTick;
+		soundWarnStartTemp = soundWarnStart;
+		soundWarnEndTemp = soundWarnEnd;
 		setDefaultSoundsByDifficulty(difficulty);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		dialogView = LayoutInflater.from(context).inflate(
