@@ -112,15 +112,15 @@ public class ExtendedWorkoutTest {
         DynamicListView list = parts(activity);
         assertEquals(3, list.getChildCount());
 
-        // long press A and drag it onto C: A and C change places
+        // long press A and drag it onto C in one move: A goes below C, B and C move up
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         touch(list, MotionEvent.ACTION_MOVE, 10, list.getChildAt(2).getTop() + 2);
         touch(list, MotionEvent.ACTION_UP, 10, list.getChildAt(2).getTop() + 2);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("C", "B", "A"), names(((WorkoutAdapter) list.getAdapter()).getWorkouts()));
+        assertEquals(Arrays.asList("B", "C", "A"), names(((WorkoutAdapter) list.getAdapter()).getWorkouts()));
 
         // swipe B out
-        float y = list.getChildAt(1).getTop() + 2;
+        float y = list.getChildAt(0).getTop() + 2;
         touch(list, MotionEvent.ACTION_DOWN, 5, y);
         touch(list, MotionEvent.ACTION_UP, list.getWidth() - 5, y);
         ShadowLooper.idleMainLooper();

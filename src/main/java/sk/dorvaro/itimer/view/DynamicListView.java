@@ -84,7 +84,8 @@ public class DynamicListView extends ListView {
                 if (dragPosition != INVALID_POSITION) {
                     int position = pointToPosition((int) event.getX(), (int) event.getY());
                     if (position != INVALID_POSITION && position != dragPosition && items != null) {
-                        Collections.swap(items, position, dragPosition);
+                        Collections.rotate(items.subList(Math.min(position, dragPosition),
+                                Math.max(position, dragPosition) + 1), position > dragPosition ? -1 : 1);
                         dragPosition = position;
                         moved = true;
                         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
