@@ -50,6 +50,7 @@ public class RotaryKnobView extends ImageView {
 
     public void setAngle(float angle) {
         this.angle = angle;
+        invalidate();
     }
 
     @Override
