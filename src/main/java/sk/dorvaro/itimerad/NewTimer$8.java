@@ -68,7 +68,8 @@ class NewTimer$8 extends Handler
         this.timer.setTitle(2131165239);
       this.timer.setProgressBarIndeterminateVisibility(false);
       this.timer.findViewById(2131492921).setVisibility(View.GONE);
-      this.timer.setTitle(Constants.getTrainingName(this.timer, false));
+      if (Prefs.showTrainingName(this.timer))
+        this.timer.setTitle(Constants.getTrainingName(this.timer, false));
       break;
     case 2:
       ((TextView)this.timer.findViewById(2131493056)).setText(NewTimer.formatNumber(message.arg2));
