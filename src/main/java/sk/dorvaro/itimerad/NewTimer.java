@@ -995,8 +995,8 @@ public class NewTimer extends Activity {
 
                 updateWakeLock();
 
-                // This save must come before rounds is reset to 1. Otherwise "value_rounds" would
-                // hold the current round number instead of the configured total.
+                // savedRounds is already set here, so "value_rounds" holds the configured total
+                // and not the current round number.
                 savePreferences();
                 // From here on rounds is the 1-based number of the current round, and savedRounds
                 // holds the total. Every comparison in onTick relies on this split.
@@ -1146,8 +1146,9 @@ public class NewTimer extends Activity {
         roundSeconds = preferences.getInt("value_round_s", 10);
 
         // Defaults give prep 0:12, two rounds of 0:10 with 0:05 rest, and cool 0:10. That totals
-        // 12 + 10 + 2 * 15 = 52 s, shown as "00:52" when the last rest is not skipped.
-        rounds = preferences.getInt("value_rounds", 2);
+        // 12 + 10 + 2 * 15 - 5 = 47 s, shown as "00:47", since the last rest is skipped.
+        // While a training runs, rounds holds the current round and is kept.
+        rounds = running ? rounds : preferences.getInt("value_rounds", 2);
 
         roundDelta = preferences.getInt("value_round_d", 0);
         restDelta = preferences.getInt("value_rest_d", 0);
@@ -1216,7 +1217,8 @@ public class NewTimer extends Activity {
      * Refreshes the setting fields.
      */
     final void refreshFields() {
-        ((EditText) findViewById(R.id.et_rounds_ft)).setText("" + rounds);
+        // While running, rounds is the current round, and the field shows the configured total.
+        ((EditText) findViewById(R.id.et_rounds_ft)).setText("" + (running ? savedRounds : rounds));
 
         ((EditText) findViewById(R.id.et_prep_ft)).setText(padTwoDigits(prepMinutes) + ":"
                 + padTwoDigits(prepSeconds));
@@ -1295,7 +1297,7 @@ public class NewTimer extends Activity {
     private void updateTotalTime(int timeField, int textResource) {
         // Worked example: prep 0:10, cool 0:00, round 1:00, rest 0:30, 3 rounds, roundDelta 10,
         // restDelta 5, repeatDelta 1. The rounds add 90 + 105 + 120 = 315, plus prep 10, giving
-        // 325. Doubled for the repeat this is 650 s, shown as "10:50".
+        // 325. Less the last rest of 40 s and doubled for the repeat this is 570 s, shown as "09:30".
         totalSeconds = prepMinutes * 60 + prepSeconds + coolMinutes * 60 + coolSeconds;
 
         for (int i = 0; i < rounds; i++) {
@@ -1306,7 +1308,8 @@ public class NewTimer extends Activity {
             int restTime = restDelta * i + restMinutes * 60 + restSeconds;
             totalSeconds = (roundTime > 0 ? roundTime : 0) + (restTime > 0 ? restTime : 0) + totalSeconds;
         }
-        if (Prefs.isLastRestDisabled(this)) {
+        // onTick never runs a rest after the last round, so that rest is taken off again.
+        if (rounds > 0) {
             // With the numbers above, 2 * 5 + 30 = 40 seconds are subtracted before the repeat
             // multiplication.
             totalSeconds -= (rounds - 1) * restDelta + restMinutes * 60 + restSeconds;
@@ -1479,14 +1482,14 @@ public class NewTimer extends Activity {
         editor.putInt("value_round_m", roundMinutes);
         editor.putInt("value_round_s", roundSeconds);
 
-        editor.putInt("value_rounds", rounds);
+        editor.putInt("value_rounds", running ? savedRounds : rounds);
 
         editor.putInt("value_round_d", roundDelta);
         editor.putInt("value_rest_d", restDelta);
         editor.putInt("value_repeat_d", repeatDelta);
         editor.commit();
 
-        ((EditText) findViewById(R.id.et_rounds_ft)).setText("" + rounds);
+        ((EditText) findViewById(R.id.et_rounds_ft)).setText("" + (running ? savedRounds : rounds));
 
         ((EditText) findViewById(R.id.et_prep_ft)).setText(padTwoDigits(prepMinutes) + ":"
                 + padTwoDigits(prepSeconds));
@@ -2454,6 +2457,8 @@ public class NewTimer extends Activity {
             countDownTimer.cancel();
         } catch (Exception e) {
         }
+        // A training still running ends here, so that startTimer below starts the loaded one.
+        running = false;
 
         // index must lie within trainingNames. The long-press handlers clamp it to 0 .. length -
         // 1.
@@ -2474,7 +2479,6 @@ public class NewTimer extends Activity {
         Constants.saveTrainingName(this, current.name, false);
 
         savePreferences();
-        // startTimer does nothing while running is still true.
         startTimer();
     }
 

@@ -128,9 +128,9 @@ public class TimerJobsTest {
         done.findViewById(R.id.neutral_button).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image_total));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.image_total).getVisibility());
-        // Idle again, the total follows the steppers: 5 rounds of 4 s' work.
+        // Idle again, the total follows the steppers: 5 rounds of 4 s' work, without the rest after the last.
         timer.findViewById(R.id.button_rounds_plus_ft).performClick();
-        assertEquals("00:28", text(timer, R.id.e_total));
+        assertEquals("00:27", text(timer, R.id.e_total));
     }
 
     private static String text(Activity timer, int id) {
@@ -176,9 +176,9 @@ public class TimerJobsTest {
         NewTimer simple = pauseAndStop(Robolectric.buildActivity(NewTimer.class).setup(),
                 R.id.button_start_ft, R.id.button_pause_ft, R.id.text_remaining_ft, R.id.button_stop_ft, R.id.neutral_button);
         assertFalse(NewTimer.running);
-        // Idle again, the total follows the steppers: 4 rounds.
+        // Idle again, the total follows the steppers: 4 rounds, without the rest after the last.
         simple.findViewById(R.id.button_rounds_plus_ft).performClick();
-        assertEquals("00:19", text(simple, R.id.e_total));
+        assertEquals("00:18", text(simple, R.id.e_total));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class TimerJobsTest {
                 shadowOf(load).getResultIntent());
     }
 
-    /** A loaded training's values and total (4 rounds: 00:19) are shown. */
+    /** A loaded training's values and total (4 rounds: 00:19, 00:18 in the simple timer, which never counts the last rest) are shown. */
     @Test
     public void aSetupSavedFromTheSimpleTimerIsLoadedIntoBothTimers() throws Exception {
         design("design_edd_b");
@@ -226,7 +226,7 @@ public class TimerJobsTest {
         assertEquals(4, DB.getTrainings(context).get(0).rounds);
         simple.findViewById(R.id.button_rounds_plus_ft).performClick();
         load(simple, R.id.button_trainings_ft);
-        assertEquals("00:19", text(simple, R.id.e_total));
+        assertEquals("00:18", text(simple, R.id.e_total));
 
         design("design_classic");
         context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("value_rounds", 9).commit();
