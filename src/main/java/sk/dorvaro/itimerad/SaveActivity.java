@@ -253,6 +253,7 @@ public class SaveActivity extends ListActivity {
 	 * is stored.
 	 */
 	private void reloadList(int selected) {
+		selectedPosition = selected;
 		if(extendedMode) {
 			extendedList = DB.getExtendedTrainings(this);
 			trainings = new ArrayList<Training>();
@@ -377,7 +378,9 @@ public class SaveActivity extends ListActivity {
 					// in the itimer folder on external storage.
 					name += ".iti";
 					String p = exportToFile(name);
-					Toast.makeText(SaveActivity.this, getString(R.string.export_saved_sd_filename, p), Toast.LENGTH_LONG).show();
+					if(p != null) {
+						Toast.makeText(SaveActivity.this, getString(R.string.export_saved_sd_filename, p), Toast.LENGTH_LONG).show();
+					}
 				} else {
 					Toast.makeText(SaveActivity.this, R.string.enter_name, Toast.LENGTH_SHORT).show();
 				}
@@ -425,6 +428,8 @@ public class SaveActivity extends ListActivity {
 			f.close();
         } catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+			return null;
 		}
         return exportFile.getAbsolutePath();
 	}
