@@ -452,7 +452,10 @@ public class TimerActivity extends Activity
 		FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
 		applyButtonColors();
 		bindClickListeners();
+		// During a run rounds holds the current round, which loadPreferences would replace.
+		int currentRound = rounds;
 		loadPreferences();
+		if(running) rounds = currentRound;
 		acquireWakeLock();
 		// Stored one above the preference so that the strict check in showRemaining covers the
 		// chosen count. A preference of 0 gives 1, which is reset to 0, and then no second passes
@@ -491,7 +494,7 @@ public class TimerActivity extends Activity
 			// CountDownTimer.start() begins again from the full duration. Resuming still works
 			// because the time left in each stage is kept in prepTime, workTime, restTime and
 			// cooldownTime, not in the timer.
-			if(counter!=null) counter.start();
+			if(counter!=null) { counter.cancel(); counter.start(); }
 		}
 	}
 	
@@ -887,7 +890,7 @@ public class TimerActivity extends Activity
 		super.onPause();
 		// A running training keeps its lock, so counting goes on in the background.
 		if(!running && wakeLockHeld) releaseWakeLock();
-		savePreferences();
+		if(!running) savePreferences();
 		// Stops the 30-second ad rotation. onStart begins a new chain, so only one chain is ever
 		// queued.
 		try{handler.removeCallbacks(adRotator);} catch(Exception e){Log.e(TimerActivity.class.getSimpleName(), "Error during removing callbacks!", e);}
@@ -1855,6 +1858,7 @@ public class TimerActivity extends Activity
 				playlistMode = true;
 				trainings = getIntent().getStringArrayExtra("trainings");
 				trainingIndex = 0;
+				getIntent().removeExtra("start.right.away");
 				loadTraining(trainingIndex);
 			} else {
 				trainings = null;
