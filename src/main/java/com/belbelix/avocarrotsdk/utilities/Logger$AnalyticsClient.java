@@ -39,7 +39,7 @@ class Logger$AnalyticsClient extends AsyncTask<String, Void, Void> {
             jsonObject.put("carrier", logger.deviceInfo.getCarrierName());
             jsonObject.put("app_name", logger.deviceInfo.getAppName());
 
-            StringEntity stringEntity = new StringEntity(jsonObject.toString());
+            StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
             HttpPost httpPost = new HttpPost(Settings.getAnalyticsUrl()
                     + "/events/sdk_error");
             httpPost.setHeader("Content-Type", "application/json");
