@@ -121,9 +121,9 @@ public class BelbelixTest {
 
     @Test
     public void popupShowsTheHeadlineSent() throws Exception {
-        headline = "Great job, Anna & <Ben>!\nSee you tomorrow";
+        headline = "Great job, Anna & <Ben>!\nSee you tomorrow, Žofia";
         WebView popup = showPopup();
-        assertTrue(shadowOf(popup).getLastLoadDataWithBaseURL().data.contains("<h2>Great job, Anna &amp; &lt;Ben&gt;!\nSee you tomorrow</h2>"));
+        assertTrue(shadowOf(popup).getLastLoadDataWithBaseURL().data.contains("<h2>Great job, Anna &amp; &lt;Ben&gt;!\nSee you tomorrow, Žofia</h2>"));
     }
 
     @Test
