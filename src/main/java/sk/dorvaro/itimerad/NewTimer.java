@@ -2438,6 +2438,7 @@ public class NewTimer extends Activity {
                 startedFromShortcut = true;
                 trainingNames = getIntent().getStringArrayExtra("trainings");
                 trainingIndex = 0;
+                getIntent().removeExtra("start.right.away");
                 loadTraining(trainingIndex);
             } else {
                 // Start normal.
