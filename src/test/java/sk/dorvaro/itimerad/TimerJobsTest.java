@@ -139,13 +139,17 @@ public class TimerJobsTest {
 
     /**
      * Pause holds the countdown, a second press goes on; stop holds it too and, once confirmed, ends the run without a
-     * stat, and the setting keeps the 3 rounds, not the round the run stopped in.
+     * stat, and the setting keeps the 3 rounds, not the round the run stopped in, as it does when another screen opens
+     * mid-run.
      */
     private <T extends Activity> T pauseAndStop(ActivityController<T> controller, int start, int pause, int label, int stop, int confirm)
             throws InterruptedException {
         T timer = loaded(controller.get());
         timer.findViewById(start).performClick();
         runFor(3);
+        controller.pause().stop();
+        assertEquals(3, context.getSharedPreferences(Constants.PREFS_NAME, 0).getInt("value_rounds", 0));
+        controller.start().resume();
         timer.findViewById(pause).performClick();
         String held = text(timer, label);
         runFor(5);
@@ -179,6 +183,21 @@ public class TimerJobsTest {
         // Idle again, the total follows the steppers: 4 rounds, without the rest after the last.
         simple.findViewById(R.id.button_rounds_plus_ft).performClick();
         assertEquals("00:18", text(simple, R.id.e_total));
+    }
+
+    /** Going on from the classic timer's pause dialog keeps the pace: the 14 s' training still runs after 10 s. */
+    @Test
+    public void theClassicTimerGoesOnFromItsPauseDialogAtItsPace() throws Exception {
+        design("design_classic");
+        savedSetup(0);
+        TimerActivity timer = loaded(Robolectric.buildActivity(TimerActivity.class).setup().get());
+        timer.findViewById(R.id.start).performClick();
+        timer.findViewById(R.id.refresh).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_button).performClick();
+        runFor(10);
+        assertTrue(TimerActivity.running);
+        runFor(30);
+        assertEquals(1, DB.getTrainingsCount(context));
     }
 
     @Test
@@ -237,11 +256,29 @@ public class TimerJobsTest {
         assertEquals(classic.getString(R.string.totaltime_0, "00", "19"), text(classic, R.id.totaltime));
     }
 
-    private void playlistReturnsOk(Class<? extends Activity> timerClass) {
+    private Intent playlist(Class<? extends Activity> timerClass) {
         String[] trainings = {new Training(0L, "A", 1, 0, 1, 0, 2, 0, 0, 0, 0, 0, 0).toString(),
                 new Training(0L, "B", 2, 0, 0, 0, 2, 0, 1, 0, 0, 0, 0).toString()};
-        Activity timer = Robolectric.buildActivity(timerClass, new Intent(context, timerClass)
-                .putExtra("start.right.away", true).putExtra("trainings", trainings)).setup().get();
+        return new Intent(context, timerClass).putExtra("start.right.away", true).putExtra("trainings", trainings);
+    }
+
+    /**
+     * A stopped playlist stays stopped when the timer comes back from another screen; a new one runs to its end, also
+     * when a long press on stepBack (if any) goes back to its first training mid-run.
+     */
+    private void playlistReturnsOk(Class<? extends Activity> timerClass, int stop, int confirm, int stepBack) {
+        ActivityController<? extends Activity> stopped = Robolectric.buildActivity(timerClass, playlist(timerClass)).setup();
+        stopped.get().findViewById(stop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(confirm).performClick();
+        stopped.pause().stop().start().resume();
+        runFor(30);
+        assertEquals(0, DB.getStats(context, -1, -1).size());
+
+        Activity timer = Robolectric.buildActivity(timerClass, playlist(timerClass)).setup().get();
+        if (stepBack != 0) {
+            runFor(1);
+            timer.findViewById(stepBack).performLongClick();
+        }
         runFor(30);
 
         assertEquals(2, DB.getTrainingsCount(context));
@@ -252,13 +289,13 @@ public class TimerJobsTest {
     @Test
     public void classicTimerRunsAPlaylistAndReturnsOk() {
         design("design_classic");
-        playlistReturnsOk(TimerActivity.class);
+        playlistReturnsOk(TimerActivity.class, R.id.refresh, R.id.dialog_ok_button, 0);
     }
 
     @Test
     public void simpleTimerRunsAPlaylistAndReturnsOk() {
         design("design_edd_b");
-        playlistReturnsOk(NewTimer.class);
+        playlistReturnsOk(NewTimer.class, R.id.button_stop_ft, R.id.neutral_button, R.id.button_pause_ft);
     }
 
     @Test
