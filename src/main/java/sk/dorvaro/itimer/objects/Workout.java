@@ -355,6 +355,7 @@ public class Workout extends BaseModel {
 		                // Each nested object goes back through text and this same method, which is
 		                // why every exported sub-workout carries its own VERSION.
 		                Workout subworkout = Workout.parseJSON(context, subworkoutsJSON.getJSONObject(i).toString());
+		                if (subworkout == null) throw new JSONException("Unable to parse sub-workout at index " + i);
 		                subworkouts.add(subworkout);
 		            }
 		            workout.setSubWorkouts(subworkouts);
@@ -373,7 +374,9 @@ public class Workout extends BaseModel {
 		        	JSONArray intervalsJSON = workoutJSON.getJSONArray("table_intervals");
 		        	int intervalsNo = intervalsJSON.length();
 		        	for (int iii = 0 ; iii < intervalsNo ; iii++){
-		        		intervals.add(Interval.parseJSON(intervalsJSON.getJSONObject(iii)));
+		        		Interval interval = Interval.parseJSON(intervalsJSON.getJSONObject(iii));
+		        		if (interval == null) throw new JSONException("Unable to parse interval at index " + iii);
+		        		intervals.add(interval);
 		        	}
 		        	workout.setIntervals(intervals);
 		        }
