@@ -913,10 +913,10 @@ public class WorkoutAddFragment extends Fragment {
             if (secondsRest + secondsDiffRest * i > 0) rest = secondsRest + secondsDiffRest * i;
             totalTime += time + rest;
         }
-        // Dropping the last rest subtracts the last round's rest before clamping, (rounds - 1) *
-        // secondsDiffRest + secondsRest. With rest 15, -5 per round and 3 rounds that is 2 * -5 +
-        // 15 = 5 seconds.
-        if (disableLastRest) totalTime -= (rounds - 1) * secondsDiffRest + secondsRest;
+        // Dropping the last rest subtracts the last round's rest, (rounds - 1) * secondsDiffRest +
+        // secondsRest, floored at 0 as above. With rest 15, -5 per round and 3 rounds that is
+        // 2 * -5 + 15 = 5 seconds.
+        if (disableLastRest) totalTime -= Math.max(0, (rounds - 1) * secondsDiffRest + secondsRest);
         // The whole block runs repeats + 1 times, preparation and cooldown included.
         totalTime *= (repeats + 1);
         // A negative result is shown and saved as 0.
