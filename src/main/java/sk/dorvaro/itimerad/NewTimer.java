@@ -1312,12 +1312,11 @@ public class NewTimer extends Activity {
         if (rounds > 0) {
             // With the numbers above, 2 * 5 + 30 = 40 seconds are subtracted before the repeat
             // multiplication.
-            totalSeconds -= (rounds - 1) * restDelta + restMinutes * 60 + restSeconds;
+            totalSeconds -= Math.max(0, (rounds - 1) * restDelta + restMinutes * 60 + restSeconds);
         }
         // repeatDelta counts extra runs, so 0 means the training runs once and 1 doubles the time.
         totalSeconds *= repeatDelta + 1;
-        // A large skipped rest or negative deltas can push the sum below zero; it is clamped so
-        // the start check and display see 0.
+        // A negative sum is clamped so the start check and display see 0.
         if (totalSeconds < 0) {
             totalSeconds = 0;
         }
