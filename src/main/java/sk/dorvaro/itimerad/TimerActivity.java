@@ -810,7 +810,7 @@ public class TimerActivity extends Activity
 		for(int i=0;i<rounds;i++) totalTime = (roundIncrement*i + workMinutes*60 + workSeconds > 0 ? roundIncrement*i + workMinutes*60 + workSeconds : 0) + (restIncrement*i + restMinutes*60 + restSeconds > 0 ? restIncrement*i + restMinutes*60 + restSeconds : 0) + totalTime;
 		// Only the display total changes here. The running counter never enters a rest after the
 		// final round.
-		if(Prefs.isLastRestDisabled(this)) totalTime -= (rounds-1)*restIncrement + restMinutes*60 + restSeconds; // subtract last rest
+		if(Prefs.isLastRestDisabled(this)) totalTime -= Math.max(0, (rounds-1)*restIncrement + restMinutes*60 + restSeconds); // subtract last rest
 		// Repeats run the whole training again, prep and cooldown included, so repeats of 1
 		// doubles the total.
 		totalTime *= repeats+1;
