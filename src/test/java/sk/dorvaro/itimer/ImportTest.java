@@ -25,6 +25,7 @@ import java.util.Arrays;
 
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.fragments.SettingsFragment;
+import sk.dorvaro.itimer.helper.Utils;
 import sk.dorvaro.itimer.objects.Workout;
 
 @RunWith(AppTestRunner.class)
@@ -67,6 +68,13 @@ public class ImportTest {
         ((SettingsFragment) SettingsTest.settings(settings)).backupByDeflation(settings);
         Intent send = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         File backup = new File(context.getExternalFilesDir(null), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        // a copy cut short after a byte is not restored and keeps the data
+        String text = Utils.read(backup.getPath());
+        Activity cut = open(file("cut.itimer3back", text.substring(0, text.indexOf(", ", text.length() / 2) + 2)));
+        BackupTest.confirm();
+        BackupTest.waitFor(BackupTest.toast(cut, R.string.import_finished));
+        assertEquals(before, BackupTest.snapshot(context));
+        ShadowToast.reset();
         DB.deleteAll(context);
 
         Activity activity = open(Uri.fromFile(backup));
