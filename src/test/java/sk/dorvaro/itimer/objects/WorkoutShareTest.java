@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +61,18 @@ public class WorkoutShareTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File empty = new File(activity.getCacheDir(), "empty.itimer3");
         empty.createNewFile();
+        // a workout file whose first sound lacks its sound name
+        JSONObject json = TestWorkouts.simple("Broken", 3, 40, 20).toJSON(activity);
+        json.getJSONArray("table_intervals").getJSONObject(0).getJSONArray("table_sounds").getJSONObject(0).remove("col_sound");
+        File broken = new File(activity.getCacheDir(), "broken.itimer3");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write(json.toString().getBytes("UTF-8"));
+        out.close();
 
         assertTrue(open(Uri.parse("content://nobody/file.itimer3")).isFinishing());
         assertTrue(open(Uri.fromFile(empty)).isFinishing());
+        assertTrue(open(Uri.fromFile(broken)).isFinishing());
         assertTrue(DB.getWorkouts(activity, false, 0).isEmpty());
     }
+
 }
