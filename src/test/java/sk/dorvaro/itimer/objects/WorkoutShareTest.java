@@ -75,4 +75,16 @@ public class WorkoutShareTest {
         assertTrue(DB.getWorkouts(activity, false, 0).isEmpty());
     }
 
+    /** A rest that shrinks below 0 by the last round, whose rest is left out, adds nothing there. */
+    @Test
+    public void statsOfAShrinkingRestMatchWhatTheTimerRuns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Workout workout = TestWorkouts.simple("Shrinking", 3, 40, 10);
+        workout.getIntervals().get(2).setDifferencePerRound(-10);
+        WorkoutStats stats = WorkoutStats.computeStats(workout, 80f);
+        int seconds = 0;
+        for (IndividualInterval interval : workout.getIndividualIntervals(activity)) seconds += interval.getTotal();
+        assertEquals(seconds, stats.getTotal());
+        assertEquals(10, stats.getRestTime());
+    }
 }
