@@ -295,8 +295,8 @@ public class LegacyJobsTest {
         VibrationsSettingsActivity vibrations = vibrationScreen.get();
         pattern(vibrations, R.id.b_prep, "0,300,100,300");
         pattern(vibrations, R.id.b_round, "0,50,50,50,50");
-        pattern(vibrations, R.id.b_rest, "0,70,70,70");
-        vibrations.findViewById(R.id.cv_rest).performClick(); // but no vibration when a rest starts
+        vibrations.findViewById(R.id.cv_rest).performClick(); // but no vibration when a rest starts,
+        pattern(vibrations, R.id.b_rest, "0,70,70,70"); // which a pattern confirmed later keeps
         vibrationScreen.pause().stop();
         ColorsActivity colors = Robolectric.buildActivity(ColorsActivity.class).setup().get();
         colors.findViewById(R.id.b_sun).performClick();
