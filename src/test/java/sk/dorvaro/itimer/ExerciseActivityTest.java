@@ -47,11 +47,11 @@ public class ExerciseActivityTest {
 
     /** Saves a simple workout as the add screen does: tick "23", start "33", one name per round. */
     static long saveWorkout(String name, int preparation, int work, int rest, int cooldown, int rounds, String tick) {
-        return saveWorkout(name, preparation, work, rest, cooldown, rounds, tick, 0);
+        return saveWorkout(name, preparation, work, rest, cooldown, rounds, tick, 0, "33");
     }
 
-    /** The same, with a warning sound (28) warnEnd seconds before the end of each interval. */
-    static long saveWorkout(String name, int preparation, int work, int rest, int cooldown, int rounds, String tick, int warnEnd) {
+    /** The same, with a warning sound (28) warnEnd seconds before the end of each interval, and the given start sound. */
+    static long saveWorkout(String name, int preparation, int work, int rest, int cooldown, int rounds, String tick, int warnEnd, String start) {
         ArrayList<Interval> intervals = new ArrayList<>();
         int[] times = {preparation, work, rest, cooldown};
         String[] names = {"Prep", "Work", "Rest", "Cool"};
@@ -59,7 +59,7 @@ public class ExerciseActivityTest {
         for (int type = 0; type < 4; type++) {
             ArrayList<IntervalSound> sounds = new ArrayList<>();
             sounds.add(new IntervalSound(0, 0, 0, 0, tick));
-            sounds.add(new IntervalSound(0, 0, 1, 0, "33"));
+            sounds.add(new IntervalSound(0, 0, 1, 0, start));
             sounds.add(new IntervalSound(0, 0, 2, 0, "27"));
             sounds.add(new IntervalSound(0, 0, 3, warnEnd, "28"));
             boolean perRound = type == 1 || type == 2;
@@ -259,6 +259,17 @@ public class ExerciseActivityTest {
         assertEquals("3", text(again, R.id.t_actual_interval));
     }
 
+    /** Recreated while the process lives on, so the old screen's static timer is still set, the run goes on too. */
+    @Test
+    public void goesOnWhenRecreatedInTheSameProcess() throws Exception {
+        start(saveWorkout("Long", 0, 30, 20, 0, 3, "23"));
+        seconds(35);
+        controller.recreate();
+        ExerciseActivity again = ready();
+        seconds(15);
+        assertEquals("Work 2", text(again, R.id.t_current_interval));
+    }
+
     /** The digital layouts, portrait and landscape, and the precise dials count the same way. */
     @Test
     public void digitalLayoutsAndPreciseDialsCount() throws Exception {
@@ -320,9 +331,17 @@ public class ExerciseActivityTest {
         assertFalse(sounds.wasResourcePlayed(R.raw.workout_start));
     }
 
+    /** A start sound stored as the speech marker itself speaks the name of the interval. */
+    @Test
+    public void speaksTheNameForAStartSoundThatIsTheSpeechMarker() throws Exception {
+        start(saveWorkout("Marker", 0, 2, 2, 0, 1, "23", 0, "--tts-countdown--"));
+        seconds(3);
+        assertEquals("Rest 1", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
     @Test
     public void warnsBeforeTheEndOfAnInterval() throws Exception {
-        ExerciseActivity activity = start(saveWorkout("Warn", 0, 10, 10, 0, 1, "23", 3));
+        ExerciseActivity activity = start(saveWorkout("Warn", 0, 10, 10, 0, 1, "23", 3, "33"));
         ShadowSoundPool sounds = shadowOf((android.media.SoundPool) ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool"));
         seconds(6);
         assertFalse(sounds.wasResourcePlayed(R.raw.warning_sirene));
@@ -334,7 +353,7 @@ public class ExerciseActivityTest {
     /** A skip past an interval's warning goes on through the following intervals. */
     @Test
     public void skipWithAWarningGoesOnToTheNextIntervals() throws Exception {
-        ExerciseActivity activity = start(saveWorkout("Skip", 0, 30, 20, 0, 3, "23", 3));
+        ExerciseActivity activity = start(saveWorkout("Skip", 0, 30, 20, 0, 3, "23", 3, "33"));
         seconds(2);
         activity.findViewById(R.id.b_fast_forward).performLongClick();
         seconds(1);
