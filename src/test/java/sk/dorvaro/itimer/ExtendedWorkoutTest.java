@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,6 +60,11 @@ public class ExtendedWorkoutTest {
         ((CheckBox) copy.findViewById(R.id.ch_at_end)).setChecked(atEnd);
         copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean copyOffered(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_copy) != null;
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -142,6 +149,39 @@ public class ExtendedWorkoutTest {
         shadowOf(activity).clickMenuItem(R.id.action_ok);
         Workout saved = DB.getWorkouts(activity, false, 2).get(0);
         assertEquals(Arrays.asList("C", "A", "A", "A"), names(DB.getSubWorkouts(activity, saved.getId(), false)));
+    }
+
+    /** Edits outlive the screen's recreation; deleting every part of a saved workout leaves none. */
+    @Test
+    public void editsOutliveRecreationAndDeletingAllPartsLeavesNone() throws Exception {
+        ArrayList<Workout> simple = SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "A", "B");
+        long id = DB.insertExtendedWorkout(RuntimeEnvironment.getApplication(), new Workout(0, "AB", 0, 0, 0, 0, 2, 0, false, 0, null, true), simple);
+        ActivityController<ExtendedWorkoutActivity> controller = Robolectric.buildActivity(ExtendedWorkoutActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExtendedWorkoutActivity.class).putExtra("workout.id", id)).setup();
+        controller.get().selectionDone(new ArrayList<>(Arrays.asList(simple.get(0).getId())));
+        controller.recreate();
+        assertEquals(3, parts(controller.get()).getAdapter().getCount());
+        shadowOf(controller.get()).clickMenuItem(R.id.action_check_all);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete);
+        assertEquals(0, parts(controller.get()).getAdapter().getCount());
+    }
+
+    /** Copy and delete are offered while a part is checked: also when its row is reused for another part, and after check all. */
+    @Test
+    public void copyAndDeleteAreOfferedWhileAPartIsChecked() throws Exception {
+        ArrayList<Workout> simple = SharedWorkouts.imported(RuntimeEnvironment.getApplication(), "A", "B", "C");
+        ExtendedWorkoutActivity activity = Robolectric.buildActivity(ExtendedWorkoutActivity.class).setup().get();
+        activity.selectionDone(new ArrayList<>(Arrays.asList(simple.get(0).getId(), simple.get(1).getId(), simple.get(2).getId())));
+        ShadowLooper.idleMainLooper();
+        ListView list = parts(activity);
+        View row = list.getAdapter().getView(0, null, list);
+        ((CheckBox) row.findViewById(R.id.ch_select)).setChecked(true);
+        list.getAdapter().getView(1, row, list);
+        assertTrue(copyOffered(activity));
+        shadowOf(activity).clickMenuItem(R.id.action_check_all);
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.ch_select)).setChecked(false);
+        assertTrue(copyOffered(activity));
     }
 
     /** Harmless mistakes: saving with no parts shows a hint and stays; a copy count that is no number copies nothing. */
