@@ -153,6 +153,19 @@ public class WorkoutScreensTest {
         assertTrue(savedWorkouts().get(0).isDisableLastInterval());
     }
 
+    /** A new workout saved twice from the same screen is stored once, as the second save left it. */
+    @Test
+    public void savingANewWorkoutTwiceStoresItOnce() {
+        WorkoutAddActivity activity = Robolectric.buildActivity(WorkoutAddActivity.class, intent(WorkoutAddActivity.class, -1L)).setup().get();
+        setTime(activity, R.id.e_workout, 0, 30);
+        type(activity.getWindow().getDecorView(), R.id.e_rounds, "1");
+        shadowOf(activity).clickMenuItem(R.id.action_ok);
+        type(activity.getWindow().getDecorView(), R.id.e_workout_name, "Again");
+        shadowOf(activity).clickMenuItem(R.id.action_ok);
+        assertEquals(1, savedWorkouts().size());
+        assertEquals("Again", savedWorkouts().get(0).getName());
+    }
+
     @Test
     public void soundsDialogOkTakesItsPicksAndCancelLeavesTheWorkoutsSounds() {
         WorkoutAddActivity activity = Robolectric.buildActivity(WorkoutAddActivity.class, intent(WorkoutAddActivity.class, -1L)).setup().get();
