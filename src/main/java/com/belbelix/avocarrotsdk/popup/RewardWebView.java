@@ -5,8 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.belbelix.avocarrotsdk.client.HttpClient;
 import com.belbelix.avocarrotsdk.utilities.Logger;
@@ -16,7 +23,7 @@ public class RewardWebView extends WebView {
     private static final String TAG = "Belbelix";
 
     SharedPreferences preferences;
-    RewardWebView$ClaimHandler handler;
+    ClaimHandler handler;
     HttpClient httpClient;
     Dialog dialog;
     Logger logger;
@@ -26,13 +33,13 @@ public class RewardWebView extends WebView {
 
         configureSettings(getSettings());
 
-        setWebViewClient(new RewardWebView$RewardWebViewClient(this));
-        setWebChromeClient(new RewardWebView$RewardWebChromeClient(this));
+        setWebViewClient(new RewardWebViewClient(this));
+        setWebChromeClient(new RewardWebChromeClient(this));
 
         preferences = context.getSharedPreferences("Belbelix", Context.MODE_PRIVATE);
         logger = Logger.getInstance();
 
-        handler = new RewardWebView$ClaimHandler(this);
+        handler = new ClaimHandler(this);
     }
 
     public static RewardWebView create(Context context, HttpClient httpClient) {
@@ -51,7 +58,7 @@ public class RewardWebView extends WebView {
         this.httpClient = httpClient;
     }
 
-    public void setHandler(RewardWebView$ClaimHandler handler) {
+    public void setHandler(ClaimHandler handler) {
         this.handler = handler;
     }
 
@@ -72,4 +79,132 @@ public class RewardWebView extends WebView {
         setBackgroundColor(0x00000000);
     }
 
+    static class ClaimHandler
+            extends Handler
+    {
+
+        final RewardWebView webView;
+
+        ClaimHandler(RewardWebView webview)
+        {
+            super();
+            webView = webview;
+        }
+
+        public void handleMessage(Message message)
+        {
+            super.handleMessage(message);
+            if (message.obj instanceof Exception)
+            {
+                webView.logger.error(message.obj.toString());
+                Toast.makeText(webView.getContext(), "An error occurred. Please try again.", 0).show();
+            } else
+            {
+                webView.logger.info("A reward has been claimed!");
+                webView.dialog.dismiss();
+                Toast.makeText(webView.getContext(), "Check your email for instructions", 0).show();
+            }
+        }
+    }
+
+    static class RewardWebChromeClient
+            extends WebChromeClient
+    {
+
+        final RewardWebView webView;
+
+        RewardWebChromeClient(RewardWebView webview)
+        {
+            super();
+            webView = webview;
+        }
+
+        public boolean onConsoleMessage(ConsoleMessage consolemessage)
+        {
+            return super.onConsoleMessage(consolemessage);
+        }
+    }
+
+    static class RewardWebViewClient
+            extends WebViewClient
+    {
+
+        final RewardWebView webView;
+
+        RewardWebViewClient(RewardWebView webview)
+        {
+            super();
+            webView = webview;
+        }
+
+        public void onPageFinished(WebView webview, String url)
+        {
+            super.onPageFinished(webview, url);
+            webView.dialog.show();
+        }
+
+        public boolean shouldOverrideUrlLoading(WebView webview, String url)
+        {
+            boolean flag = true;
+            Uri uri = Uri.parse(url);
+            if(uri.getScheme().contains("inmodal"))
+            {
+                if(uri.getHost().contains("dismiss"))
+                {
+                    webView.dialog.dismiss();
+                } else
+                if(uri.getHost().contains("get-email"))
+                {
+                    String savedEmail = webView.preferences.getString("email", "none");
+                    if(savedEmail != "none")
+                        webView.loadUrl(String.format("javascript:getEmail('%s')", new Object[] {
+                            escapeJavaScript(savedEmail)
+                        }));
+                    else
+                        webView.loadUrl("javascript:getEmail('null')");
+                } else
+                if(uri.getHost().contains("redeem"))
+                {
+                    final String email = uri.getQueryParameter("email");
+                    final String rewardId = uri.getQueryParameter("reward");
+                    SharedPreferences.Editor editor = webView.preferences.edit();
+                    editor.putString("email", email);
+                    editor.commit();
+                    (new Thread(new Runnable() {
+                      public void run() {
+
+                          Object obj = webView.httpClient.claimReward((new StringBuilder("/api/v1/rewards/")).append(rewardId).append("/").toString(), email);
+                          Message message = new Message();
+                          message.obj = obj;
+                          webView.handler.sendMessage(message); }
+                    })).start();
+                } else
+                if(uri.getHost().contains("email-invalid"))
+                    Toast.makeText(webView.getContext(), "Email is invalid.", 1).show();
+            } else
+            {
+                flag = false;
+            }
+
+            return flag;
+        }
+
+        private static String escapeJavaScript(String value)
+        {
+            if(value == null)
+                return "";
+            StringBuilder builder = new StringBuilder(value.length());
+            for(int i = 0; i < value.length(); i++)
+            {
+                char c = value.charAt(i);
+                if(c < 128 && Character.isLetterOrDigit(c))
+                    builder.append(c);
+                else
+                    builder.append(String.format("\\u%04x", new Object[] {
+                        Integer.valueOf(c)
+                    }));
+            }
+            return builder.toString();
+        }
+    }
 }
