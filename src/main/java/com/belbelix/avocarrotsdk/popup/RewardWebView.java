@@ -145,7 +145,7 @@ public class RewardWebView extends WebView {
 
         public boolean shouldOverrideUrlLoading(WebView webview, String url)
         {
-            boolean flag = true;
+            boolean handled = true;
             Uri uri = Uri.parse(url);
             if(uri.getScheme().contains("inmodal"))
             {
@@ -173,9 +173,9 @@ public class RewardWebView extends WebView {
                     (new Thread(new Runnable() {
                       public void run() {
 
-                          Object obj = webView.httpClient.claimReward((new StringBuilder("/api/v1/rewards/")).append(rewardId).append("/").toString(), email);
+                          Object claimResult = webView.httpClient.claimReward((new StringBuilder("/api/v1/rewards/")).append(rewardId).append("/").toString(), email);
                           Message message = new Message();
-                          message.obj = obj;
+                          message.obj = claimResult;
                           webView.handler.sendMessage(message); }
                     })).start();
                 } else
@@ -183,10 +183,10 @@ public class RewardWebView extends WebView {
                     Toast.makeText(webView.getContext(), "Email is invalid.", 1).show();
             } else
             {
-                flag = false;
+                handled = false;
             }
 
-            return flag;
+            return handled;
         }
 
         private static String escapeJavaScript(String value)
