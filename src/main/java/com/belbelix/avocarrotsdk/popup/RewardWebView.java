@@ -97,12 +97,12 @@ public class RewardWebView extends WebView {
             if (message.obj instanceof Exception)
             {
                 webView.logger.error(message.obj.toString());
-                Toast.makeText(webView.getContext(), "An error occurred. Please try again.", 0).show();
+                Toast.makeText(webView.getContext(), "An error occurred. Please try again.", Toast.LENGTH_SHORT).show();
             } else
             {
                 webView.logger.info("A reward has been claimed!");
                 webView.dialog.dismiss();
-                Toast.makeText(webView.getContext(), "Check your email for instructions", 0).show();
+                Toast.makeText(webView.getContext(), "Check your email for instructions", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -180,7 +180,7 @@ public class RewardWebView extends WebView {
                     })).start();
                 } else
                 if(uri.getHost().contains("email-invalid"))
-                    Toast.makeText(webView.getContext(), "Email is invalid.", 1).show();
+                    Toast.makeText(webView.getContext(), "Email is invalid.", Toast.LENGTH_LONG).show();
             } else
             {
                 handled = false;
