@@ -157,9 +157,7 @@ public class RewardWebView extends WebView {
                 {
                     String savedEmail = webView.preferences.getString("email", "none");
                     if(savedEmail != "none")
-                        webView.loadUrl(String.format("javascript:getEmail('%s')", new Object[] {
-                            escapeJavaScript(savedEmail)
-                        }));
+                        webView.loadUrl(String.format("javascript:getEmail('%s')", escapeJavaScript(savedEmail)));
                     else
                         webView.loadUrl("javascript:getEmail('null')");
                 } else
@@ -200,9 +198,7 @@ public class RewardWebView extends WebView {
                 if(c < 128 && Character.isLetterOrDigit(c))
                     builder.append(c);
                 else
-                    builder.append(String.format("\\u%04x", new Object[] {
-                        Integer.valueOf(c)
-                    }));
+                    builder.append(String.format("\\u%04x", (int) c));
             }
             return builder.toString();
         }
