@@ -10,12 +10,8 @@ import java.net.URL;
 public class Utilities {
 
     public static Bitmap downloadBitmap(String url) throws IOException {
-        Bitmap bitmap;
-
         InputStream stream = (InputStream) new URL(url).getContent();
-        bitmap = BitmapFactory.decodeStream(stream);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(stream);
     }
 
 }
