@@ -201,7 +201,7 @@ public class AdManager {
 				if (entity != null) 
 				{
 					InputStream instream = entity.getContent();
-					result = Utils.convertStreamToString2(instream);
+					result = Utils.convertStreamToString(instream);
 				}
 			}
 			catch (ClientProtocolException e) 

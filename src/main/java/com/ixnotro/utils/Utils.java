@@ -49,7 +49,7 @@ public class Utils {
 		return APP_KEY;
 	}
 
-	public static String convertStreamToString2(InputStream is) {
+	public static String convertStreamToString(InputStream is) {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is), 8192);
 		final StringBuilder result = new StringBuilder();
 
