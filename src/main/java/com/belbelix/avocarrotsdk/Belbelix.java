@@ -93,9 +93,9 @@ public class Belbelix {
 	static class SessionHandler extends Handler{
 		final Belbelix belbelix;
 
-		SessionHandler(Belbelix c) {
+		SessionHandler(Belbelix belbelix) {
 			super();
-			this.belbelix = c;
+			this.belbelix = belbelix;
 		}
 		@Override
 		public void handleMessage(Message message) {
