@@ -39,7 +39,7 @@ public class FeatureIconView extends RelativeLayout{
 		imageLoader = new ImageLoader(context);
 				
 		LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = (RelativeLayout) inflator.inflate( R.layout.adc_featured_icon_view, this );
+		rootView = inflator.inflate( R.layout.adc_featured_icon_view, this );
 		
 		appLayout = (RelativeLayout) findViewById(R.id.featuredIconAppLayout);
 		iconImage = (ImageView) findViewById(R.id.featuredIconImage);

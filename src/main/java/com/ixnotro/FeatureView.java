@@ -38,7 +38,7 @@ public class FeatureView extends RelativeLayout{
 		imageLoader = new ImageLoader(context);
 				
 		LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = (RelativeLayout) inflator.inflate( R.layout.adc_featured_view, this );
+		rootView = inflator.inflate( R.layout.adc_featured_view, this );
 		layout = (RelativeLayout) findViewById(R.id.featuredAppLayout);
 
 		titleView = (TextView) rootView.findViewById(R.id.title);
