@@ -13,7 +13,7 @@ public class AppsDownloaderTask extends AsyncTask<Void, Void, ArrayList> {
 	}
 
 	@Override
-	protected ArrayList doInBackground(Void... arg0) {
+	protected ArrayList doInBackground(Void... params) {
 		return activity.adManager.getApps();
 	}
 

@@ -67,7 +67,7 @@ public class FeatureIconView extends RelativeLayout{
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try{
 				List featuredApps = adManager.getFeaturedApps();
 				app = (App) featuredApps.get(0);

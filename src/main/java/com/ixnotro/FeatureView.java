@@ -67,7 +67,7 @@ public class FeatureView extends RelativeLayout{
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try{
 				List featuredApps = view.adManager.getFeaturedApps();
 				view.app = (App) featuredApps.get(0);

@@ -62,7 +62,7 @@ public class ImageLoader {
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			return getBitmap(url);
 		}
 
