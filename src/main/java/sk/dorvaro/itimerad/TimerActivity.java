@@ -129,9 +129,9 @@ public class TimerActivity extends Activity
 	private static long[] workEndVibration;
 	private static long[] restEndVibration;
 	private static long[] cooldownEndVibration;
-	private static long[] tickVibration;
 	private static long[] finishVibration;
-	private static long[] extraVibration;
+	private static long[] roundWarnVibration;
+	private static long[] roundStartWarnVibration;
 	/**
 	 * Message types, carried in Message.arg1.
 	 */
@@ -151,9 +151,9 @@ public class TimerActivity extends Activity
 	private static final int EVENT_WORK_END = 5;
 	private static final int EVENT_REST_END = 6;
 	private static final int EVENT_COOLDOWN_END = 7;
-	private static final int EVENT_TICK = 8;
-	private static final int EVENT_FINISH = 9;
-	private static final int EVENT_EXTRA = 10;
+	private static final int EVENT_FINISH = 8;
+	private static final int EVENT_ROUND_WARN = 9;
+	private static final int EVENT_ROUND_START_WARN = 10;
 	private static float volume;
 	private static final int MENU_ROUND_SETTINGS = 10;
 	private static final int MENU_RATE = 11;
@@ -777,9 +777,9 @@ public class TimerActivity extends Activity
 		workEndVibration = "".equals(Prefs.getVibrateRoundTickString(this))?Constants.VIBRATE_PATTERN_TRIPLE_TICK:Prefs.getVibrateRoundTick(this);
 		restEndVibration = "".equals(Prefs.getVibrateRestTickString(this))?Constants.VIBRATE_PATTERN_STACCATO:Prefs.getVibrateRestTick(this);
 		cooldownEndVibration = "".equals(Prefs.getVibrateCoolTickString(this))?Constants.VIBRATE_PATTERN_TICK:Prefs.getVibrateCoolTick(this);
-		tickVibration = "".equals(Prefs.getVibrateFinishString(this))?Constants.VIBRATE_PATTERN_FAST_TICKS:Prefs.getVibrateFinish(this);
-		finishVibration = "".equals(Prefs.getVibrateRoundWarnString(this))?Constants.VIBRATE_PATTERN_BEEP:Prefs.getVibrateRoundWarn(this);
-		extraVibration = "".equals(Prefs.getVibrateRoundStartWarnString(this))?Constants.VIBRATE_PATTERN_PULSE:Prefs.getVibrateRoundStartWarn(this);
+		finishVibration = "".equals(Prefs.getVibrateFinishString(this))?Constants.VIBRATE_PATTERN_FAST_TICKS:Prefs.getVibrateFinish(this);
+		roundWarnVibration = "".equals(Prefs.getVibrateRoundWarnString(this))?Constants.VIBRATE_PATTERN_BEEP:Prefs.getVibrateRoundWarn(this);
+		roundStartWarnVibration = "".equals(Prefs.getVibrateRoundStartWarnString(this))?Constants.VIBRATE_PATTERN_PULSE:Prefs.getVibrateRoundStartWarn(this);
 	}
 	
 	// Fill edittext inputs
@@ -1089,9 +1089,9 @@ public class TimerActivity extends Activity
 				case EVENT_WORK_END: play = Prefs.isSoundEnabledRoundTick(this); break;
 				case EVENT_REST_END: play = Prefs.isSoundEnabledRestTick(this); break;
 				case EVENT_COOLDOWN_END: play = Prefs.isSoundEnabledCoolTick(this); break;
-				case EVENT_TICK: play = Prefs.isSoundEnabledFinish(this); break;
-				case EVENT_FINISH: play = Prefs.isSoundEnabledRoundWarn(this); break;
-				case EVENT_EXTRA: play = Prefs.isSoundEnabledRoundStartWarn(this); break;
+				case EVENT_FINISH: play = Prefs.isSoundEnabledFinish(this); break;
+				case EVENT_ROUND_WARN: play = Prefs.isSoundEnabledRoundWarn(this); break;
+				case EVENT_ROUND_START_WARN: play = Prefs.isSoundEnabledRoundStartWarn(this); break;
 				default: play = false; break;
 			}
 			if(play)
@@ -1118,9 +1118,9 @@ public class TimerActivity extends Activity
 				case EVENT_WORK_END: if(Prefs.isVibrateEnabledRoundTick(this)) notification.vibrate = workEndVibration; break;
 				case EVENT_REST_END: if(Prefs.isVibrateEnabledRestTick(this)) notification.vibrate = restEndVibration; break;
 				case EVENT_COOLDOWN_END: if(Prefs.isVibrateEnabledCoolTick(this)) notification.vibrate = cooldownEndVibration; break;
-				case EVENT_TICK: if(Prefs.isVibrateEnabledFinish(this)) notification.vibrate = tickVibration; break;
-				case EVENT_FINISH: if(Prefs.isVibrateEnabledRoundWarn(this)) notification.vibrate = finishVibration; break;
-				case EVENT_EXTRA: if(Prefs.isVibrateEnabledRoundStartWarn(this)) notification.vibrate = extraVibration; break;
+				case EVENT_FINISH: if(Prefs.isVibrateEnabledFinish(this)) notification.vibrate = finishVibration; break;
+				case EVENT_ROUND_WARN: if(Prefs.isVibrateEnabledRoundWarn(this)) notification.vibrate = roundWarnVibration; break;
+				case EVENT_ROUND_START_WARN: if(Prefs.isVibrateEnabledRoundStartWarn(this)) notification.vibrate = roundStartWarnVibration; break;
 				default: notification.vibrate = null; break;
 			}
 			if(notification.vibrate!=null)
@@ -2003,8 +2003,8 @@ public class TimerActivity extends Activity
 			}
 			// Slot 9, the round-end warning, at its second of work; slot 10, the round-start warning,
 			// at its second of the preparation or a rest (each leads to a round).
-			if(seconds > 0 && stage == 1 && seconds == beepSeconds - 1) { playSound(EVENT_FINISH); vibrate(EVENT_FINISH); }
-			if(seconds > 0 && (stage == 0 || stage == 2) && seconds == Prefs.getRoundStartWarnSeconds(TimerActivity.this)) { playSound(EVENT_EXTRA); vibrate(EVENT_EXTRA); }
+			if(seconds > 0 && stage == 1 && seconds == beepSeconds - 1) { playSound(EVENT_ROUND_WARN); vibrate(EVENT_ROUND_WARN); }
+			if(seconds > 0 && (stage == 0 || stage == 2) && seconds == Prefs.getRoundStartWarnSeconds(TimerActivity.this)) { playSound(EVENT_ROUND_START_WARN); vibrate(EVENT_ROUND_START_WARN); }
 		}
 		
 		private void enterStage(int newStage, int seconds)
@@ -2039,8 +2039,8 @@ public class TimerActivity extends Activity
 			{
 				case MSG_FINISHED:
 					// Slot 8, the finish sound and vibration of the settings.
-					playSound(EVENT_TICK);
-					vibrate(EVENT_TICK);
+					playSound(EVENT_FINISH);
+					vibrate(EVENT_FINISH);
 					// Runs before loadTraining, so the stat uses the finished training's values.
 					// rounds equals totalRounds here because a run only finishes after its last
 					// round.
