@@ -141,21 +141,21 @@ public class NewTimer extends Activity {
      * Alert indexes continue after the three phase indexes, so playSound and vibrate share one
      * index range.
      */
-    private static final int ALERT_INDEX_3 = 3;
+    private static final int ALERT_COOL_START = 3;
 
-    private static final int ALERT_INDEX_4 = 4;
+    private static final int ALERT_PREP_TICK = 4;
 
-    private static final int ALERT_INDEX_5 = 5;
+    private static final int ALERT_ROUND_TICK = 5;
 
-    private static final int ALERT_INDEX_6 = 6;
+    private static final int ALERT_REST_TICK = 6;
 
-    private static final int ALERT_INDEX_7 = 7;
+    private static final int ALERT_COOL_TICK = 7;
 
-    private static final int ALERT_INDEX_8 = 8;
+    private static final int ALERT_FINISH = 8;
 
-    private static final int ALERT_INDEX_9 = 9;
+    private static final int ALERT_ROUND_WARN = 9;
 
-    private static final int ALERT_INDEX_10 = 10;
+    private static final int ALERT_ROUND_START_WARN = 10;
 
     /** Sound and vibration index of the phase that was started. */
     static int phaseIndex;
@@ -600,11 +600,11 @@ public class NewTimer extends Activity {
                     playSound(KIND_ROUND);
                     vibrate(KIND_ROUND);
                 } else if (prepTotalSeconds == Prefs.getRoundStartWarnSeconds(NewTimer.this)) {
-                    playSound(ALERT_INDEX_10);
-                    vibrate(ALERT_INDEX_10);
+                    playSound(ALERT_ROUND_START_WARN);
+                    vibrate(ALERT_ROUND_START_WARN);
                 } else {
-                    playSound(ALERT_INDEX_4);
-                    vibrate(ALERT_INDEX_4);
+                    playSound(ALERT_PREP_TICK);
+                    vibrate(ALERT_PREP_TICK);
                 }
             } else if (phase == KIND_ROUND) {
                 roundTotalSeconds--;
@@ -627,17 +627,17 @@ public class NewTimer extends Activity {
                     } else if (coolTotalSeconds > 0) {
                         // last round done, go to cooldown
                         phase = KIND_REST;
-                        playSound(ALERT_INDEX_3);
-                        vibrate(ALERT_INDEX_3);
+                        playSound(ALERT_COOL_START);
+                        vibrate(ALERT_COOL_START);
                     } else {
                         onRoundTick();
                     }
                 } else if (roundTotalSeconds == Prefs.getRoundWarnSeconds(NewTimer.this)) {
-                    playSound(ALERT_INDEX_9);
-                    vibrate(ALERT_INDEX_9);
+                    playSound(ALERT_ROUND_WARN);
+                    vibrate(ALERT_ROUND_WARN);
                 } else {
-                    playSound(ALERT_INDEX_5);
-                    vibrate(ALERT_INDEX_5);
+                    playSound(ALERT_ROUND_TICK);
+                    vibrate(ALERT_ROUND_TICK);
                 }
             } else if (phase == KIND_REST) {
                 // rounds below savedRounds means a real rest between rounds. Otherwise this is the
@@ -656,11 +656,11 @@ public class NewTimer extends Activity {
                         playSound(KIND_ROUND);
                         vibrate(KIND_ROUND);
                     } else if (restTotalSeconds == Prefs.getRoundStartWarnSeconds(NewTimer.this)) {
-                        playSound(ALERT_INDEX_10);
-                        vibrate(ALERT_INDEX_10);
+                        playSound(ALERT_ROUND_START_WARN);
+                        vibrate(ALERT_ROUND_START_WARN);
                     } else {
-                        playSound(ALERT_INDEX_6);
-                        vibrate(ALERT_INDEX_6);
+                        playSound(ALERT_REST_TICK);
+                        vibrate(ALERT_REST_TICK);
                     }
                 } else {
                     coolTotalSeconds--;
@@ -668,8 +668,8 @@ public class NewTimer extends Activity {
                     if (coolTotalSeconds <= 0) {
                         onRoundTick();
                     } else {
-                        playSound(ALERT_INDEX_7);
-                        vibrate(ALERT_INDEX_7);
+                        playSound(ALERT_COOL_TICK);
+                        vibrate(ALERT_COOL_TICK);
                     }
                 }
             }
@@ -689,8 +689,8 @@ public class NewTimer extends Activity {
             case 0:
                 // the whole training is done
                 phase = 4;
-                playSound(ALERT_INDEX_8);
-                vibrate(ALERT_INDEX_8);
+                playSound(ALERT_FINISH);
+                vibrate(ALERT_FINISH);
                 saveStat();
                 // A playlist goes on with its next training; after the last one the playlist
                 // screen shows the end dialog.
@@ -1714,49 +1714,49 @@ public class NewTimer extends Activity {
                 }
                 break;
 
-            case ALERT_INDEX_3:
+            case ALERT_COOL_START:
                 if (!Prefs.isSoundEnabledCoolStart(this)) {
                     result = false;
                 }
                 break;
 
-            case ALERT_INDEX_4:
+            case ALERT_PREP_TICK:
                 if (!Prefs.isSoundEnabledPrepTick(this)) {
                     result = false;
                 }
                 break;
 
-            case ALERT_INDEX_5:
+            case ALERT_ROUND_TICK:
                 if (!Prefs.isSoundEnabledRoundTick(this)) {
                     result = false;
                 }
                 break;
 
-            case ALERT_INDEX_6:
+            case ALERT_REST_TICK:
                 if (!Prefs.isSoundEnabledRestTick(this)) {
                     result = false;
                 }
                 break;
 
-            case ALERT_INDEX_7:
+            case ALERT_COOL_TICK:
                 if (!Prefs.isSoundEnabledCoolTick(this)) {
                     result = false;
                 }
                 break;
 
-            case ALERT_INDEX_8:
+            case ALERT_FINISH:
                 if (!Prefs.isSoundEnabledFinish(this)) {
                     result = false;
                 }
                 break;
 
-            case ALERT_INDEX_9:
+            case ALERT_ROUND_WARN:
                 if (!Prefs.isSoundEnabledRoundWarn(this)) {
                     result = false;
                 }
                 break;
 
-            case ALERT_INDEX_10:
+            case ALERT_ROUND_START_WARN:
                 if (!Prefs.isSoundEnabledRoundStartWarn(this)) {
                     result = false;
                 }
@@ -1802,49 +1802,49 @@ public class NewTimer extends Activity {
                 }
                 break;
 
-            case ALERT_INDEX_3:
+            case ALERT_COOL_START:
                 if (Prefs.isVibrateEnabledCoolStart(this)) {
                     notification.vibrate = vibratePattern3;
                 }
                 break;
 
-            case ALERT_INDEX_4:
+            case ALERT_PREP_TICK:
                 if (Prefs.isVibrateEnabledPrepTick(this)) {
                     notification.vibrate = vibratePattern4;
                 }
                 break;
 
-            case ALERT_INDEX_5:
+            case ALERT_ROUND_TICK:
                 if (Prefs.isVibrateEnabledRoundTick(this)) {
                     notification.vibrate = vibratePattern5;
                 }
                 break;
 
-            case ALERT_INDEX_6:
+            case ALERT_REST_TICK:
                 if (Prefs.isVibrateEnabledRestTick(this)) {
                     notification.vibrate = vibratePattern6;
                 }
                 break;
 
-            case ALERT_INDEX_7:
+            case ALERT_COOL_TICK:
                 if (Prefs.isVibrateEnabledCoolTick(this)) {
                     notification.vibrate = vibratePattern7;
                 }
                 break;
 
-            case ALERT_INDEX_8:
+            case ALERT_FINISH:
                 if (Prefs.isVibrateEnabledFinish(this)) {
                     notification.vibrate = vibratePattern8;
                 }
                 break;
 
-            case ALERT_INDEX_9:
+            case ALERT_ROUND_WARN:
                 if (Prefs.isVibrateEnabledRoundWarn(this)) {
                     notification.vibrate = vibratePattern9;
                 }
                 break;
 
-            case ALERT_INDEX_10:
+            case ALERT_ROUND_START_WARN:
                 if (Prefs.isVibrateEnabledRoundStartWarn(this)) {
                     notification.vibrate = vibratePattern10;
                 }
