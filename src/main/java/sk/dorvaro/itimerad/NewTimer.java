@@ -70,38 +70,38 @@ public class NewTimer extends Activity {
     /** Minutes formatted. */
     private static String minuteText;
 
-    /** Vibration pattern for index 0. */
-    private static long[] vibratePattern0;
+    /** Vibration pattern of the preparation start. */
+    private static long[] prepStartVibration;
 
-    /** Vibration pattern for index 1. */
-    private static long[] vibratePattern1;
+    /** Vibration pattern of the round start. */
+    private static long[] roundStartVibration;
 
-    /** Vibration pattern for index 2. */
-    private static long[] vibratePattern2;
+    /** Vibration pattern of the rest start. */
+    private static long[] restStartVibration;
 
-    /** Vibration pattern for index 3. */
-    private static long[] vibratePattern3;
+    /** Vibration pattern of the cooldown start. */
+    private static long[] coolStartVibration;
 
-    /** Vibration pattern for index 4. */
-    private static long[] vibratePattern4;
+    /** Vibration pattern of the preparation ticks. */
+    private static long[] prepTickVibration;
 
-    /** Vibration pattern for index 5. */
-    private static long[] vibratePattern5;
+    /** Vibration pattern of the round ticks. */
+    private static long[] roundTickVibration;
 
-    /** Vibration pattern for index 6. */
-    private static long[] vibratePattern6;
+    /** Vibration pattern of the rest ticks. */
+    private static long[] restTickVibration;
 
-    /** Vibration pattern for index 7. */
-    private static long[] vibratePattern7;
+    /** Vibration pattern of the cooldown ticks. */
+    private static long[] coolTickVibration;
 
-    /** Vibration pattern for index 8. */
-    private static long[] vibratePattern8;
+    /** Vibration pattern of the finish. */
+    private static long[] finishVibration;
 
-    /** Vibration pattern for index 9. */
-    private static long[] vibratePattern9;
+    /** Vibration pattern of the round-end warning. */
+    private static long[] roundWarnVibration;
 
-    /** Vibration pattern for index 10. */
-    private static long[] vibratePattern10;
+    /** Vibration pattern of the round-start warning. */
+    private static long[] roundStartWarnVibration;
 
     /** mode */
     static int mode;
@@ -1188,28 +1188,28 @@ public class NewTimer extends Activity {
         ((CheckBox) findViewById(R.id.cb_vibras_ft)).setChecked(Prefs.isVibrateEnabled(this));
 
         // An empty pattern text selects the built-in default pattern; any other text uses the
-        // stored pattern. Indexes 4 and 7 share DEFAULT_VIBRATION.
-        vibratePattern0 = "".equals(Prefs.getVibratePrepStartString(this)) ? Constants.VIBRATE_PATTERN_DOUBLE_LONG
+        // stored pattern. The preparation and cooldown ticks share VIBRATE_PATTERN_TICK.
+        prepStartVibration = "".equals(Prefs.getVibratePrepStartString(this)) ? Constants.VIBRATE_PATTERN_DOUBLE_LONG
                 : Prefs.getVibratePrepStart(this);
-        vibratePattern1 = "".equals(Prefs.getVibrateRoundStartString(this)) ? Constants.VIBRATE_PATTERN_LONG
+        roundStartVibration = "".equals(Prefs.getVibrateRoundStartString(this)) ? Constants.VIBRATE_PATTERN_LONG
                 : Prefs.getVibrateRoundStart(this);
-        vibratePattern2 = "".equals(Prefs.getVibrateRestStartString(this)) ? Constants.VIBRATE_PATTERN_SHORT_LONG
+        restStartVibration = "".equals(Prefs.getVibrateRestStartString(this)) ? Constants.VIBRATE_PATTERN_SHORT_LONG
                 : Prefs.getVibrateRestStart(this);
-        vibratePattern3 = "".equals(Prefs.getVibrateCoolStartString(this)) ? Constants.VIBRATE_PATTERN_ACCENT
+        coolStartVibration = "".equals(Prefs.getVibrateCoolStartString(this)) ? Constants.VIBRATE_PATTERN_ACCENT
                 : Prefs.getVibrateCoolStart(this);
-        vibratePattern4 = "".equals(Prefs.getVibratePrepTickString(this)) ? Constants.VIBRATE_PATTERN_TICK
+        prepTickVibration = "".equals(Prefs.getVibratePrepTickString(this)) ? Constants.VIBRATE_PATTERN_TICK
                 : Prefs.getVibratePrepTick(this);
-        vibratePattern5 = "".equals(Prefs.getVibrateRoundTickString(this)) ? Constants.VIBRATE_PATTERN_TRIPLE_TICK
+        roundTickVibration = "".equals(Prefs.getVibrateRoundTickString(this)) ? Constants.VIBRATE_PATTERN_TRIPLE_TICK
                 : Prefs.getVibrateRoundTick(this);
-        vibratePattern6 = "".equals(Prefs.getVibrateRestTickString(this)) ? Constants.VIBRATE_PATTERN_STACCATO
+        restTickVibration = "".equals(Prefs.getVibrateRestTickString(this)) ? Constants.VIBRATE_PATTERN_STACCATO
                 : Prefs.getVibrateRestTick(this);
-        vibratePattern7 = "".equals(Prefs.getVibrateCoolTickString(this)) ? Constants.VIBRATE_PATTERN_TICK
+        coolTickVibration = "".equals(Prefs.getVibrateCoolTickString(this)) ? Constants.VIBRATE_PATTERN_TICK
                 : Prefs.getVibrateCoolTick(this);
-        vibratePattern8 = "".equals(Prefs.getVibrateFinishString(this)) ? Constants.VIBRATE_PATTERN_FAST_TICKS
+        finishVibration = "".equals(Prefs.getVibrateFinishString(this)) ? Constants.VIBRATE_PATTERN_FAST_TICKS
                 : Prefs.getVibrateFinish(this);
-        vibratePattern9 = "".equals(Prefs.getVibrateRoundWarnString(this)) ? Constants.VIBRATE_PATTERN_BEEP
+        roundWarnVibration = "".equals(Prefs.getVibrateRoundWarnString(this)) ? Constants.VIBRATE_PATTERN_BEEP
                 : Prefs.getVibrateRoundWarn(this);
-        vibratePattern10 = "".equals(Prefs.getVibrateRoundStartWarnString(this)) ? Constants.VIBRATE_PATTERN_PULSE
+        roundStartWarnVibration = "".equals(Prefs.getVibrateRoundStartWarnString(this)) ? Constants.VIBRATE_PATTERN_PULSE
                 : Prefs.getVibrateRoundStartWarn(this);
     }
 
@@ -1786,67 +1786,67 @@ public class NewTimer extends Activity {
             switch (phase) {
             case KIND_PREP:
                 if (Prefs.isVibrateEnabledPrepStart(this)) {
-                    notification.vibrate = vibratePattern0;
+                    notification.vibrate = prepStartVibration;
                 }
                 break;
 
             case KIND_ROUND:
                 if (Prefs.isVibrateEnabledRoundStart(this)) {
-                    notification.vibrate = vibratePattern1;
+                    notification.vibrate = roundStartVibration;
                 }
                 break;
 
             case KIND_REST:
                 if (Prefs.isVibrateEnabledRestStart(this)) {
-                    notification.vibrate = vibratePattern2;
+                    notification.vibrate = restStartVibration;
                 }
                 break;
 
             case ALERT_COOL_START:
                 if (Prefs.isVibrateEnabledCoolStart(this)) {
-                    notification.vibrate = vibratePattern3;
+                    notification.vibrate = coolStartVibration;
                 }
                 break;
 
             case ALERT_PREP_TICK:
                 if (Prefs.isVibrateEnabledPrepTick(this)) {
-                    notification.vibrate = vibratePattern4;
+                    notification.vibrate = prepTickVibration;
                 }
                 break;
 
             case ALERT_ROUND_TICK:
                 if (Prefs.isVibrateEnabledRoundTick(this)) {
-                    notification.vibrate = vibratePattern5;
+                    notification.vibrate = roundTickVibration;
                 }
                 break;
 
             case ALERT_REST_TICK:
                 if (Prefs.isVibrateEnabledRestTick(this)) {
-                    notification.vibrate = vibratePattern6;
+                    notification.vibrate = restTickVibration;
                 }
                 break;
 
             case ALERT_COOL_TICK:
                 if (Prefs.isVibrateEnabledCoolTick(this)) {
-                    notification.vibrate = vibratePattern7;
+                    notification.vibrate = coolTickVibration;
                 }
                 break;
 
             case ALERT_FINISH:
                 if (Prefs.isVibrateEnabledFinish(this)) {
-                    notification.vibrate = vibratePattern8;
+                    notification.vibrate = finishVibration;
                 }
                 break;
 
             case ALERT_ROUND_WARN:
                 if (Prefs.isVibrateEnabledRoundWarn(this)) {
-                    notification.vibrate = vibratePattern9;
+                    notification.vibrate = roundWarnVibration;
                 }
                 break;
 
             case ALERT_ROUND_START_WARN:
                 if (Prefs.isVibrateEnabledRoundStartWarn(this)) {
-                    notification.vibrate = vibratePattern10;
+                    notification.vibrate = roundStartWarnVibration;
                 }
                 break;
 
