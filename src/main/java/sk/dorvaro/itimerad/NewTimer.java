@@ -169,17 +169,17 @@ public class NewTimer extends Activity {
     /**
      * Menu ids start at 10, above the numeric cases 0 to 6 handled in onOptionsItemSelected.
      */
-    private static final int MENU_ITEM_ID_10 = 10;
+    private static final int MENU_ROUND_SETTINGS = 10;
 
-    private static final int MENU_ITEM_ID_11 = 11;
+    private static final int MENU_RATE = 11;
 
-    private static final int MENU_ITEM_ID_12 = 12;
+    private static final int MENU_ABOUT = 12;
 
-    private static final int MENU_ITEM_ID_13 = 13;
+    private static final int MENU_REPORT = 13;
 
-    private static final int MENU_ITEM_ID_14 = 14;
+    private static final int MENU_SUPPORT = 14;
 
-    private static final int MENU_ITEM_ID_15 = 15;
+    private static final int MENU_MARKET = 15;
 
     /** trainingNames */
     static String[] trainingNames;
@@ -2073,18 +2073,18 @@ public class NewTimer extends Activity {
         // Items from any earlier call are dropped before the menu is rebuilt.
         menu.clear();
 
-        menu.add(0, MENU_ITEM_ID_10, 0, R.string.text_menuitem_edit_round).setIcon(
+        menu.add(0, MENU_ROUND_SETTINGS, 0, R.string.text_menuitem_edit_round).setIcon(
                 android.R.drawable.ic_menu_agenda);
 
-        menu.add(0, MENU_ITEM_ID_11, 0, R.string.text_menuitem_market).setIcon(R.drawable.ic_market);
+        menu.add(0, MENU_RATE, 0, R.string.text_menuitem_market).setIcon(R.drawable.ic_market);
 
-        menu.add(0, MENU_ITEM_ID_13, 0, R.string.text_menuitem_sendmail).setIcon(
+        menu.add(0, MENU_REPORT, 0, R.string.text_menuitem_sendmail).setIcon(
                 android.R.drawable.ic_menu_send);
 
-        menu.add(0, MENU_ITEM_ID_14, 0, R.string.text_menuitem_level).setIcon(
+        menu.add(0, MENU_SUPPORT, 0, R.string.text_menuitem_level).setIcon(
                 android.R.drawable.ic_menu_view);
 
-        menu.add(0, MENU_ITEM_ID_12, 0, R.string.text_menuitem_info).setIcon(
+        menu.add(0, MENU_ABOUT, 0, R.string.text_menuitem_info).setIcon(
                 android.R.drawable.ic_menu_info_details);
         return true;
     }
@@ -2126,19 +2126,19 @@ public class NewTimer extends Activity {
         case 6:
             Toast.makeText(this, "" + DB.getAwards(this, -1L, -1L).size(), Toast.LENGTH_SHORT).show();
             break;
-        case MENU_ITEM_ID_10:
+        case MENU_ROUND_SETTINGS:
             showRoundSettingsDialog();
             break;
 
-        case MENU_ITEM_ID_11:
+        case MENU_RATE:
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.text_marketurl))));
             break;
 
-        case MENU_ITEM_ID_12:
+        case MENU_ABOUT:
             startActivity(new Intent(NewTimer.this, AboutActivity.class));
             break;
 
-        case MENU_ITEM_ID_13: {
+        case MENU_REPORT: {
             String[] recipients = { getString(R.string.text_contact_address) };
             Intent mailIntent = new Intent(Intent.ACTION_SEND);
             mailIntent.putExtra(Intent.EXTRA_TEXT, "");
@@ -2151,7 +2151,7 @@ public class NewTimer extends Activity {
         }
         // If no activity can open the first link, startActivity throws and the second link is
         // tried instead.
-        case MENU_ITEM_ID_14: {
+        case MENU_SUPPORT: {
             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.text_levelurl)));
             try {
                 startActivity(browse);
@@ -2161,7 +2161,7 @@ public class NewTimer extends Activity {
             }
             break;
         }
-        case MENU_ITEM_ID_15:
+        case MENU_MARKET:
             // Without a market app, the start fails and only a toast is shown.
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:"
