@@ -16,7 +16,7 @@ public class SoundManager {
     public static int streamType = AudioManager.STREAM_ALARM;
 
     private static SoundPool soundPool;
-    private static HashMap streamIds;
+    private static HashMap soundIds;
 
     private AudioManager audioManager;
 
@@ -34,27 +34,27 @@ public class SoundManager {
         }
         this.context = context;
         soundPool = new SoundPool(4, streamType, 0);
-        streamIds = new HashMap();
+        soundIds = new HashMap();
         audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
         // The context must be an Activity, or this cast throws.
         final Activity parent = (Activity) context;
         parent.setVolumeControlStream(streamType);
     }
 
-    public void loadResource(int resourceId, int streamId) {
-        streamIds.put(resourceId, soundPool.load(context, streamId, 1));
+    public void loadResource(int index, int resId) {
+        soundIds.put(index, soundPool.load(context, resId, 1));
     }
     
-    public void loadFile(int resourceId, String path) {
-    	streamIds.put(resourceId, soundPool.load(path, 1));
+    public void loadFile(int index, String path) {
+    	soundIds.put(index, soundPool.load(path, 1));
     }
     
-    public void loadSound(int resourceId, String file, int streamId) {
+    public void loadSound(int index, String file, int resId) {
     	// An empty path means the sound comes from the resource instead.
     	if(!"".equals(file)) {
-    		streamIds.put(resourceId, soundPool.load(file, 1));
+    		soundIds.put(index, soundPool.load(file, 1));
     	} else {
-    		streamIds.put(resourceId, soundPool.load(context, streamId, 1));
+    		soundIds.put(index, soundPool.load(context, resId, 1));
     	}
     }
     
@@ -73,23 +73,23 @@ public class SoundManager {
         loadSound(10, Prefs.getSoundPathRoundStartWarn(context), R.raw.alert);
     }
     
-    public void play(int streamId) {
+    public void play(int index) {
         // Playback volume is the stream's current level as a fraction of its maximum, e.g. level 5
         // of 15 gives 0.33 on both channels.
         float vol = (float) audioManager.getStreamVolume(streamType) / audioManager.getStreamMaxVolume(streamType);
         try {
             // A key with nothing loaded yields null, and unboxing it throws; that is caught and
             // logged here.
-            soundPool.play((Integer)streamIds.get(streamId), vol, vol, 1, 0, 1f);
+            soundPool.play((Integer)soundIds.get(index), vol, vol, 1, 0, 1f);
         } catch(Exception e) {
             Log.e(SoundManager.class.getSimpleName(), "Error during media playback!", e);
         }
     }
 
-    public void playLooped(int soundId) {
+    public void playLooped(int index) {
         float vol = (float) audioManager.getStreamVolume(streamType) / audioManager.getStreamMaxVolume(streamType);
         // A loop count of -1 repeats the sound until it is stopped.
-        soundPool.play((Integer)streamIds.get(soundId), vol, vol, 1, -1, 1f);
+        soundPool.play((Integer)soundIds.get(index), vol, vol, 1, -1, 1f);
     }
     
     public void setVolume(float volume) {
