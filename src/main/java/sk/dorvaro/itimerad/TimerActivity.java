@@ -466,11 +466,11 @@ public class TimerActivity extends Activity
 		{
 			// 8 is View.GONE and 0 is View.VISIBLE. The run views stay hidden until a training
 			// starts.
-			findViewById(R.id.status).setVisibility(8);
-			findViewById(R.id.roundlabel).setVisibility(8);
-			findViewById(R.id.running_container).setVisibility(8);
-			findViewById(R.id.current_time).setVisibility(8);
-			findViewById(R.id.running_controls).setVisibility(8);
+			findViewById(R.id.status).setVisibility(View.GONE);
+			findViewById(R.id.roundlabel).setVisibility(View.GONE);
+			findViewById(R.id.running_container).setVisibility(View.GONE);
+			findViewById(R.id.current_time).setVisibility(View.GONE);
+			findViewById(R.id.running_controls).setVisibility(View.GONE);
 		}
 		AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		// Ratio of the current to the maximum stream volume, e.g. 7 of 15 gives about 0.47.
@@ -486,11 +486,11 @@ public class TimerActivity extends Activity
 		if(paused)
 		{
 			((Button)findViewById(R.id.stop)).setBackgroundResource(R.drawable.player_next);
-			findViewById(R.id.sanity_check).setVisibility(0);
+			findViewById(R.id.sanity_check).setVisibility(View.VISIBLE);
 			if(counter!=null) counter.cancel();
 		}else{
 			((Button)findViewById(R.id.stop)).setBackgroundResource(R.drawable.player_pause);
-			findViewById(R.id.sanity_check).setVisibility(8);
+			findViewById(R.id.sanity_check).setVisibility(View.GONE);
 			// CountDownTimer.start() begins again from the full duration. Resuming still works
 			// because the time left in each stage is kept in prepTime, workTime, restTime and
 			// cooldownTime, not in the timer.
@@ -599,10 +599,10 @@ public class TimerActivity extends Activity
 				findViewById(R.id.running_container).setAnimation(TimerActivity.fadeIn);
 				findViewById(R.id.running_container).getAnimation().startNow();
 				((TextView)findViewById(R.id.timerTitle)).setText(Constants.getTrainingName(this, false));
-				findViewById(R.id.start_layout).setVisibility(8);
-				findViewById(R.id.totaltime).setVisibility(8);
-				findViewById(R.id.roundsettings).setVisibility(8);
-				findViewById(R.id.options).setVisibility(8);
+				findViewById(R.id.start_layout).setVisibility(View.GONE);
+				findViewById(R.id.totaltime).setVisibility(View.GONE);
+				findViewById(R.id.roundsettings).setVisibility(View.GONE);
+				findViewById(R.id.options).setVisibility(View.GONE);
 				((TextView)findViewById(R.id.goal)).setText(getString(R.string.time_ms, padTwoDigits(prepMinutes), padTwoDigits(prepSeconds)));
 				((TextView)findViewById(R.id.roundlabel)).setText(getString(R.string.round_x_of_y, Integer.valueOf(1), Integer.valueOf(rounds)));
 				paused = false;
@@ -643,9 +643,9 @@ public class TimerActivity extends Activity
 	{
 		final View dview = LayoutInflater.from(this).inflate(R.layout.default_dialog, null);
 		applyGradientBackground(this, dview.findViewById(R.id.dialog_layout));
-		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(8);
-		dview.findViewById(R.id.dialog_cancel_button).setVisibility(8);
-		dview.findViewById(R.id.checkbox_label).setVisibility(8);
+		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(View.GONE);
+		dview.findViewById(R.id.dialog_cancel_button).setVisibility(View.GONE);
+		dview.findViewById(R.id.checkbox_label).setVisibility(View.GONE);
 		
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(dview).create();
 		((TextView)dview.findViewById(R.id.dialog_title)).setText(R.string.invalid_title);
@@ -678,8 +678,8 @@ public class TimerActivity extends Activity
 		// Init view
 		final View dview = LayoutInflater.from(this).inflate(R.layout.default_dialog, null);
 		applyGradientBackground(this, dview.findViewById(R.id.dialog_layout));
-		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(8);
-		dview.findViewById(R.id.checkbox_label).setVisibility(8);
+		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(View.GONE);
+		dview.findViewById(R.id.checkbox_label).setVisibility(View.GONE);
 		
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(dview).create();
 		((TextView)dview.findViewById(R.id.dialog_title)).setText(R.string.pause_title);
@@ -751,7 +751,7 @@ public class TimerActivity extends Activity
 		soundManager.init(this);
 		soundManager.loadSounds();
 		
-		findViewById(R.id.loading_layout).setVisibility(0);
+		findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.timerTitle)).setText(R.string.loading);
 		(new Thread(new Runnable()
 		{
@@ -989,8 +989,8 @@ public class TimerActivity extends Activity
 			dview = inflater.inflate(R.layout.default_dialog_alt, null);
 		}
 		applyGradientBackground(activity, dview.findViewById(R.id.dialog_layout));
-		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(8);
-		dview.findViewById(R.id.checkbox_label).setVisibility(8);
+		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(View.GONE);
+		dview.findViewById(R.id.checkbox_label).setVisibility(View.GONE);
 		
 		final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dview).create();
 		((TextView)dview.findViewById(R.id.dialog_title)).setText(R.string.done_title);
@@ -1467,10 +1467,10 @@ public class TimerActivity extends Activity
 		applyGradientBackground(context, dview.findViewById(R.id.dialog_layout));
 		final AlertDialog dialog = new AlertDialog.Builder(context).setView(dview).create();
 
-		if(totalAward!=-1) ((ImageView)dview.findViewById(R.id.award_wc_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(totalAward))); else dview.findViewById(R.id.award_wc_img).setVisibility(8);
-		if(thirdAward!=-1) ((ImageView)dview.findViewById(R.id.award_ec_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(thirdAward))); else dview.findViewById(R.id.award_ec_img).setVisibility(8);
-		if(firstAward!=-1) ((ImageView)dview.findViewById(R.id.award_wi_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(firstAward))); else dview.findViewById(R.id.award_wi_img).setVisibility(8);
-		if(secondAward!=-1) ((ImageView)dview.findViewById(R.id.award_ei_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(secondAward))); else dview.findViewById(R.id.award_ei_img).setVisibility(8);
+		if(totalAward!=-1) ((ImageView)dview.findViewById(R.id.award_wc_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(totalAward))); else dview.findViewById(R.id.award_wc_img).setVisibility(View.GONE);
+		if(thirdAward!=-1) ((ImageView)dview.findViewById(R.id.award_ec_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(thirdAward))); else dview.findViewById(R.id.award_ec_img).setVisibility(View.GONE);
+		if(firstAward!=-1) ((ImageView)dview.findViewById(R.id.award_wi_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(firstAward))); else dview.findViewById(R.id.award_wi_img).setVisibility(View.GONE);
+		if(secondAward!=-1) ((ImageView)dview.findViewById(R.id.award_ei_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(secondAward))); else dview.findViewById(R.id.award_ei_img).setVisibility(View.GONE);
 		
 		dview.findViewById(R.id.dialog_ok_button).setOnClickListener(
 			new View.OnClickListener()
@@ -1547,8 +1547,8 @@ public class TimerActivity extends Activity
 	{
 		final View dview = LayoutInflater.from(activity).inflate(R.layout.default_dialog, null);
 		applyGradientBackground(activity, dview.findViewById(R.id.dialog_layout));
-		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(8);
-		dview.findViewById(R.id.checkbox_label).setVisibility(8);
+		dview.findViewById(R.id.dialog_extra_scroll).setVisibility(View.GONE);
+		dview.findViewById(R.id.checkbox_label).setVisibility(View.GONE);
 		
 		final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dview).create();
 		((TextView)dview.findViewById(R.id.dialog_title)).setText(R.string.comment_title);
@@ -1828,9 +1828,9 @@ public class TimerActivity extends Activity
 			activity.findViewById(R.id.running_container).setAnimation(fadeOutAndHide);
 			activity.findViewById(R.id.running_container).getAnimation().startNow();
 			((TextView)activity.findViewById(R.id.timerTitle)).setText(Constants.getTrainingName(context, false));
-			activity.findViewById(R.id.current_time).setVisibility(8);
-			activity.findViewById(R.id.status).setVisibility(8);
-			activity.findViewById(R.id.roundlabel).setVisibility(8);
+			activity.findViewById(R.id.current_time).setVisibility(View.GONE);
+			activity.findViewById(R.id.status).setVisibility(View.GONE);
+			activity.findViewById(R.id.roundlabel).setVisibility(View.GONE);
 			((TimerActivity)activity).releaseWakeLock();
 		}
 		// -1 marks a missing award. With no award, only the notification can appear, and only when
@@ -2058,7 +2058,7 @@ public class TimerActivity extends Activity
 					}
 					break;
 				case MSG_LOADED:
-					findViewById(R.id.loading_layout).setVisibility(8);
+					findViewById(R.id.loading_layout).setVisibility(View.GONE);
 					setProgressBarIndeterminateVisibility(false);
 					findViewById(R.id.start).setEnabled(true);
 					findViewById(R.id.start).setClickable(true);
