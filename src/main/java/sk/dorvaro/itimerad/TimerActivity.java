@@ -604,7 +604,7 @@ public class TimerActivity extends Activity
 				findViewById(R.id.roundsettings).setVisibility(View.GONE);
 				findViewById(R.id.options).setVisibility(View.GONE);
 				((TextView)findViewById(R.id.goal)).setText(getString(R.string.time_ms, padTwoDigits(prepMinutes), padTwoDigits(prepSeconds)));
-				((TextView)findViewById(R.id.roundlabel)).setText(getString(R.string.round_x_of_y, Integer.valueOf(1), Integer.valueOf(rounds)));
+				((TextView)findViewById(R.id.roundlabel)).setText(getString(R.string.round_x_of_y, 1, rounds));
 				paused = false;
 				running = true;
 				acquireWakeLock();
@@ -2023,7 +2023,7 @@ public class TimerActivity extends Activity
 			// rest increment added.
 			rounds++;
 			computeTimes(rounds);
-			((TextView)findViewById(R.id.roundlabel)).setText(getString(R.string.round_x_of_y, Integer.valueOf(rounds), Integer.valueOf(totalRounds)));
+			((TextView)findViewById(R.id.roundlabel)).setText(getString(R.string.round_x_of_y, rounds, totalRounds));
 			enterStage(1, workTime);
 		}
 	}
@@ -2067,7 +2067,7 @@ public class TimerActivity extends Activity
 					break;
 				case MSG_REPEAT:
 					if(counter != null) counter.cancel();
-					((TextView)findViewById(R.id.roundlabel)).setText(getString(R.string.round_x_of_y, Integer.valueOf(msg.arg2), Integer.valueOf(totalRounds)));
+					((TextView)findViewById(R.id.roundlabel)).setText(getString(R.string.round_x_of_y, msg.arg2, totalRounds));
 					counter = new Counter((totalTime + 1) * 1000, 1000L);
 					// paused is false during a run, so this starts the new Counter.
 					refreshPauseButton();
