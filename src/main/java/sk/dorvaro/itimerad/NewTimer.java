@@ -2143,7 +2143,7 @@ public class NewTimer extends Activity {
             Intent mailIntent = new Intent(Intent.ACTION_SEND);
             mailIntent.putExtra(Intent.EXTRA_TEXT, "");
             mailIntent.putExtra(Intent.EXTRA_SUBJECT,
-                    getString(R.string.app_name) + " " + AboutActivity.getVersionName((Context) this));
+                    getString(R.string.app_name) + " " + AboutActivity.getVersionName(this));
             mailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
             mailIntent.setType("message/rfc822");
             startActivity(Intent.createChooser(mailIntent, getString(R.string.text_menuitem_sendmail)));
@@ -2444,7 +2444,7 @@ public class NewTimer extends Activity {
                 trainingNames = null;
                 trainingIndex = 0;
                 startedFromShortcut = false;
-                TimerActivity.showErrorReport((Context) this);
+                TimerActivity.showErrorReport(this);
                 maybeAskForComment(this);
             }
         }
