@@ -1622,7 +1622,7 @@ public class NewTimer extends Activity {
         // insert is attempted. It is also -1 when the insert returns -1. Otherwise it is the award
         // index.
         return awardIndex != -1
-                && DB.insertAward(context, new Award(0L, System.currentTimeMillis(), awardIndex)) == -1 ? -1
+                && DB.insertAward(context, new Award(0L, System.currentTimeMillis(), awardIndex)) == DB.UNINSERTED ? -1
                 : awardIndex;
     }
 
