@@ -589,7 +589,7 @@ public class SaveActivity extends ListActivity {
     		return;
     	training.name = name.getText().toString();
     	name.setText("");
-        if (DB.insertTraining(this, training) == 2) {
+        if (DB.insertTraining(this, training) == DB.UPDATED) {
             Toast.makeText(SaveActivity.this, R.string.name_exists, Toast.LENGTH_SHORT).show();
         }
 		
@@ -606,7 +606,7 @@ public class SaveActivity extends ListActivity {
     	else {
     		extendedTimer.setName(name.getText().toString());
     		name.setText("");
-    		if (DB.insertExtended(this, extendedTimer) == 2) {
+    		if (DB.insertExtended(this, extendedTimer) == DB.UPDATED) {
     			Toast.makeText(SaveActivity.this, R.string.name_exists, Toast.LENGTH_SHORT).show();
     		}
     		

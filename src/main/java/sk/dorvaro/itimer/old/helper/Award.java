@@ -157,7 +157,7 @@ public class Award {
 			int i = 0;
 			BufferedReader br = new BufferedReader(new FileReader(path));
 			while ((s = br.readLine()) != null) {
-				if (DB.insertAward(c, Award.parse(s)) == 1)
+				if (DB.insertAward(c, Award.parse(s)) == DB.INSERTED)
 					i++;
 			}
 			return i;

@@ -62,7 +62,7 @@ public class Stat {
             BufferedReader br = new BufferedReader(new FileReader(importedTrainings));
             while ((s = br.readLine()) != null) {
                 t = Stat.parse(s);
-                if (DB.insertStat(c, t) == 1) {
+                if (DB.insertStat(c, t) == DB.INSERTED) {
                     count++;
                 }
             }

@@ -143,7 +143,7 @@ public class Training {
                     Extended extended = Extended.parse(s);
                     // The group's trainings are inserted only when the group insert reports 1.
                     // Their own results are not counted; each group counts once.
-                    if (DB.insertExtended(c, extended) == 1) {
+                    if (DB.insertExtended(c, extended) == DB.INSERTED) {
                         List<Training> trainings = extended.getTrainingsAsList();
                         for (Training training : trainings) {
                             DB.insertTraining(c, training);
@@ -153,7 +153,7 @@ public class Training {
                 } else {
                     t = Training.parse(s);
                     if (t != null) {
-                        if (DB.insertTraining(c, t) == 1) {
+                        if (DB.insertTraining(c, t) == DB.INSERTED) {
                             count++;
                         }
                     }
