@@ -26,7 +26,7 @@ import sk.dorvaro.itimer.fragments.StatisticsFragment;
 import sk.dorvaro.itimer.helper.Prefs;
 import sk.dorvaro.itimer.helper.Utils;
 
-/** The drawer entries of issue 6, through MainActivity as the launcher starts it. */
+/** The drawer entries, through MainActivity as the launcher starts it. */
 @RunWith(AppTestRunner.class)
 public class DrawerTest {
 

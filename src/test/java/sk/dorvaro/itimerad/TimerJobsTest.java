@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1 and 2: both timers run a training and a playlist as the legacy screens start them. */
+/** Both timers run a training and a playlist as the legacy screens start them. */
 @RunWith(AppTestRunner.class)
 public class TimerJobsTest {
 

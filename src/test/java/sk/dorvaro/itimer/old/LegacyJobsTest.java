@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static sk.dorvaro.itimer.old.LegacyScreensTest.opened;
 
 /**
- * Issue 4: the jobs of the old screens, as a user runs them from the extended-training editor and
+ * The jobs of the old screens, as a user runs them from the extended-training editor and
  * the statistics tab.
  */
 @RunWith(AppTestRunner.class)

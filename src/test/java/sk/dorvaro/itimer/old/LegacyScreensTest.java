@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: each legacy screen opens from old.MenuActivity, following the buttons a user presses.
+ * Each legacy screen opens from old.MenuActivity, following the buttons a user presses.
  */
 @RunWith(AppTestRunner.class)
 public class LegacyScreensTest {
