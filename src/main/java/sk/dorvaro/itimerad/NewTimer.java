@@ -1527,16 +1527,16 @@ public class NewTimer extends Activity {
      *            Training to continue with.
      */
     public static void showResultDialog(final Activity context, final Training autoStart) {
-        int kind1Progress = DB.getSum(context, 1);
-        int kind2Progress = DB.getSum(context, 2);
-        int kind3Progress = DB.getSum(context, 3);
+        int totalTimeSum = DB.getSum(context, 1);
+        int workTimeSum = DB.getSum(context, 2);
+        int restTimeSum = DB.getSum(context, 3);
 
         // The awards are recorded in the database before the dialog appears, so they are kept even
         // if the dialog is never answered.
-        final int recordedAward = recordAward(context, DB.getTrainingsCount(context), 0);
-        final int recordedAwardKind1 = recordAward(context, kind1Progress, 1);
-        final int recordedAwardKind2 = recordAward(context, kind2Progress, 2);
-        final int recordedAwardKind3 = recordAward(context, kind3Progress, 3);
+        final int trainingsAward = recordAward(context, DB.getTrainingsCount(context), 0);
+        final int totalTimeAward = recordAward(context, totalTimeSum, 1);
+        final int workTimeAward = recordAward(context, workTimeSum, 2);
+        final int restTimeAward = recordAward(context, restTimeSum, 3);
 
         View customView = LayoutInflater.from(context).inflate(R.layout.dialog, null);
         customView.findViewById(R.id.dialog_article).setVisibility(View.GONE);
@@ -1551,8 +1551,8 @@ public class NewTimer extends Activity {
 
             @Override
             public void onClick(View v) {
-                onAwardDismissed(context, dialog, false, recordedAward, recordedAwardKind3, recordedAwardKind1,
-                        recordedAwardKind2, autoStart);
+                onAwardDismissed(context, dialog, false, trainingsAward, restTimeAward, totalTimeAward,
+                        workTimeAward, autoStart);
             }
         });
 
@@ -1562,8 +1562,8 @@ public class NewTimer extends Activity {
             public void onClick(View v) {
                 // showNext is true only when autoStart is set. onAwardDismissed and the awards
                 // dialog call autoStart.promptNext only under showNext.
-                onAwardDismissed(context, dialog, autoStart != null, recordedAward, recordedAwardKind3,
-                        recordedAwardKind1, recordedAwardKind2, autoStart);
+                onAwardDismissed(context, dialog, autoStart != null, trainingsAward, restTimeAward,
+                        totalTimeAward, workTimeAward, autoStart);
             }
         });
 
@@ -1581,8 +1581,8 @@ public class NewTimer extends Activity {
         Alerts.showWhatsNewDialog(context);
     }
 
-    static void onAwardDismissed(Context context, AlertDialog dialog, boolean showNext, int totalAward,
-            int kind3Award, int kind1Award, int kind2Award, Training autoStart) {
+    static void onAwardDismissed(Context context, AlertDialog dialog, boolean showNext, int trainingsAward,
+            int restTimeAward, int totalTimeAward, int workTimeAward, Training autoStart) {
         dialog.dismiss();
         // The fade animations and listeners are static fields of this class, so the views are
         // swapped only when the caller is a NewTimer.
@@ -1600,12 +1600,12 @@ public class NewTimer extends Activity {
         }
         // Only when no award was reached is the next training offered here. Otherwise the awards
         // dialog offers it after it is dismissed.
-        if (totalAward == -1 && kind3Award == -1 && kind1Award == -1 && kind2Award == -1) {
+        if (trainingsAward == -1 && restTimeAward == -1 && totalTimeAward == -1 && workTimeAward == -1) {
             if (showNext) {
                 autoStart.postToFacebook(context, R.string.share_url, R.string.share_msg);
             }
         } else {
-            showAwardsDialog(context, kind3Award, kind2Award, kind1Award, totalAward, showNext, autoStart);
+            showAwardsDialog(context, restTimeAward, workTimeAward, totalTimeAward, trainingsAward, showNext, autoStart);
         }
     }
 
@@ -2181,49 +2181,49 @@ public class NewTimer extends Activity {
      * 
      * @param context
      *            The context.
-     * @param kind3Award
+     * @param restTimeAward
      *            Index of the corresponding achievement icon.
-     * @param kind2Award
+     * @param workTimeAward
      *            Index of the corresponding achievement icon.
-     * @param kind1Award
+     * @param totalTimeAward
      *            Index of the corresponding achievement icon.
-     * @param totalAward
+     * @param trainingsAward
      *            Index of the corresponding achievement icon.
      * @param showNext
      *            Whether to offer the next training afterwards.
      * @param autoStart
      *            Training to continue with.
      */
-    public static void showAwardsDialog(final Context context, int kind3Award, int kind2Award, int kind1Award,
-            int totalAward, final boolean showNext, final Training autoStart) {
+    public static void showAwardsDialog(final Context context, int restTimeAward, int workTimeAward, int totalTimeAward,
+            int trainingsAward, final boolean showNext, final Training autoStart) {
         View customView = LayoutInflater.from(context).inflate(R.layout.achievements, null);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(customView).create();
 
         // -1 means no award of that kind, and its icon is hidden.
-        if (totalAward != -1) {
+        if (trainingsAward != -1) {
             ((ImageView) customView.findViewById(R.id.image_total)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getAwardImageID(totalAward)));
+                    .getDrawable(Award.getAwardImageID(trainingsAward)));
         } else {
             customView.findViewById(R.id.image_total).setVisibility(View.GONE);
         }
 
-        if (kind3Award != -1) {
+        if (restTimeAward != -1) {
             ((ImageView) customView.findViewById(R.id.image_kind3)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getAwardImageID(kind3Award)));
+                    .getDrawable(Award.getAwardImageID(restTimeAward)));
         } else {
             customView.findViewById(R.id.image_kind3).setVisibility(View.GONE);
         }
 
-        if (kind1Award != -1) {
+        if (totalTimeAward != -1) {
             ((ImageView) customView.findViewById(R.id.image_kind1)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getAwardImageID(kind1Award)));
+                    .getDrawable(Award.getAwardImageID(totalTimeAward)));
         } else {
             customView.findViewById(R.id.image_kind1).setVisibility(View.GONE);
         }
 
-        if (kind2Award != -1) {
+        if (workTimeAward != -1) {
             ((ImageView) customView.findViewById(R.id.image_kind2)).setImageDrawable(context.getResources()
-                    .getDrawable(Award.getAwardImageID(kind2Award)));
+                    .getDrawable(Award.getAwardImageID(workTimeAward)));
         } else {
             customView.findViewById(R.id.image_kind2).setVisibility(View.GONE);
         }

@@ -972,13 +972,13 @@ public class TimerActivity extends Activity
 	
 	public static void showTrainingDoneDialog(final Activity activity, final Training training)
 	{
-		int firstCount = DB.getSum(activity, 1);
-		int secondCount = DB.getSum(activity, 2);
-		int thirdCount = DB.getSum(activity, 3);
-		final int totalAward = NewTimer.recordAward(activity, DB.getTrainingsCount(activity), 0);
-		final int firstAward = NewTimer.recordAward(activity, firstCount, 1);
-		final int secondAward = NewTimer.recordAward(activity, secondCount, 2);
-		final int thirdAward = NewTimer.recordAward(activity, thirdCount, 3);
+		int totalTimeSum = DB.getSum(activity, 1);
+		int workTimeSum = DB.getSum(activity, 2);
+		int restTimeSum = DB.getSum(activity, 3);
+		final int trainingsAward = NewTimer.recordAward(activity, DB.getTrainingsCount(activity), 0);
+		final int totalTimeAward = NewTimer.recordAward(activity, totalTimeSum, 1);
+		final int workTimeAward = NewTimer.recordAward(activity, workTimeSum, 2);
+		final int restTimeAward = NewTimer.recordAward(activity, restTimeSum, 3);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View dview;
 		// One of two dialog layouts is picked at random.
@@ -1005,7 +1005,7 @@ public class TimerActivity extends Activity
 					// resetAfterDialog takes the awards as total, third, first, second, while
 					// showAwardDialog takes third, second, first, total. Keep both orders in step
 					// when editing.
-					resetAfterDialog(activity, dialog, false, totalAward, thirdAward, firstAward, secondAward, training);
+					resetAfterDialog(activity, dialog, false, trainingsAward, restTimeAward, totalTimeAward, workTimeAward, training);
 				}
 			}
 		);
@@ -1015,7 +1015,7 @@ public class TimerActivity extends Activity
 				@Override
 				public void onClick(View view)
 				{
-					resetAfterDialog(activity, dialog, training != null, totalAward, thirdAward, firstAward, secondAward, training);
+					resetAfterDialog(activity, dialog, training != null, trainingsAward, restTimeAward, totalTimeAward, workTimeAward, training);
 				}
 			}
 		);
@@ -1461,16 +1461,16 @@ public class TimerActivity extends Activity
 		return true;
 	}
 	
-	private static void showAwardDialog(final Context context, int thirdAward, int secondAward, int firstAward, int totalAward, final boolean notify, final Training training)
+	private static void showAwardDialog(final Context context, int restTimeAward, int workTimeAward, int totalTimeAward, int trainingsAward, final boolean notify, final Training training)
 	{
 		final View dview = LayoutInflater.from(context).inflate(R.layout.award_dialog, null);
 		applyGradientBackground(context, dview.findViewById(R.id.dialog_layout));
 		final AlertDialog dialog = new AlertDialog.Builder(context).setView(dview).create();
 
-		if(totalAward!=-1) ((ImageView)dview.findViewById(R.id.award_wc_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(totalAward))); else dview.findViewById(R.id.award_wc_img).setVisibility(View.GONE);
-		if(thirdAward!=-1) ((ImageView)dview.findViewById(R.id.award_ec_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(thirdAward))); else dview.findViewById(R.id.award_ec_img).setVisibility(View.GONE);
-		if(firstAward!=-1) ((ImageView)dview.findViewById(R.id.award_wi_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(firstAward))); else dview.findViewById(R.id.award_wi_img).setVisibility(View.GONE);
-		if(secondAward!=-1) ((ImageView)dview.findViewById(R.id.award_ei_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(secondAward))); else dview.findViewById(R.id.award_ei_img).setVisibility(View.GONE);
+		if(trainingsAward!=-1) ((ImageView)dview.findViewById(R.id.award_wc_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(trainingsAward))); else dview.findViewById(R.id.award_wc_img).setVisibility(View.GONE);
+		if(restTimeAward!=-1) ((ImageView)dview.findViewById(R.id.award_ec_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(restTimeAward))); else dview.findViewById(R.id.award_ec_img).setVisibility(View.GONE);
+		if(totalTimeAward!=-1) ((ImageView)dview.findViewById(R.id.award_wi_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(totalTimeAward))); else dview.findViewById(R.id.award_wi_img).setVisibility(View.GONE);
+		if(workTimeAward!=-1) ((ImageView)dview.findViewById(R.id.award_ei_img)).setImageDrawable(context.getResources().getDrawable(Award.getAwardImageID(workTimeAward))); else dview.findViewById(R.id.award_ei_img).setVisibility(View.GONE);
 		
 		dview.findViewById(R.id.dialog_ok_button).setOnClickListener(
 			new View.OnClickListener()
@@ -1811,7 +1811,7 @@ public class TimerActivity extends Activity
 	}
 	
 	// Reset screen
-	static void resetAfterDialog(Context context, AlertDialog dialog, boolean notify, int totalAward, int thirdAward, int firstAward, int secondAward, Training training)
+	static void resetAfterDialog(Context context, AlertDialog dialog, boolean notify, int trainingsAward, int restTimeAward, int totalTimeAward, int workTimeAward, Training training)
 	{
 		dialog.dismiss();
 		// This static helper is also called from other activities. The view resets apply only to
@@ -1835,14 +1835,14 @@ public class TimerActivity extends Activity
 		}
 		// -1 marks a missing award. With no award, only the notification can appear, and only when
 		// notify is set; the continue button sets it only for a non-null training.
-		if(totalAward==-1 && thirdAward==-1 && firstAward==-1 && secondAward==-1)
+		if(trainingsAward==-1 && restTimeAward==-1 && totalTimeAward==-1 && workTimeAward==-1)
 		{
 			if(notify)
 			{
 				training.postToFacebook(context, R.string.share_url, R.string.share_msg);
 			}
 		} else {
-			showAwardDialog(context, thirdAward, secondAward, firstAward, totalAward, notify, training);
+			showAwardDialog(context, restTimeAward, workTimeAward, totalTimeAward, trainingsAward, notify, training);
 		}
 	}
 	
