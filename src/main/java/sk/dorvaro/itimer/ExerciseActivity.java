@@ -144,9 +144,9 @@ public class ExerciseActivity extends AppCompatActivity {
         }
         // Id 0 is the finish sound. talkToMe plays id 1 when TTS is off. playSound plays id 2 in
         // place of every sound while sounds are disabled.
-        soundManager.addSound(0, finishId);
-        soundManager.addSound(1, R.raw.train_crossing);
-        soundManager.addSound(2, R.raw.___);
+        soundManager.addSound(Constants.SOUND_FINISHED_ID, finishId);
+        soundManager.addSound(Constants.SOUND_NEXT_ROUND_ID, R.raw.train_crossing);
+        soundManager.addSound(Constants.SOUND_SILENCE, R.raw.___);
 
         soundMap = new HashMap<>();
         // soundsRaws must exist before InitSoundsAsyncTask runs, because addSoundToSoundMap and
@@ -482,7 +482,7 @@ public class ExerciseActivity extends AppCompatActivity {
             public void onFinish() {
                 if (intervalTimeTV != null)
                     intervalTimeTV.setText(Utils.formatTime(0));
-                playSound(0);
+                playSound(Constants.SOUND_FINISHED_ID);
                 vibrate(vibrateFinish);
                 showEndOfTrainingDialog();
             }
@@ -677,7 +677,7 @@ public class ExerciseActivity extends AppCompatActivity {
             }
         } else {
             if (playSounds)
-                playSound(1);
+                playSound(Constants.SOUND_NEXT_ROUND_ID);
         }
         vibrate(vibrateNextRound);
     }
@@ -690,7 +690,7 @@ public class ExerciseActivity extends AppCompatActivity {
             if (soundManager != null) soundManager.playSound(sound);
         } else {
             if (soundManager != null)
-                soundManager.playSound(2);
+                soundManager.playSound(Constants.SOUND_SILENCE);
         }
     }
 
