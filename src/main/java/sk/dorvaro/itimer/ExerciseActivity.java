@@ -418,7 +418,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
                                 // getStringIdentifier returns null for non-numeric sounds, so the
                                 // literal TTS marker is checked as well.
-                                if ("--tts-countdown--".equals(sound) || "--tts-countdown--".equals(startSound)) {
+                                if (Constants.COUNTDOWN_IDENTIFIER.equals(sound) || Constants.COUNTDOWN_IDENTIFIER.equals(startSound)) {
                                     talkToMe(myInterval.getName());
                                 } else {
                                     // Start sounds are registered in InitSoundsAsyncTask, except
@@ -438,7 +438,7 @@ public class ExerciseActivity extends AppCompatActivity {
                             } else {
                                 try {
                                     int soundId = soundMap.get(myInterval.getSound());
-                                    if (soundId == -301) {
+                                    if (soundId == Constants.COUNTDOWN_INT) {
                                         talkToMe(remainingIntervalTime - 1 + "");
                                     } else {
                                         playSound(soundId);
@@ -452,7 +452,7 @@ public class ExerciseActivity extends AppCompatActivity {
                             // and tick vibration.
                             try {
                                 int soundId = soundMap.get(intervalSound);
-                                if (soundId == -301) {
+                                if (soundId == Constants.COUNTDOWN_INT) {
                                     talkToMe(remainingIntervalTime - 1 + "");
                                 } else {
                                     playSound(soundId);
@@ -884,7 +884,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
                     // The TTS marker is not a playable sound. The transition code speaks the
                     // interval name instead.
-                    if (!"--tts-countdown--".equals(ii.getStart_sound()))
+                    if (!Constants.COUNTDOWN_IDENTIFIER.equals(ii.getStart_sound()))
                         soundID = addSoundToSoundMap(soundID, ii.getStart_sound());
 
                     lastName = ii.getName();
@@ -942,9 +942,9 @@ public class ExerciseActivity extends AppCompatActivity {
             int pos = Integer.parseInt(tickSound);
 
             CharSequence sound = soundsRaws.getText(pos);
-            if ("--tts-countdown--".equals(sound)) {
+            if (Constants.COUNTDOWN_IDENTIFIER.equals(sound)) {
                 if (!soundMap.containsKey(tickSound))
-                    soundMap.put(tickSound, -301);
+                    soundMap.put(tickSound, Constants.COUNTDOWN_INT);
             } else {
                 if (!soundMap.containsKey(tickSound)) {
                     soundManager.addSound(soundID, soundsRaws.getResourceId(pos, R.raw.tick));

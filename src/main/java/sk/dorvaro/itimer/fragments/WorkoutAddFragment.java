@@ -1281,7 +1281,7 @@ public class WorkoutAddFragment extends Fragment {
             if (-1 != resID) {
                 MediaPlayer mp = MediaPlayer.create(getContext(), resID);
                 mp.start();
-            } else if ("--tts-countdown--".equals(text)) {
+            } else if (Constants.COUNTDOWN_IDENTIFIER.equals(text)) {
                 // Skipped when the engine failed to start (tts is null) or is already speaking.
                 if (tts != null && !tts.isSpeaking())
                     tts.speak("3 2 1", TextToSpeech.QUEUE_FLUSH, null);

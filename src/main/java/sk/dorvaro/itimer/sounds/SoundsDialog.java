@@ -445,7 +445,7 @@ public class SoundsDialog {
 			if (-1 != resId) {
 				MediaPlayer mp = MediaPlayer.create(context, resId);
 				mp.start();
-			} else if ("--tts-countdown--".equals(text)) {
+			} else if (Constants.COUNTDOWN_IDENTIFIER.equals(text)) {
 				// tts is null after a failed init or after cancel, so the countdown preview is
 				// then skipped.
 				if (tts != null && !tts.isSpeaking()) {
