@@ -47,6 +47,7 @@ import sk.dorvaro.itimer.HelpActivity;
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.database.DBObsolete;
+import sk.dorvaro.itimer.helper.Constants;
 import sk.dorvaro.itimer.helper.Prefs;
 import sk.dorvaro.itimer.helper.RestoreAsyncTask;
 import sk.dorvaro.itimer.helper.Utils;
@@ -240,7 +241,7 @@ public class SettingsFragment extends PreferenceFragment implements Utils.Accoun
                     int hasWritePermission = getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
                     if (hasWritePermission != PackageManager.PERMISSION_GRANTED)
                     {
-                        requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, 102);
+                        requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, Constants.REQUEST_CODE_ASK_PERMISSION_READ_PHONE_STATE);
                         return false;
                     }
                 }
@@ -382,7 +383,7 @@ public class SettingsFragment extends PreferenceFragment implements Utils.Accoun
 
                 int hasWritePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                    requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_ASK_PERMISSION_WRITE_SD);
                     return;
                 }
             }
@@ -414,7 +415,7 @@ public class SettingsFragment extends PreferenceFragment implements Utils.Accoun
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case Constants.REQUEST_CODE_ASK_PERMISSION_WRITE_SD:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showBackupDialogDeflate();
                 } else {

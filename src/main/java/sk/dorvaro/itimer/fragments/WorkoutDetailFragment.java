@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import sk.dorvaro.itimer.ExerciseActivity;
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.database.DB;
+import sk.dorvaro.itimer.helper.Constants;
 import sk.dorvaro.itimer.helper.Utils;
 import sk.dorvaro.itimer.objects.Interval;
 import sk.dorvaro.itimer.objects.IntervalName;
@@ -226,7 +227,7 @@ public class WorkoutDetailFragment extends Fragment {
                 // Request code 101 must match the case in onRequestPermissionsResult. Sharing
                 // stops here and is retried from there once the permission is granted.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        101);
+                        Constants.REQUEST_CODE_ASK_PERMISSION_WRITE_SD);
                 return;
             }
         }
@@ -248,7 +249,7 @@ public class WorkoutDetailFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case Constants.REQUEST_CODE_ASK_PERMISSION_WRITE_SD:
                 // An empty result array, as delivered when the request is interrupted, is treated
                 // the same as a denial.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

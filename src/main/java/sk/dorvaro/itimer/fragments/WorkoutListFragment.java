@@ -39,6 +39,7 @@ import sk.dorvaro.itimer.WorkoutDetailActivity;
 import sk.dorvaro.itimer.adapters.WorkoutAdapter;
 import sk.dorvaro.itimer.database.DB;
 import sk.dorvaro.itimer.database.DBObsolete;
+import sk.dorvaro.itimer.helper.Constants;
 import sk.dorvaro.itimer.helper.Prefs;
 import sk.dorvaro.itimer.objects.Award;
 import sk.dorvaro.itimer.objects.Statistic;
@@ -470,7 +471,7 @@ public class WorkoutListFragment extends ListFragment {
             if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        101
+                        Constants.REQUEST_CODE_ASK_PERMISSION_WRITE_SD
                 );
                 return;
             }
@@ -661,7 +662,7 @@ public class WorkoutListFragment extends ListFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case Constants.REQUEST_CODE_ASK_PERMISSION_WRITE_SD: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     shareTraining(idLongClicked);
