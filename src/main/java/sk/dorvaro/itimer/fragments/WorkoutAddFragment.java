@@ -598,9 +598,9 @@ public class WorkoutAddFragment extends Fragment {
                     return;
                 }
                 File file = new File(ringTonePath);
-                // Files over 300 * 1000 = 300000 bytes are not assigned; a dialog about the size
+                // Files over MAX_FILE_LENGTH (300000) bytes are not assigned; a dialog about the size
                 // limit is shown instead.
-                if(file.length()>300*1000){
+                if(file.length()>Constants.MAX_FILE_LENGTH){
                     SoundsDialog.showPreferedSizeDialog(getActivity());
                 } else {
                     assignSound(requestCode, ringTonePath);

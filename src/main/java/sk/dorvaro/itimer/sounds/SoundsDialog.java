@@ -332,7 +332,7 @@ public class SoundsDialog {
 				File file = new File(ringTonePath);
 				// Files over 300000 bytes are not assigned; the user only gets the size dialog and
 				// the previous choice stays.
-				if (file.length() > 300000L) {
+				if (file.length() > Constants.MAX_FILE_LENGTH) {
 					showPreferedSizeDialog(context);
 				} else {
 					assignSound(requestCode, ringTonePath);
@@ -363,7 +363,7 @@ public class SoundsDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.sure);
 		builder.setMessage(context.getString(R.string.recommended_file_lenght,
-				300000L));
+				Constants.MAX_FILE_LENGTH));
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
