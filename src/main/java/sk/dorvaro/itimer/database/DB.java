@@ -617,8 +617,8 @@ public class DB extends SQLiteOpenHelper {
         return workout;
     }
 
-    // extended: 0 = all workouts, 1 = simple only, 2 = extended only
-    public static ArrayList<Workout> getWorkouts(Context context, boolean with_intervals, int extended) {
+    // type: 0 = all workouts, 1 = simple only, 2 = extended only
+    public static ArrayList<Workout> getWorkouts(Context context, boolean with_intervals, int type) {
 
         SQLiteDatabase db = DB.getInstance(context).getReadableDatabase();
         db.beginTransaction();
@@ -633,9 +633,9 @@ public class DB extends SQLiteOpenHelper {
                 long id = c.getLong(c.getColumnIndex(_ID));
                 int disabled = c.getInt(c.getColumnIndex(COL_DISABLE_LAST_INTERVAL));
                 boolean is_extended = c.getInt(c.getColumnIndex(COL_IS_EXTENDED)) > 0 ? true : false;
-                if (extended == 0
-                        || extended == 1 && !is_extended
-                        || extended == 2 && is_extended) { {
+                if (type == 0
+                        || type == 1 && !is_extended
+                        || type == 2 && is_extended) { {
                     workouts.add(new Workout(
                                     id,
                                     c.getString(c.getColumnIndex(COL_NAME)),
