@@ -57,6 +57,7 @@ import sk.dorvaro.itimer.fragments.WorkoutAddFragment;
 import sk.dorvaro.itimer.fragments.WorkoutDetailFragment;
 import sk.dorvaro.itimer.fragments.WorkoutListFragment;
 import sk.dorvaro.itimer.helper.Ads;
+import sk.dorvaro.itimer.helper.Constants;
 import sk.dorvaro.itimer.helper.ErrorReporter;
 import sk.dorvaro.itimer.helper.Prefs;
 import sk.dorvaro.itimer.helper.Utils;
@@ -347,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Inserts 50 statistics built from random existing workouts, with award checks after each
         // one. nextInt needs a positive bound, so at least two workouts must exist. The last
         // workout in the list is never picked.
-        ArrayList<Workout> workouts = DB.getWorkouts(this, false, 0);
+        ArrayList<Workout> workouts = DB.getWorkouts(this, false, Constants.TYPE_ALL);
         Random random = new Random();
         Workout workout;
         Statistic statistic;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import sk.dorvaro.itimer.helper.Constants;
 import sk.dorvaro.itimer.objects.Award;
 import sk.dorvaro.itimer.objects.Interval;
 import sk.dorvaro.itimer.objects.IntervalName;
@@ -633,9 +634,9 @@ public class DB extends SQLiteOpenHelper {
                 long id = c.getLong(c.getColumnIndex(_ID));
                 int disabled = c.getInt(c.getColumnIndex(COL_DISABLE_LAST_INTERVAL));
                 boolean is_extended = c.getInt(c.getColumnIndex(COL_IS_EXTENDED)) > 0 ? true : false;
-                if (type == 0
-                        || type == 1 && !is_extended
-                        || type == 2 && is_extended) { {
+                if (type == Constants.TYPE_ALL
+                        || type == Constants.TYPE_SIMPLE && !is_extended
+                        || type == Constants.TYPE_EXTENDED && is_extended) { {
                     workouts.add(new Workout(
                                     id,
                                     c.getString(c.getColumnIndex(COL_NAME)),

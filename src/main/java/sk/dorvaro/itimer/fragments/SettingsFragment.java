@@ -459,7 +459,7 @@ public class SettingsFragment extends PreferenceFragment implements Utils.Accoun
         backupSb.append('|');
 
         // put workouts to string builder
-        final ArrayList<Workout> workouts = DB.getWorkouts(context, true, 0);
+        final ArrayList<Workout> workouts = DB.getWorkouts(context, true, Constants.TYPE_ALL);
         for (Workout workout : workouts) {
             backupSb.append(workout.toJSON(context)).append('\n');
         }

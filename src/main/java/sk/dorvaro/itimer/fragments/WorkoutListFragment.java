@@ -283,7 +283,7 @@ public class WorkoutListFragment extends ListFragment {
         // In select mode the filter is forced to 1 (simple workouts only, by the 0/1/2 mapping in
         // showTypeFilterDialog), whatever filter is saved. Other modes use the saved filter.
         workouts = DB.getWorkouts(getContext(), false,
-                        (isInSelectMode) ? 1 : Prefs.getWorkoutsFilter(getContext()));
+                        (isInSelectMode) ? Constants.TYPE_SIMPLE : Prefs.getWorkoutsFilter(getContext()));
         if (workouts != null && workouts.size() != 0) {
             mEmptyListView.setVisibility(View.GONE);
         } else {
@@ -535,13 +535,13 @@ public class WorkoutListFragment extends ListFragment {
         final int filterType = Prefs.getWorkoutsFilter(getContext());
         // 0 = all, 1 = simple, 2 = extended
         switch (filterType) {
-            case 0:
+            case Constants.TYPE_ALL:
                 ((RadioButton) filterDialogView.findViewById(R.id.rb_all)).setChecked(true);
                 break;
-            case 1:
+            case Constants.TYPE_SIMPLE:
                 ((RadioButton) filterDialogView.findViewById(R.id.rb_simple)).setChecked(true);
                 break;
-            case 2:
+            case Constants.TYPE_EXTENDED:
                 ((RadioButton) filterDialogView.findViewById(R.id.rb_extended)).setChecked(true);
                 break;
         }

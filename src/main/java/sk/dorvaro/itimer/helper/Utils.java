@@ -246,11 +246,11 @@ public class Utils {
      */
     public static void calculateNewEnergyExpenditure(Context context) {
         float weight = Prefs.getUserWeightFloat(context);
-        for (Workout w : DB.getWorkouts(context, true, 1)) {
+        for (Workout w : DB.getWorkouts(context, true, Constants.TYPE_SIMPLE)) {
             w.setKcal(WorkoutStats.computeStats(w, weight).getKcal());
             DB.updateWorkout(context, w);
         }
-        for (Workout w : DB.getWorkouts(context, false, 2)) {
+        for (Workout w : DB.getWorkouts(context, false, Constants.TYPE_EXTENDED)) {
             int kcal = 0;
             for (Workout sub : DB.getSubWorkouts(context, w.getId(), false)) {
                 kcal += sub.getKcal();
