@@ -238,8 +238,8 @@ public class SettingsFragment extends PreferenceFragment implements Utils.Accoun
 
                 if(Build.VERSION.SDK_INT >= 23)
                 {
-                    int hasWritePermission = getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-                    if (hasWritePermission != PackageManager.PERMISSION_GRANTED)
+                    int hasPhoneStatePermission = getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                    if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED)
                     {
                         requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE }, Constants.REQUEST_CODE_ASK_PERMISSION_READ_PHONE_STATE);
                         return false;
