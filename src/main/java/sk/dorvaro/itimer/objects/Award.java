@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import sk.dorvaro.itimer.R;
 import sk.dorvaro.itimer.database.DB;
+import sk.dorvaro.itimer.helper.Constants;
 
 /**
  * An award is stored as a code from 0 to 39. The code indexes IMGS and is grouped in tens per
@@ -174,19 +175,19 @@ public class Award extends BaseModel {
         int[] reference = new int[0];
         int[] result = new int[0];
         switch (awardType) {
-            case 0:
+            case Constants.AWARD_TRAIN:
                 reference = Award.TRAININGS;
                 result = Award.TRAIN_CODES;
                 break;
-            case 1:
+            case Constants.AWARD_TOTAL:
                 reference = Award.TIME;
                 result = Award.TOTAL_CODES;
                 break;
-            case 2:
+            case Constants.AWARD_WORK:
                 reference = Award.TIME;
                 result = Award.WORK_CODES;
                 break;
-            case 3:
+            case Constants.AWARD_REST:
                 reference = Award.TIME;
                 result = Award.REST_CODES;
                 break;
@@ -236,10 +237,10 @@ public class Award extends BaseModel {
         int DB_work = DB.getSum(context, 2);
         int DB_rest = DB.getSum(context, 3);
         int trainingsCount = DB.getTrainingsCount(context);
-        int award_trainings_gained = getAwardAndWriteToDB(context, trainingsCount, 0);
-        int award_total_gained = getAwardAndWriteToDB(context, DB_total, 1);
-        int award_work_gained = getAwardAndWriteToDB(context, DB_work, 2);
-        int award_rest_gained = getAwardAndWriteToDB(context, DB_rest, 3);
+        int award_trainings_gained = getAwardAndWriteToDB(context, trainingsCount, Constants.AWARD_TRAIN);
+        int award_total_gained = getAwardAndWriteToDB(context, DB_total, Constants.AWARD_TOTAL);
+        int award_work_gained = getAwardAndWriteToDB(context, DB_work, Constants.AWARD_WORK);
+        int award_rest_gained = getAwardAndWriteToDB(context, DB_rest, Constants.AWARD_REST);
 
         if(award_trainings_gained != -1 || award_rest_gained != -1 ||
                 award_total_gained != -1 || award_work_gained != -1) {
