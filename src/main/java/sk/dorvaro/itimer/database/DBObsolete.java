@@ -133,16 +133,16 @@ public class DBObsolete {
 
 		String introSound = "23";
 		switch (iType) {
-			case 3: 
+			case Interval.TYPE_COOLDOWN: 
 				introSound = "9";
 				break;
-			case 2:
+			case Interval.TYPE_REST:
 				introSound = endSound;
 				break;
-			case 1:
+			case Interval.TYPE_WORKOUT:
 				introSound = warnSound;
 				break;
-			case 0: 
+			case Interval.TYPE_PREPARATION: 
 				introSound = "19";
 				break;
 			default: 
@@ -401,10 +401,10 @@ public class DBObsolete {
 		ArrayList<Interval> intervals = new ArrayList<Interval>();
 		// Interval positions 0 to 3 are preparation, workout, rest and cooldown. Durations are in
 		// seconds, so 1 min 30 s becomes 90.
-		intervals.add(new Interval(0L, 0L, 0, prep_m*60 + prep_s, 2.75f, 0, prepareSounds(ctx, 0), namesPreparation, ctx.getString(R.string.preparation)));
-		intervals.add(new Interval(0L, 0L, 1, round_m*60 + round_s, 9.0f, round_d, prepareSounds(ctx, 1), namesWorkout, ctx.getString(R.string.workout)));
-		intervals.add(new Interval(0L, 0L, 2, rest_m*60 + rest_s, 4.75f, rest_d, prepareSounds(ctx, 2), namesRest, ctx.getString(R.string.rest)));
-		intervals.add(new Interval(0L, 0L, 3, cool_m*60 + cool_s, 2.0f, 0, prepareSounds(ctx, 3), namesCooldown, ctx.getString(R.string.cooldown)));
+		intervals.add(new Interval(0L, 0L, Interval.TYPE_PREPARATION, prep_m*60 + prep_s, 2.75f, 0, prepareSounds(ctx, 0), namesPreparation, ctx.getString(R.string.preparation)));
+		intervals.add(new Interval(0L, 0L, Interval.TYPE_WORKOUT, round_m*60 + round_s, 9.0f, round_d, prepareSounds(ctx, 1), namesWorkout, ctx.getString(R.string.workout)));
+		intervals.add(new Interval(0L, 0L, Interval.TYPE_REST, rest_m*60 + rest_s, 4.75f, rest_d, prepareSounds(ctx, 2), namesRest, ctx.getString(R.string.rest)));
+		intervals.add(new Interval(0L, 0L, Interval.TYPE_COOLDOWN, cool_m*60 + cool_s, 2.0f, 0, prepareSounds(ctx, 3), namesCooldown, ctx.getString(R.string.cooldown)));
 		
 		// The Workout starts with zero stats. The stats are filled in from computeStats, which
 		// uses the same rounds, intervals, last-rest setting and user weight.

@@ -161,16 +161,16 @@ public class WorkoutAddFragment extends Fragment {
                 // Interval types: 0 preparation, 1 workout, 2 rest, 3 cooldown, the same numbering
                 // used throughout this class.
                 switch (interval.getIntervalType()) {
-                    case 0:
+                    case Interval.TYPE_PREPARATION:
                         ((EditText) view.findViewById(R.id.e_preparation_desc)).setText(interval.getGeneralName());
                         break;
-                    case 1:
+                    case Interval.TYPE_WORKOUT:
                         ((EditText) view.findViewById(R.id.e_workout_desc)).setText(interval.getGeneralName());
                         break;
-                    case 2:
+                    case Interval.TYPE_REST:
                         ((EditText) view.findViewById(R.id.e_rest_desc)).setText(interval.getGeneralName());
                         break;
-                    case 3:
+                    case Interval.TYPE_COOLDOWN:
                         ((EditText) view.findViewById(R.id.e_cooldown_desc)).setText(interval.getGeneralName());
                         break;
                 }
@@ -964,13 +964,13 @@ public class WorkoutAddFragment extends Fragment {
             description = ((EditText) rootView.findViewById(R.id.e_preparation_desc)).getText().toString().trim();
             // Intervals are stored in type order 0 to 3, each with its sounds and per-round names.
             // Preparation and cooldown have no per-round difference.
-            intervals.add(0, new Interval(0, 0, 0, secondsPreparation, difficultyPreparation, 0, prepareSoundsForInterval(0), prepareNamesForInterval(0, description), description));
+            intervals.add(0, new Interval(0, 0, Interval.TYPE_PREPARATION, secondsPreparation, difficultyPreparation, 0, prepareSoundsForInterval(0), prepareNamesForInterval(0, description), description));
             description = ((EditText) rootView.findViewById(R.id.e_workout_desc)).getText().toString().trim();
-            intervals.add(1, new Interval(0, 0, 1, secondsWorkout, difficultyWorkout, secondsDiffWorkout, prepareSoundsForInterval(1), prepareNamesForInterval(1, description), description));
+            intervals.add(1, new Interval(0, 0, Interval.TYPE_WORKOUT, secondsWorkout, difficultyWorkout, secondsDiffWorkout, prepareSoundsForInterval(1), prepareNamesForInterval(1, description), description));
             description = ((EditText) rootView.findViewById(R.id.e_rest_desc)).getText().toString().trim();
-            intervals.add(2, new Interval(0, 0, 2, secondsRest, difficultyRest, secondsDiffRest, prepareSoundsForInterval(2), prepareNamesForInterval(2, description), description));
+            intervals.add(2, new Interval(0, 0, Interval.TYPE_REST, secondsRest, difficultyRest, secondsDiffRest, prepareSoundsForInterval(2), prepareNamesForInterval(2, description), description));
             description = ((EditText) rootView.findViewById(R.id.e_cooldown_desc)).getText().toString().trim();
-            intervals.add(3, new Interval(0, 0, 3, secondsCooldown, difficultyCooldown, 0, prepareSoundsForInterval(3), prepareNamesForInterval(3, description), description));
+            intervals.add(3, new Interval(0, 0, Interval.TYPE_COOLDOWN, secondsCooldown, difficultyCooldown, 0, prepareSoundsForInterval(3), prepareNamesForInterval(3, description), description));
 
             // Statistics use the same rounds, repeats and last-rest setting, plus the user's
             // weight from preferences.
@@ -1020,10 +1020,10 @@ public class WorkoutAddFragment extends Fragment {
     private ArrayList<IntervalName> prepareNamesForInterval(int intervalType, String generalName) {
         ArrayList<IntervalName> names = new ArrayList<>();
         switch (intervalType) {
-            case 0:
+            case Interval.TYPE_PREPARATION:
                 names.add(new IntervalName(0, 0, 0, ((EditText) rootView.findViewById(R.id.e_preparation_desc)).getText().toString()));
                 break;
-            case 1:
+            case Interval.TYPE_WORKOUT:
                 if (workoutNames == null || workoutNames.size() == 0) {
                     for (int i = 0; i < rounds; i++) {
                         names.add(new IntervalName(0, 0, i, generalName + " " + (i + 1)));
@@ -1036,7 +1036,7 @@ public class WorkoutAddFragment extends Fragment {
                     }
                 }
                 break;
-            case 2:
+            case Interval.TYPE_REST:
                 if (restNames == null || restNames.size() == 0) {
                     for (int i = 0; i < rounds; i++) {
                         names.add(new IntervalName(0, 0, i, generalName + " " + (i + 1)));
@@ -1049,7 +1049,7 @@ public class WorkoutAddFragment extends Fragment {
                     }
                 }
                 break;
-            case 3:
+            case Interval.TYPE_COOLDOWN:
                 names.add(new IntervalName(0, 0, 0, ((EditText) rootView.findViewById(R.id.e_cooldown_desc)).getText().toString()));
                 break;
         }
@@ -1092,7 +1092,7 @@ public class WorkoutAddFragment extends Fragment {
         for (int i = 0; i < difficulties.length; i++) {
             if (interval.getDifficulty() == Float.parseFloat(difficulties[i])) {
                 switch (interval.getIntervalType()) {
-                    case 0:
+                    case Interval.TYPE_PREPARATION:
                         difficultyPreparation = interval.getDifficulty();
                         positionPreparation = i;
                         // COLORS_DIFFICULTY is indexed by the same position, so it needs at least
@@ -1100,7 +1100,7 @@ public class WorkoutAddFragment extends Fragment {
                         colorPreparation = Constants.COLORS_DIFFICULTY[i];
                         secondsPreparation = interval.getTotalTime();
                         break;
-                    case 1:
+                    case Interval.TYPE_WORKOUT:
                         difficultyWorkout = interval.getDifficulty();
                         positionWorkout = i;
                         colorWorkout = Constants.COLORS_DIFFICULTY[i];
@@ -1113,7 +1113,7 @@ public class WorkoutAddFragment extends Fragment {
                             workoutNames.put(name.getPosition(), name.getName());
                         }
                         break;
-                    case 2:
+                    case Interval.TYPE_REST:
                         difficultyRest = interval.getDifficulty();
                         positionRest = i;
                         colorRest = Constants.COLORS_DIFFICULTY[i];
@@ -1124,7 +1124,7 @@ public class WorkoutAddFragment extends Fragment {
                             restNames.put(name.getPosition(), name.getName());
                         }
                         break;
-                    case 3:
+                    case Interval.TYPE_COOLDOWN:
                         difficultyCooldown = interval.getDifficulty();
                         positionCooldown = i;
                         colorCooldown = Constants.COLORS_DIFFICULTY[i];

@@ -132,7 +132,7 @@ public class WorkoutDetailFragment extends Fragment {
                 ((TextView) intervalDetail.findViewById(R.id.t_time)).setText(Utils.formatTime(interval.getTotalTime()));
                 ((TextView) intervalDetail.findViewById(R.id.t_name)).setText(interval.getGeneralName());
                 // Interval types 0 and 3 have no detail dialog
-                if (interval.getIntervalType() != 0 && interval.getIntervalType() != 3) {
+                if (interval.getIntervalType() != Interval.TYPE_PREPARATION && interval.getIntervalType() != Interval.TYPE_COOLDOWN) {
                     intervalDetail.findViewById(R.id.i_details).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -164,7 +164,7 @@ public class WorkoutDetailFragment extends Fragment {
                 time = 0;
             }
             // Skip the last interval of type 2 when the workout disables it
-            if (!(round == names.size()-1 && mWorkout.isDisableLastInterval() && 2 == interval.getIntervalType())) {
+            if (!(round == names.size()-1 && mWorkout.isDisableLastInterval() && Interval.TYPE_REST == interval.getIntervalType())) {
                 // Digits are stripped from the name before searching, so numbered variants of one
                 // exercise all search for the same text.
                 String nameToSearch = name.getName().replaceAll("\\d", "");

@@ -66,15 +66,15 @@ public class WorkoutStats {
 		for (Interval interval : intervals) {
 
 			switch (interval.getIntervalType()) {
-			case 0:
-			case 3:
+			case Interval.TYPE_PREPARATION:
+			case Interval.TYPE_COOLDOWN:
 				// Preparation, Cooldown are included only 1 time
 				total_KCAL += computeKcal(interval.getDifficulty(), userweight_float, interval.getTotalTime());
 				total_total += interval.getTotalTime();
 
 				break;
-			case 1:
-			case 2:
+			case Interval.TYPE_WORKOUT:
+			case Interval.TYPE_REST:
 				// Workout and rest are included based on number of rounds
 				for (int x = 0; x < rounds; x++) {
 
@@ -85,7 +85,7 @@ public class WorkoutStats {
 					total_KCAL += computeKcal(interval.getDifficulty(), userweight_float, temptime);
 					
 					// Type 1 is workout, type 2 is rest
-					if (interval.getIntervalType() == 1){
+					if (interval.getIntervalType() == Interval.TYPE_WORKOUT){
 						total_WORKOUT += temptime;
 						total_total += temptime;
 					}else{
