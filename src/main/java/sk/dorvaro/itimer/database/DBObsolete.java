@@ -149,12 +149,12 @@ public class DBObsolete {
 				break;
 		}
 		ArrayList<IntervalSound> sounds = new ArrayList<IntervalSound>();
-		sounds.add(new IntervalSound(0L, 0L, 0, 0, introSound));
-		sounds.add(new IntervalSound(0L, 0L, 1, 0, "33"));
+		sounds.add(new IntervalSound(0L, 0L, IntervalSound.TYPE_TICK, 0, introSound));
+		sounds.add(new IntervalSound(0L, 0L, IntervalSound.TYPE_START, 0, "33"));
 		// Only positions 2 and 3 carry a warning offset. It is read from preferences and falls
 		// back to 0.
-		sounds.add(new IntervalSound(0L, 0L, 2, getRoundStartWarnSeconds(ctx), startSound));
-		sounds.add(new IntervalSound(0L, 0L, 3, getRoundEndWarnSeconds(ctx), roundWarn));
+		sounds.add(new IntervalSound(0L, 0L, IntervalSound.TYPE_START_WARNING, getRoundStartWarnSeconds(ctx), startSound));
+		sounds.add(new IntervalSound(0L, 0L, IntervalSound.TYPE_END_WARNING, getRoundEndWarnSeconds(ctx), roundWarn));
 		
 		return sounds;
 	}

@@ -1004,10 +1004,10 @@ public class WorkoutAddFragment extends Fragment {
      */
     private ArrayList<IntervalSound> prepareSoundsForInterval(int intervalType) {
         ArrayList<IntervalSound> sounds = new ArrayList<>();
-        sounds.add(new IntervalSound(0, 0, 0, 0, soundTick[intervalType]));
-        sounds.add(new IntervalSound(0, 0, 1, 0, soundStartInterval[intervalType]));
-        sounds.add(new IntervalSound(0, 0, 2, secondsWarnStart[intervalType], soundWarnStart[intervalType]));
-        sounds.add(new IntervalSound(0, 0, 3, secondsWarnEnd[intervalType], soundWarnEnd[intervalType]));
+        sounds.add(new IntervalSound(0, 0, IntervalSound.TYPE_TICK, 0, soundTick[intervalType]));
+        sounds.add(new IntervalSound(0, 0, IntervalSound.TYPE_START, 0, soundStartInterval[intervalType]));
+        sounds.add(new IntervalSound(0, 0, IntervalSound.TYPE_START_WARNING, secondsWarnStart[intervalType], soundWarnStart[intervalType]));
+        sounds.add(new IntervalSound(0, 0, IntervalSound.TYPE_END_WARNING, secondsWarnEnd[intervalType], soundWarnEnd[intervalType]));
         return sounds;
     }
 
@@ -1068,20 +1068,20 @@ public class WorkoutAddFragment extends Fragment {
 
         for (IntervalSound sound : interval.getSounds()) {
             switch (sound.getType()) {
-                case 0:
+                case IntervalSound.TYPE_TICK:
                     soundTick[interval.getIntervalType()] = sound.getSound();
                     soundTickTemp[interval.getIntervalType()] = sound.getSound();
                     break;
-                case 1:
+                case IntervalSound.TYPE_START:
                     soundStartInterval[interval.getIntervalType()] = sound.getSound();
                     soundStartIntervalTemp[interval.getIntervalType()] = sound.getSound();
                     break;
-                case 2:
+                case IntervalSound.TYPE_START_WARNING:
                     soundWarnStart[interval.getIntervalType()] = sound.getSound();
                     soundWarnStartTemp[interval.getIntervalType()] = sound.getSound();
                     secondsWarnStart[interval.getIntervalType()] = sound.getSeconds();
                     break;
-                case 3:
+                case IntervalSound.TYPE_END_WARNING:
                     soundWarnEnd[interval.getIntervalType()] = sound.getSound();
                     soundWarnEndTemp[interval.getIntervalType()] = sound.getSound();
                     secondsWarnEnd[interval.getIntervalType()] = sound.getSeconds();
