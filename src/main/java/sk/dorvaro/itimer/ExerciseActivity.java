@@ -380,13 +380,13 @@ public class ExerciseActivity extends AppCompatActivity {
         setUpTextViews();
 
         // The timer ticks every 250 ms but only acts when the remaining time, rounded to whole
-        // seconds, changes, so each branch below runs about once per second. For example, l = 9760
+        // seconds, changes, so each branch below runs about once per second. For example, 9760 ms left
         // rounds to 10, and nothing happens until a tick rounds to 9.
         countDownTimer = new CountDownTimer(total * 1000, 250) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // update textviews every seconds
-                int secsRemaining = Math.round(l / 1000f);
+                int secsRemaining = Math.round(millisUntilFinished / 1000f);
                 if (secsRemaining != remainingTotal) {
                     secondsElapsed++;
                     remainingTotal = secsRemaining;
