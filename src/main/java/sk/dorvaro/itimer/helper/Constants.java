@@ -315,17 +315,17 @@ public class Constants {
 	public static final String SELECTION_MODE = "selection_mode";
 	
 	/**
-	 * Interval type to display
+	 * Workout type to display
 	 */
 	public static final int TYPE_ALL = 0;
 
 	/**
-	 * Interval type to display
+	 * Workout type to display
 	 */
 	public static final int TYPE_SIMPLE = 1;
 
 	/**
-	 * Interval type to display
+	 * Workout type to display
 	 */
 	public static final int TYPE_EXTENDED = 2;
 	
